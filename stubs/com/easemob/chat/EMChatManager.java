@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Easemob chat SDK (a sign-in and chat service that can't be had here). Login
  * always succeeds and is remembered in the app's preferences, so the next start counts as logged
- * in; logout forgets it.
+ * in; logout forgets it. Conversations are kept in memory: a sent message is added to the
+ * conversation with its receiver at once.
  */
 package com.easemob.chat;
 
@@ -10,10 +11,14 @@ import android.content.SharedPreferences;
 
 import com.easemob.EMCallBack;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class EMChatManager {
 
 	private static EMChatManager instance = null;
 	private SharedPreferences sp = null;
+	private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
 
 	public static synchronized EMChatManager getInstance() {
 		if (instance == null) {
@@ -47,5 +52,21 @@ public class EMChatManager {
 	}
 
 	public void loadAllConversations() {
+	}
+
+	/** The conversation with the given user, made empty on first use. */
+	public synchronized EMConversation getConversation(String username) {
+		EMConversation conversation = conversations.get(username);
+		if (conversation == null) {
+			conversation = new EMConversation();
+			conversations.put(username, conversation);
+		}
+		return conversation;
+	}
+
+	/** Calls back on the calling thread. */
+	public void sendMessage(EMMessage message, EMCallBack callBack) {
+		getConversation(message.getTo()).addMessage(message);
+		callBack.onSuccess();
 	}
 }
