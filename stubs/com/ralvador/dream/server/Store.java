@@ -1,17 +1,25 @@
 // Part of the stand-in replacement for the app's backend server (which can't be had).
 package com.ralvador.dream.server;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -70,6 +78,100 @@ public class Store {
 		public String url = "";
 	}
 
+	/**
+	 * A project people support: an official event (type "1"), a personal dream ("2", a user's) or
+	 * a public-interest project ("3"). Ids are unique across the types. Amounts are whole yuan.
+	 */
+	public static class Project {
+		public String id = "";
+		public String type = "";
+		public String title = "";
+		public String synopsis = "";
+		/** HTML. */
+		public String content = "";
+		/** Absolute URLs: the cover and the carousel. */
+		public String picture = "";
+		public List<String> imgList = new ArrayList<String>();
+		public int expectedValue = 0;
+		public int currentValue = 0;
+		/** Number of paid supports. */
+		public int support = 0;
+		/** "yyyy-MM-dd HH:mm". */
+		public String releaseTime = "";
+		/** The campaign's last day. */
+		public LocalDate deadline = LocalDate.now();
+		/** Type 1: the fixed amount of a support, in yuan; type 2: always "1". */
+		public String defaultAmount = "";
+		/** Types 1 and 3 (HTML): the statement. */
+		public String explain = "";
+		/** Type 1: the event's sponsor; activityTitle is HTML. */
+		public String activityTitle = "";
+		public String merchantName = "";
+		public String merchantImg = "";
+		/** Type 3: the recipient (HTML) and the executing body. */
+		public String recipient = "";
+		public String actuator = "";
+		public String actuatorImg = "";
+		/** Type 2: the owner, the category (a dreamType name), the spending lines "label,amount". */
+		public String userid = "";
+		public String username = "";
+		public String userimg = "";
+		public String dreamType = "";
+		public List<String> allot = new ArrayList<String>();
+		public String lat = "0";
+		public String lng = "0";
+		public int praiseCount = 0;
+
+		/** Days left until the deadline, 0 when it has passed. */
+		public int daty() {
+			return (int) Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), deadline));
+		}
+
+		/** Reached its target, or past its deadline. */
+		public boolean finished() {
+			return currentValue >= expectedValue || LocalDate.now().isAfter(deadline);
+		}
+
+		/** currentValue / expectedValue as a plain decimal, e.g. "0.35". */
+		public String completeness() {
+			if (expectedValue <= 0) {
+				return "0";
+			}
+			return BigDecimal.valueOf(currentValue).divide(BigDecimal.valueOf(expectedValue), 4, RoundingMode.HALF_UP)
+					.stripTrailingZeros().toPlainString();
+		}
+	}
+
+	/**
+	 * A payment order. Projects use types "1" to "3" with the project as target; other sections
+	 * add their own types and targets. Money orders wait for the payer's confirmation (paid),
+	 * points orders are paid at once.
+	 */
+	public static class Order {
+		public String orderNo = "";
+		public String userid = "";
+		public String type = "";
+		public String targetId = "";
+		/** Fen for the money channels, points for "integral". */
+		public int amount = 0;
+		/** "wx", "alipay" or "integral". */
+		public String channel = "";
+		public boolean paid = false;
+		/** "yyyy-MM-dd HH:mm". */
+		public String time = "";
+		/** The words the payer left (postComment), "" when none. */
+		public String comment = "";
+
+		public boolean byPoints() {
+			return channel.equals("integral");
+		}
+
+		/** What the order is worth in whole yuan: fen / 100, or 20 points to the yuan. */
+		public int yuan() {
+			return byPoints() ? amount / 20 : amount / 100;
+		}
+	}
+
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private JSONObject seed = new JSONObject();
@@ -78,6 +180,13 @@ public class Store {
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	private int nextUserId = 10001;
 	private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+	private final Map<String, Project> projects = new LinkedHashMap<String, Project>();
+	private int nextProjectId = 1001;
+	private final Map<String, List<String>> banners = new LinkedHashMap<String, List<String>>();
+	private final List<String> dreamTypes = new ArrayList<String>();
+	private final List<List<String>> dreamTypeItems = new ArrayList<List<String>>();
+	private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+	private int orderSeq = 0;
 
 	/**
 	 * Fills the store from the seed object; relative picture names become absolute URLs with
@@ -96,6 +205,24 @@ public class Store {
 			nv.content = v.optString("content", "");
 			nv.url = server.url(v.optString("url", ""));
 			version = nv;
+		}
+		// "projects": official events, personal dreams and public-interest projects; dates are
+		// given as days before / after the server's start
+		JSONArray ps = seed.optJSONArray("projects");
+		for (int i = 0; ps != null && i < ps.length(); i++) {
+			addProject(seedProject(ps.getJSONObject(i), server));
+		}
+		// "banners": per channel type, the carousel pictures
+		JSONObject bs = seed.optJSONObject("banners");
+		for (Iterator<String> it = bs == null ? null : bs.keys(); it != null && it.hasNext();) {
+			String type = it.next();
+			banners.put(type, urls(bs.getJSONArray(type), server));
+		}
+		// "dreamTypes": the categories of a personal dream, each with its spending items
+		JSONArray ts = seed.optJSONArray("dreamTypes");
+		for (int i = 0; ts != null && i < ts.length(); i++) {
+			dreamTypes.add(ts.getJSONObject(i).getString("name"));
+			dreamTypeItems.add(strings(ts.getJSONObject(i).getJSONArray("items")));
 		}
 	}
 
@@ -166,6 +293,133 @@ public class Store {
 		}
 		u.setPassword(password);
 		return true;
+	}
+
+	// ---- projects and their orders ----
+
+	/** Adds a project; one without an id gets the next free one ("1001", "1002", ...). */
+	public synchronized Project addProject(Project p) {
+		if (p.id.isEmpty()) {
+			while (projects.containsKey(String.valueOf(nextProjectId))) {
+				nextProjectId++;
+			}
+			p.id = String.valueOf(nextProjectId++);
+		}
+		projects.put(p.id, p);
+		return p;
+	}
+
+	/** The project with that id, or null. */
+	public synchronized Project project(String id) {
+		return id == null ? null : projects.get(id);
+	}
+
+	/** The projects of a type ("1", "2", "3") in the order they were added (a copy). */
+	public synchronized List<Project> projects(String type) {
+		List<Project> list = new ArrayList<Project>();
+		for (Project p : projects.values()) {
+			if (p.type.equals(type)) {
+				list.add(p);
+			}
+		}
+		return list;
+	}
+
+	/** The carousel pictures of a channel type (absolute URLs; a copy). */
+	public synchronized List<String> banners(String type) {
+		List<String> list = banners.get(type);
+		return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
+	}
+
+	/** The dream categories' names. */
+	public synchronized List<String> dreamTypes() {
+		return new ArrayList<String>(dreamTypes);
+	}
+
+	/** The spending items of each category, index by index with {@link #dreamTypes}. */
+	public synchronized List<List<String>> dreamTypeItems() {
+		return new ArrayList<List<String>>(dreamTypeItems);
+	}
+
+	/** Makes an unpaid order with a new order number (time and a sequence number). */
+	public synchronized Order addOrder(String userid, String type, String targetId, int amount, String channel) {
+		Order o = new Order();
+		o.orderNo = now("yyyyMMddHHmmss") + String.format("%04d", ++orderSeq);
+		o.userid = userid;
+		o.type = type;
+		o.targetId = targetId;
+		o.amount = amount;
+		o.channel = channel;
+		o.time = now("yyyy-MM-dd HH:mm");
+		orders.put(o.orderNo, o);
+		return o;
+	}
+
+	/** The order with that number, or null. */
+	public synchronized Order order(String orderNo) {
+		return orderNo == null ? null : orders.get(orderNo);
+	}
+
+	/** All orders, oldest first (a copy). */
+	public synchronized List<Order> orders() {
+		return new ArrayList<Order>(orders.values());
+	}
+
+	/** Whether the user has a paid order of that type on that target. */
+	public synchronized boolean hasPaid(String userid, String type, String targetId) {
+		for (Order o : orders.values()) {
+			if (o.paid && o.userid.equals(userid) && o.type.equals(type) && o.targetId.equals(targetId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private Project seedProject(JSONObject o, StubServer server) throws JSONException {
+		Project p = new Project();
+		p.id = o.optString("id", "");
+		p.type = o.getString("type");
+		p.title = o.optString("title", "");
+		p.synopsis = o.optString("synopsis", "");
+		p.content = o.optString("content", "");
+		p.imgList = urls(o.optJSONArray("imgList"), server);
+		p.picture = p.imgList.isEmpty() ? "" : p.imgList.get(0);
+		p.expectedValue = o.optInt("expectedValue", 0);
+		p.currentValue = o.optInt("currentValue", 0);
+		p.support = o.optInt("support", 0);
+		LocalDateTime released = LocalDateTime.now().minusDays(o.optInt("releasedDaysAgo", 0));
+		p.releaseTime = released.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+		p.deadline = LocalDate.now().plusDays(o.optInt("daysLeft", 0));
+		p.defaultAmount = o.optString("defaultAmount", p.type.equals("2") ? "1" : "");
+		p.explain = o.optString("explain", "");
+		p.activityTitle = o.optString("activityTitle", "");
+		p.merchantName = o.optString("merchantName", "");
+		p.merchantImg = server.url(o.optString("merchantImg", ""));
+		p.recipient = o.optString("recipient", "");
+		p.actuator = o.optString("actuator", "");
+		p.actuatorImg = server.url(o.optString("actuatorImg", ""));
+		p.userid = o.optString("userid", "");
+		p.username = o.optString("username", "");
+		p.userimg = server.url(o.optString("userimg", ""));
+		p.dreamType = o.optString("dreamType", "");
+		p.allot = strings(o.optJSONArray("allot"));
+		return p;
+	}
+
+	private static List<String> urls(JSONArray a, StubServer server) throws JSONException {
+		List<String> list = strings(a);
+		for (int i = 0; i < list.size(); i++) {
+			list.set(i, server.url(list.get(i)));
+		}
+		return list;
+	}
+
+	private static List<String> strings(JSONArray a) throws JSONException {
+		List<String> list = new ArrayList<String>();
+		for (int i = 0; a != null && i < a.length(); i++) {
+			list.add(a.getString(i));
+		}
+		return list;
 	}
 
 	// ---- uploaded files ----

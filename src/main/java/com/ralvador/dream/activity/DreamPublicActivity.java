@@ -255,9 +255,10 @@ public class DreamPublicActivity extends Activity implements View.OnClickListene
 			jumpingBeans = JumpingBeans.with(tvLoading).appendJumpingDots().build();
 			// The filter must be set before the request, since the request reads the field.
 			strState = "1";
+			strTotal = "0";
 			llytLoading.setVisibility(View.VISIBLE);
 			lvRefresh.setVisibility(View.GONE);
-			// Sends whatever offset strTotal holds. Only a pull-down resets it to "0".
+			// A new filter starts again from offset "0".
 			getByAsyncHttpClientPost(strCount,strTotal,strType,strState);
 			break;
 		case R.id.tv_hot:
@@ -271,6 +272,7 @@ public class DreamPublicActivity extends Activity implements View.OnClickListene
 			jumpingBeans = JumpingBeans.with(tvLoading).appendJumpingDots().build();
 			// "2" selects the hottest dreams.
 			strState = "2";
+			strTotal = "0";
 			llytLoading.setVisibility(View.VISIBLE);
 			lvRefresh.setVisibility(View.GONE);
 			getByAsyncHttpClientPost(strCount,strTotal,strType,strState);
@@ -286,6 +288,7 @@ public class DreamPublicActivity extends Activity implements View.OnClickListene
 			jumpingBeans = JumpingBeans.with(tvLoading).appendJumpingDots().build();
 			// "3" selects dreams that are nearly finished.
 			strState = "3";
+			strTotal = "0";
 			llytLoading.setVisibility(View.VISIBLE);
 			lvRefresh.setVisibility(View.GONE);
 			getByAsyncHttpClientPost(strCount,strTotal,strType,strState);

@@ -486,6 +486,7 @@ public class DreamPublicDetailActivity extends FragmentActivity implements
 												.getString("shareUrl"));
 										events.setIsSupport(obj
 												.getString("isSupport"));
+										events.setSupport(obj.getString("support"));
 
 										JSONArray jsonArray = obj
 												.getJSONArray("imgList");

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvador.dream.R;
+import com.ralvador.dream.fragment.HomePageFragment;
 import com.ralvador.dream.util.UpdateManager;
 
 import cn.jpush.android.api.JPushInterface;
@@ -28,6 +29,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private TextView tvCircle = null;
 	private TextView tvMine = null;
 	private FragmentManager fm = null;
+	private HomePageFragment homePageFragment = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +81,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		resetText();
 		switch (item) {
 		case 0:
+			if (homePageFragment == null) {
+				homePageFragment = new HomePageFragment();
+				ft.add(R.id.flyt_main, homePageFragment);
+			} else {
+				ft.show(homePageFragment);
+			}
 			tvHome.setTextColor(getResources().getColor(R.color.com_theme));
 			break;
 		case 1:
@@ -100,6 +108,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	private void setHide(FragmentTransaction ft) {
+		if (homePageFragment != null) {
+			ft.hide(homePageFragment);
+		}
 	}
 
 	private void resetText() {

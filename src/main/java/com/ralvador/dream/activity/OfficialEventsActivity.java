@@ -338,6 +338,7 @@ public class OfficialEventsActivity extends Activity implements View.OnClickList
 					.build();
 			
 			strState = "1";
+			strTotal = "0";
 			llytLoading.setVisibility(View.VISIBLE);
 			lvRefresh.setVisibility(View.GONE);
 			getByAsyncHttpClientPost(strCount, strTotal,strType,strState);
@@ -360,6 +361,7 @@ public class OfficialEventsActivity extends Activity implements View.OnClickList
 					.build();
 			
 			strState = "2";
+			strTotal = "0";
 			llytLoading.setVisibility(View.VISIBLE);
 			lvRefresh.setVisibility(View.GONE);
 			getByAsyncHttpClientPost(strCount, strTotal,strType,strState);
@@ -382,6 +384,7 @@ public class OfficialEventsActivity extends Activity implements View.OnClickList
 					.build();
 			
 			strState = "3";
+			strTotal = "0";
 			llytLoading.setVisibility(View.VISIBLE);
 			lvRefresh.setVisibility(View.GONE);
 			getByAsyncHttpClientPost(strCount, strTotal,strType,strState);

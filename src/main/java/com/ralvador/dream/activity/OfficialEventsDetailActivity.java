@@ -414,6 +414,7 @@ public class OfficialEventsDetailActivity extends Activity implements View.OnCli
 								events.setDefaultAmount(obj.getString("defaultAmount"));
 								events.setShareUrl(obj.getString("shareUrl"));
 								events.setIsSupport(obj.getString("isSupport"));
+								events.setSupport(obj.getString("support"));
 								JSONArray jsonArray = obj.getJSONArray("imgList");
 								for (int i = 0; i < jsonArray.length(); i++) {
 									Ad ad = new Ad();

@@ -226,9 +226,9 @@ public class PersonalDreamActivity extends Activity implements View.OnClickListe
 			jumpingBeans = JumpingBeans.with(tvLoading).makeTextJump(0, tvLoading.getText().toString().indexOf('加')).setIsWave(false).setLoopDuration(1000).build();
 			jumpingBeans = JumpingBeans.with(tvLoading).appendJumpingDots().build();
 			// Tab to state mapping: tv_new "1", tv_hot "2", tv_finish "3", sent as "state". The
-			// current strTotal is sent unchanged, so the result replaces the list only when that
-			// offset is "0".
+			// offset goes back to "0", so the tab's first page replaces the list.
 			strState = "1";
+			strTotal = "0";
 			llytLoading.setVisibility(View.VISIBLE);
 			lvRefresh.setVisibility(View.GONE);
 			getByAsyncHttpClientPost(strCount, strTotal, strType, strState);
@@ -243,6 +243,7 @@ public class PersonalDreamActivity extends Activity implements View.OnClickListe
 			jumpingBeans = JumpingBeans.with(tvLoading).makeTextJump(0, tvLoading.getText().toString().indexOf('加')).setIsWave(false).setLoopDuration(1000).build();
 			jumpingBeans = JumpingBeans.with(tvLoading).appendJumpingDots().build();
 			strState = "2";
+			strTotal = "0";
 			llytLoading.setVisibility(View.VISIBLE);
 			lvRefresh.setVisibility(View.GONE);
 			getByAsyncHttpClientPost(strCount, strTotal, strType, strState);
@@ -257,6 +258,7 @@ public class PersonalDreamActivity extends Activity implements View.OnClickListe
 			jumpingBeans = JumpingBeans.with(tvLoading).makeTextJump(0, tvLoading.getText().toString().indexOf('加')).setIsWave(false).setLoopDuration(1000).build();
 			jumpingBeans = JumpingBeans.with(tvLoading).appendJumpingDots().build();
 			strState = "3";
+			strTotal = "0";
 			llytLoading.setVisibility(View.VISIBLE);
 			lvRefresh.setVisibility(View.GONE);
 			getByAsyncHttpClientPost(strCount, strTotal, strType, strState);

@@ -1,0 +1,137 @@
+package com.ralvador.dream.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvador.dream.R;
+import com.ralvador.dream.TestServer;
+import com.ralvador.dream.activity.MainActivity;
+import com.ralvador.dream.activity.OfficialEventsActivity;
+import com.ralvador.dream.activity.OfficialEventsDetailActivity;
+import com.ralvador.dream.activity.PersonalDreamActivity;
+import com.ralvador.dream.activity.PersonalDreamDetailActivity;
+import com.ralvador.dream.activity.ReleaseDPActivity;
+import com.ralvador.dream.adapter.TabAdapter;
+import com.ralvador.dream.server.StubServer;
+
+import java.util.ArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** B2, C1, D1, E1: the home section's three tabs and their front pages. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageFragmentTest {
+
+	private static StubServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = TestServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** The view of the home tab at that position, once MainActivity shows the home section. */
+	static View tab(Activity main, int position) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_content);
+		return ((TabAdapter) pager.getAdapter()).getItem(position).getView();
+	}
+
+	/** Row i of a list as its adapter binds it (header rows of pull lists left out). */
+	public static View row(ListView list, int i) {
+		ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		return adapter.getView(i, null, list);
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String started(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next.getComponent().getClassName() + " " + next.getStringExtra("id");
+	}
+
+	@Test
+	public void homeIsTheFirstSectionAndItsTabsSwitch() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.vp_tab)).getChildAt(0);
+		assertEquals("官方活动", ((TextView) strip.getChildAt(0)).getText().toString());
+		assertEquals("个人梦想", ((TextView) strip.getChildAt(1)).getText().toString());
+		strip.getChildAt(1).performClick();
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.vp_content)).getCurrentItem());
+		View personal = tab(main, 1);
+		TestServer.waitUntil(() -> personal.findViewById(R.id.sv_home_page).getVisibility() == View.VISIBLE);
+		assertEquals("骑行去拉萨", text(personal, R.id.tv_name_1st));
+		assertEquals("¥20000", text(personal, R.id.tv_money_2nd));
+		assertEquals(2, ((ViewGroup) personal.findViewById(R.id.llyt_points)).getChildCount());
+		personal.findViewById(R.id.iv_img_2nd).performClick();
+		assertEquals(PersonalDreamDetailActivity.class.getName() + " 202", started(main));
+		personal.findViewById(R.id.llyt_more).performClick();
+		assertEquals(PersonalDreamActivity.class.getName() + " null", started(main));
+		personal.findViewById(R.id.llyt_write).performClick();
+		assertEquals(ReleaseDPActivity.class.getName() + " null", started(main));
+
+		strip.getChildAt(2).performClick();
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.vp_content)).getCurrentItem());
+		ArrayList<View> found = new ArrayList<View>();
+		tab(main, 2).findViewsWithText(found, "敬请期待", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+	}
+
+	@Test
+	public void officialFrontPageShowsBannersPinnedEventsAndTheRest() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View official = tab(main, 0);
+		TestServer.waitUntil(() -> official.findViewById(R.id.sv_home_page).getVisibility() == View.VISIBLE);
+		assertEquals(3, ((ViewGroup) official.findViewById(R.id.llyt_points)).getChildCount());
+		assertEquals("城市微光·公益夜跑", text(official, R.id.tv_name_1st));
+		assertEquals("¥3000", text(official, R.id.tv_money_2nd));
+		ListView list = (ListView) official.findViewById(R.id.lv_content);
+		assertEquals(2, list.getAdapter().getCount());
+		View last = row(list, 1);
+		assertEquals("星空露营周末", text(last, R.id.tv_title));
+		assertEquals("已有40人参与", text(last, R.id.tv_support_num));
+		last.findViewById(R.id.llyt_item).performClick();
+		assertEquals(OfficialEventsDetailActivity.class.getName() + " 104", started(main));
+		official.findViewById(R.id.iv_img_1st).performClick();
+		assertEquals(OfficialEventsDetailActivity.class.getName() + " 101", started(main));
+		official.findViewById(R.id.llyt_more).performClick();
+		assertEquals(OfficialEventsActivity.class.getName() + " null", started(main));
+	}
+
+	@Test
+	public void theRetryIconLoadsThePageAgainAfterAFailure() {
+		System.setProperty("dream.server", "http://127.0.0.1:1/");
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View official = tab(main, 0);
+		TestServer.waitUntil(() -> official.findViewById(R.id.llyt_refresh).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, official.findViewById(R.id.sv_home_page).getVisibility());
+		System.setProperty("dream.server", server.baseUrl());
+		official.findViewById(R.id.iv_refresh).performClick();
+		assertEquals(View.VISIBLE, official.findViewById(R.id.llyt_loading).getVisibility());
+		TestServer.waitUntil(() -> official.findViewById(R.id.sv_home_page).getVisibility() == View.VISIBLE);
+		assertEquals("城市微光·公益夜跑", text(official, R.id.tv_name_1st));
+	}
+}

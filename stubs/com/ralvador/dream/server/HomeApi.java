@@ -1,0 +1,162 @@
+// Part of the stand-in replacement for the app's backend server (which can't be had).
+package com.ralvador.dream.server;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Home section endpoints (endpoints.md §3): the project channels of the home tabs (channelList,
+ * channelMore), a project's details and its comments (detailsComment), and a user's new
+ * personal dream (dreamType, postUserDream). Project types: "1" official event, "2" personal
+ * dream, "3" public-interest project.
+ */
+public class HomeApi {
+
+	/** How many projects a channel's front page shows. */
+	private static final int FRONT_PAGE = 10;
+
+	private final StubServer server;
+	private final Store store;
+
+	private HomeApi(StubServer server) {
+		this.server = server;
+		this.store = server.store();
+	}
+
+	/** Registers this section's endpoints. */
+	static void register(StubServer s) {
+		HomeApi api = new HomeApi(s);
+		s.register("channelList", api::channelList);
+		s.register("channelMore", api::channelMore);
+		s.register("details", api::details);
+	}
+
+	/**
+	 * {"type","userid"} → the channel's banners (guanggao) and its front page (list): the
+	 * running projects, newest first, then the finished ones.
+	 */
+	JSONObject channelList(Request req) {
+		String type = req.param("type");
+		if (!isProjectType(type)) {
+			return StubServer.error("没有这个频道");
+		}
+		List<Store.Project> list;
+		synchronized (store) {
+			list = sorted(store.projects(type), BY_NEWEST);
+			Collections.sort(list, Comparator.comparing(Store.Project::finished));
+			list = list.subList(0, Math.min(FRONT_PAGE, list.size()));
+		}
+		return StubServer.ok("", StubServer.obj("guanggao", StubServer.strings(store.banners(type)),
+				"list", items(list)));
+	}
+
+	/**
+	 * {"count","total","type","state"} → one page (list) of a channel: state "1" the newest
+	 * running, "2" the running by supporters, "3" the finished ones (type 3: the running ones
+	 * closest to their target).
+	 */
+	JSONObject channelMore(Request req) {
+		String type = req.param("type");
+		String state = req.param("state");
+		if (!isProjectType(type)) {
+			return StubServer.error("没有这个频道");
+		}
+		List<Store.Project> list = new ArrayList<Store.Project>();
+		synchronized (store) {
+			boolean wantFinished = state.equals("3") && !type.equals("3");
+			for (Store.Project p : store.projects(type)) {
+				if (p.finished() == wantFinished) {
+					list.add(p);
+				}
+			}
+			if (state.equals("1") || wantFinished) {
+				list = sorted(list, BY_NEWEST);
+			} else if (state.equals("2")) {
+				list = sorted(list, Comparator.comparingInt((Store.Project p) -> p.support).reversed());
+			} else if (state.equals("3")) {
+				list = sorted(list, Comparator.comparing((Store.Project p) -> Double.valueOf(p.completeness())).reversed());
+			} else {
+				return StubServer.error("没有这个分类");
+			}
+			list = page(list, req);
+		}
+		return StubServer.ok("", StubServer.obj("list", items(list)));
+	}
+
+	/**
+	 * {"id","type","userid","lat","lng"} → details[0]: the project with every key any of the
+	 * three detail screens reads; isSupport "1" when the user has paid a support on it.
+	 */
+	JSONObject details(Request req) {
+		JSONObject o;
+		synchronized (store) {
+			Store.Project p = store.project(req.param("id"));
+			if (p == null) {
+				return StubServer.error("项目不存在");
+			}
+			boolean supported = store.hasPaid(req.param("userid"), p.type, p.id);
+			o = StubServer.obj("id", p.id, "title", p.title, "expectedValue", p.expectedValue,
+					"currentValue", p.currentValue, "picture", p.picture, "daty", p.daty(),
+					"synopsis", p.synopsis, "support", p.support, "state", p.finished() ? "2" : "1",
+					"defaultAmount", p.defaultAmount, "releaseTime", p.releaseTime, "content", p.content, "completeness", p.completeness(),
+					"shareUrl", server.url("details?id=" + p.id), "isSupport", supported ? "1" : "0",
+					"imgList", StubServer.strings(p.imgList), "explain", p.explain,
+					"activityTitle", p.activityTitle, "merchantName", p.merchantName,
+					"merchantImg", p.merchantImg, "recipient", p.recipient, "actuator", p.actuator,
+					"actuatorImg", p.actuatorImg, "userid", p.userid, "username", p.username,
+					"userimg", p.userimg, "allot", StubServer.strings(p.allot));
+		}
+		return StubServer.ok("", StubServer.obj("details", new JSONArray().put(o)));
+	}
+
+	// ---- helpers ----
+
+	private static final Comparator<Store.Project> BY_NEWEST = Comparator
+			.comparing((Store.Project p) -> p.releaseTime).reversed();
+
+	static boolean isProjectType(String type) {
+		return type.equals("1") || type.equals("2") || type.equals("3");
+	}
+
+	private static List<Store.Project> sorted(List<Store.Project> list, Comparator<Store.Project> order) {
+		List<Store.Project> copy = new ArrayList<Store.Project>(list);
+		Collections.sort(copy, order);
+		return copy;
+	}
+
+	/** The page {"count","total"} asks for: count items after the first total ones. */
+	static <T> List<T> page(List<T> list, Request req) {
+		int count = Math.max(0, toInt(req.param("count"), 10));
+		int from = Math.min(list.size(), Math.max(0, toInt(req.param("total"), 0)));
+		return new ArrayList<T>(list.subList(from, Math.min(list.size(), from + count)));
+	}
+
+	/** A channel row. */
+	private static JSONObject item(Store.Project p) {
+		return StubServer.obj("id", p.id, "title", p.title, "expectedValue", p.expectedValue,
+				"currentValue", p.currentValue, "picture", p.picture, "daty", p.daty(),
+				"synopsis", p.synopsis, "support", p.support, "state", p.finished() ? "2" : "1",
+				"defaultAmount", p.defaultAmount);
+	}
+
+	private static JSONArray items(List<Store.Project> list) {
+		JSONArray a = new JSONArray();
+		for (Store.Project p : list) {
+			a.put(item(p));
+		}
+		return a;
+	}
+
+	static int toInt(String s, int fallback) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+}
