@@ -71,6 +71,7 @@ public class StubServer {
 			// Each section of the API registers its endpoints here.
 			AccountApi.register(s);
 			HomeApi.register(s);
+			PayApi.register(s);
 			s.http.start();
 			LOG.info("stub server listening at " + s.baseUrl);
 			return s;
