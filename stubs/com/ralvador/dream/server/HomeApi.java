@@ -34,6 +34,9 @@ public class HomeApi {
 		s.register("channelList", api::channelList);
 		s.register("channelMore", api::channelMore);
 		s.register("details", api::details);
+		s.register("detailsComment", api::detailsComment);
+		s.register("dreamType", api::dreamType);
+		s.register("postUserDream", api::postUserDream);
 	}
 
 	/**
@@ -112,6 +115,104 @@ public class HomeApi {
 					"userimg", p.userimg, "allot", StubServer.strings(p.allot));
 		}
 		return StubServer.ok("", StubServer.obj("details", new JSONArray().put(o)));
+	}
+
+	/**
+	 * {"id","count","total","type"} → one page (comment) of the project's paid supports, newest
+	 * first: the payer, the yuan, the time and the words left with it (" " when none).
+	 */
+	JSONObject detailsComment(Request req) {
+		JSONArray rows = new JSONArray();
+		synchronized (store) {
+			Store.Project p = store.project(req.param("id"));
+			if (p == null || !p.type.equals(req.param("type"))) {
+				return StubServer.error("项目不存在");
+			}
+			List<Store.Order> list = new ArrayList<Store.Order>();
+			for (Store.Order o : store.orders()) {
+				if (o.paid && o.type.equals(p.type) && o.targetId.equals(p.id)) {
+					list.add(0, o);
+				}
+			}
+			for (Store.Order o : page(list, req)) {
+				Store.User u = store.userById(o.userid);
+				rows.put(StubServer.obj("id", o.orderNo, "commentId", o.userid,
+						"commentName", u == null ? "" : u.name, "commentHead", u == null ? "" : u.userimg,
+						"title", o.comment.isEmpty() ? " " : o.comment, "money", o.yuan(),
+						"releaseTime", o.time, "type", o.type));
+			}
+		}
+		return StubServer.ok("", StubServer.obj("comment", rows));
+	}
+
+	/** (GET) → the dream categories (list1) and each one's spending items (list2). */
+	JSONObject dreamType(Request req) {
+		JSONArray items = new JSONArray();
+		for (List<String> list : store.dreamTypeItems()) {
+			items.put(StubServer.strings(list));
+		}
+		return StubServer.ok("", StubServer.obj("list1", StubServer.strings(store.dreamTypes()), "list2", items));
+	}
+
+	/**
+	 * Multipart: data {"userid","content","lng","lat","title","expectedValue","type","allot"}
+	 * and one to six pictures → a new personal dream of the user, running for 30 days, its
+	 * spending lines adding up to its target; result "1" with userDream.
+	 */
+	JSONObject postUserDream(Request req) throws Exception {
+		JSONObject data = req.body();
+		int expected = toInt(req.param("expectedValue"), 0);
+		JSONArray allot = data.optJSONArray("allot");
+		Store.Project p = new Store.Project();
+		int sum = 0;
+		for (int i = 0; allot != null && i < allot.length(); i++) {
+			String line = allot.getString(i);
+			sum += toInt(line.substring(line.lastIndexOf(',') + 1), -1);
+			p.allot.add(line);
+		}
+		synchronized (store) {
+			Store.User u = store.userById(req.param("userid"));
+			String problem = null;
+			if (u == null) {
+				problem = "请先登录";
+			} else if (req.param("title").trim().isEmpty() || req.param("content").trim().isEmpty()) {
+				problem = "标题和内容不能为空";
+			} else if (expected <= 0) {
+				problem = "金额有误";
+			} else if (!store.dreamTypes().contains(req.param("type"))) {
+				problem = "请选择一个类型";
+			} else if (req.files().isEmpty() || req.files().size() > 6) {
+				problem = "请选择一到六张图片";
+			} else if (p.allot.isEmpty() || sum != expected) {
+				problem = "金额分配有误";
+			}
+			if (problem != null) {
+				return StubServer.error(problem);
+			}
+			for (Request.FilePart f : req.files()) {
+				p.imgList.add(server.saveFile(f.bytes(), f.extension()));
+			}
+			p.type = "2";
+			p.title = req.param("title").trim();
+			p.content = req.param("content");
+			p.synopsis = p.content.length() > 40 ? p.content.substring(0, 40) : p.content;
+			p.picture = p.imgList.get(0);
+			p.expectedValue = expected;
+			p.releaseTime = Store.now("yyyy-MM-dd HH:mm");
+			p.deadline = p.deadline.plusDays(30);
+			p.defaultAmount = "1";
+			p.userid = u.id;
+			p.username = u.name;
+			p.userimg = u.userimg;
+			p.dreamType = req.param("type");
+			p.lat = req.param("lat");
+			p.lng = req.param("lng");
+			store.addProject(p);
+		}
+		return StubServer.ok("上传成功", StubServer.obj("result", "1", "userDream", StubServer.obj("id", p.id,
+				"title", p.title, "expectedValue", p.expectedValue, "releaseTime", p.releaseTime,
+				"content", p.content, "username", p.username, "userid", p.userid, "userimg", p.userimg,
+				"praiseCount", p.praiseCount, "daty", p.daty(), "imgList", StubServer.strings(p.imgList))));
 	}
 
 	// ---- helpers ----

@@ -2,6 +2,7 @@ package com.ralvador.dream.activity;
 
 import static com.ralvador.dream.activity.DetailActivityTest.open;
 import static com.ralvador.dream.activity.DetailActivityTest.text;
+import static com.ralvador.dream.fragment.HomePageFragmentTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 
 import com.ralvador.dream.R;
 import com.ralvador.dream.TestServer;
+import com.ralvador.dream.fragment.HomePageFragmentTest;
 import com.ralvador.dream.server.StubServer;
 import com.ralvador.dream.server.Store;
 import com.ralvador.dream.wxapi.WXPayEntryActivity;
@@ -51,8 +53,8 @@ public class PayActivityTest {
 	}
 
 	/** A signed-in user with that many points, as the login leaves the preferences. */
-	static Store.User login(int points) {
-		Store.User u = server.store().addUser("1390000000" + phone++, "secret1", "小红");
+	static Store.User login(Store store, int points) {
+		Store.User u = store.addUser("1390000000" + phone++, "secret1", "小红");
 		u.integral = points;
 		Robolectric.buildActivity(Activity.class).get().getSharedPreferences("User", 0).edit()
 				.putString("userId", u.id).putString("userIntegral", String.valueOf(points)).commit();
@@ -88,7 +90,7 @@ public class PayActivityTest {
 
 	@Test
 	public void anEventIsPaidOnlyWhenThePaymentScreenSaysSo() {
-		Store.User u = login(0);
+		Store.User u = login(server.store(), 0);
 		Activity detail = open(OfficialEventsDetailActivity.class, "101");
 		Activity pay = support(detail);
 		assertEquals("10元", text(pay, R.id.tv_money));
@@ -117,7 +119,7 @@ public class PayActivityTest {
 
 	@Test
 	public void pointsSupportADreamAfterTheChecksAndLeaveAWord() {
-		Store.User u = login(100);
+		Store.User u = login(server.store(), 100);
 		Activity pay = support(open(PersonalDreamDetailActivity.class, "201"));
 		assertEquals("1元", text(pay, R.id.tv_money));
 		pay.findViewById(R.id.llyt_select_integral).performClick();
@@ -157,7 +159,7 @@ public class PayActivityTest {
 
 	@Test
 	public void aDonationTakesTheTypedAmountAndEarnsAtMostFiftyPoints() {
-		Store.User u = login(0);
+		Store.User u = login(server.store(), 0);
 		Activity pay = support(open(DreamPublicDetailActivity.class, "301"));
 		EditText money = (EditText) pay.findViewById(R.id.edt_money);
 		assertEquals(View.VISIBLE, money.getVisibility());
@@ -173,5 +175,27 @@ public class PayActivityTest {
 		paid(pay, charge);
 		assertEquals(50, u.integral);
 		assertEquals(3530, server.store().project("301").currentValue);
+	}
+
+	@Test
+	public void aProjectsCommentsAreItsPaymentsPageByPage() {
+		Store.User u = login(server.store(), 0);
+		for (int i = 0; i < 11; i++) {
+			Store.Order o = server.store().addOrder(u.id, "1", "102", 500, "wx");
+			o.paid = true;
+			o.comment = "第" + i + "条";
+		}
+		Activity detail = open(OfficialEventsDetailActivity.class, "102");
+		detail.findViewById(R.id.iv_comment).performClick();
+		Activity comments = Robolectric.buildActivity(CommentActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		TestServer.waitUntil(() -> ChannelListTest.shown(comments) == 10);
+		View newest = row(ChannelListTest.list(comments), 0);
+		assertEquals("小红", HomePageFragmentTest.text(newest, R.id.tv_user_name));
+		assertEquals("参与了 ¥5", HomePageFragmentTest.text(newest, R.id.tv_money));
+		assertEquals("第10条", HomePageFragmentTest.text(newest, R.id.tv_content));
+		ChannelListTest.pullUp(comments);
+		TestServer.waitUntil(() -> ChannelListTest.shown(comments) == 11);
+		ChannelListTest.pullUp(comments);
+		TestServer.waitUntil(() -> "已显示全部".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
