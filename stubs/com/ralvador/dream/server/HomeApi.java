@@ -48,14 +48,13 @@ public class HomeApi {
 		if (!isProjectType(type)) {
 			return StubServer.error("没有这个频道");
 		}
-		List<Store.Project> list;
 		synchronized (store) {
-			list = sorted(store.projects(type), BY_NEWEST);
+			List<Store.Project> list = sorted(store.projects(type), BY_NEWEST);
 			Collections.sort(list, Comparator.comparing(Store.Project::finished));
 			list = list.subList(0, Math.min(FRONT_PAGE, list.size()));
+			return StubServer.ok("", StubServer.obj("guanggao", StubServer.strings(store.banners(type)),
+					"list", items(list)));
 		}
-		return StubServer.ok("", StubServer.obj("guanggao", StubServer.strings(store.banners(type)),
-				"list", items(list)));
 	}
 
 	/**
@@ -86,9 +85,8 @@ public class HomeApi {
 			} else {
 				return StubServer.error("没有这个分类");
 			}
-			list = page(list, req);
+			return StubServer.ok("", StubServer.obj("list", items(page(list, req))));
 		}
-		return StubServer.ok("", StubServer.obj("list", items(list)));
 	}
 
 	/**
