@@ -127,6 +127,9 @@ public class PayApi {
 			Store.Project p = store.project(o.targetId);
 			p.currentValue += o.yuan();
 			p.support++;
+			if (o.type.equals("1")) {
+				TicketApi.issue(store, o);
+			}
 			if (!o.byPoints()) {
 				Store.User u = store.userById(o.userid);
 				u.integral += Math.min(EARNED_PER_YUAN * o.yuan(), MAX_EARNED);

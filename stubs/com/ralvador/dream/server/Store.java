@@ -172,6 +172,40 @@ public class Store {
 		}
 	}
 
+	/**
+	 * A scratch ticket (抵用券): a confirmed support of an official event gives the payer one,
+	 * tied to that event (contentId), won ("1") or not ("0") drawn when it is made.
+	 */
+	public static class Ticket {
+		public String id = "";
+		public String userid = "";
+		public String contentId = "";
+		/** The event's title, cover and synopsis when the ticket was made. */
+		public String title = "";
+		public String picture = "";
+		public String synopsis = "";
+		public String isWinning = "0";
+		/** "1" once scratched. */
+		public String isOperate = "0";
+		/** "yyyy-MM-dd HH:mm:ss". */
+		public String time = "";
+	}
+
+	/** A user's delivery address (one per user). */
+	public static class Address {
+		public String id = "";
+		public String userid = "";
+		/** The true name (真实姓名). */
+		public String name = "";
+		/** The mobile number. */
+		public String phone = "";
+		/** The landline, "" when none. */
+		public String telephone = "";
+		/** "省 市 区". */
+		public String area = "";
+		public String detailedAddress = "";
+	}
+
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private JSONObject seed = new JSONObject();
@@ -187,6 +221,9 @@ public class Store {
 	private final List<List<String>> dreamTypeItems = new ArrayList<List<String>>();
 	private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	private int orderSeq = 0;
+	private final Map<String, Ticket> tickets = new LinkedHashMap<String, Ticket>();
+	private int nextTicketId = 8001;
+	private final Map<String, Address> addresses = new LinkedHashMap<String, Address>();
 
 	/**
 	 * Fills the store from the seed object; relative picture names become absolute URLs with
@@ -373,6 +410,47 @@ public class Store {
 			}
 		}
 		return false;
+	}
+
+	/** Adds a ticket with the next id ("8001", "8002", ...) and the current time. */
+	public synchronized Ticket addTicket(Ticket t) {
+		t.id = String.valueOf(nextTicketId++);
+		t.time = now("yyyy-MM-dd HH:mm:ss");
+		tickets.put(t.id, t);
+		return t;
+	}
+
+	/** The ticket with that id, or null. */
+	public synchronized Ticket ticket(String id) {
+		return id == null ? null : tickets.get(id);
+	}
+
+	/** A user's tickets, newest first (a copy). */
+	public synchronized List<Ticket> tickets(String userid) {
+		List<Ticket> list = new ArrayList<Ticket>();
+		for (Ticket t : tickets.values()) {
+			if (t.userid.equals(userid)) {
+				list.add(0, t);
+			}
+		}
+		return list;
+	}
+
+	/** The user's delivery address, or null. */
+	public synchronized Address address(String userid) {
+		return addresses.get(userid);
+	}
+
+	/** The user's delivery address, made (empty, with the user's id as its id) if none. */
+	public synchronized Address addressOf(String userid) {
+		Address a = addresses.get(userid);
+		if (a == null) {
+			a = new Address();
+			a.id = userid;
+			a.userid = userid;
+			addresses.put(userid, a);
+		}
+		return a;
 	}
 
 	private Project seedProject(JSONObject o, StubServer server) throws JSONException {
