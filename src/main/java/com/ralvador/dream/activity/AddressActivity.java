@@ -220,6 +220,7 @@ public class AddressActivity extends Activity implements View.OnClickListener{
             JSONObject jsonObject = new JSONObject();
 
             jsonObject.put("userid", strUserId);
+            jsonObject.put("name", strTrueName);//真实姓名
             jsonObject.put("phone",strPhone);//手机号
             jsonObject.put("telephone", strTelephone);///座机号
             jsonObject.put("area", strArea);//地区
@@ -336,7 +337,7 @@ public class AddressActivity extends Activity implements View.OnClickListener{
                                     strAddress = "";
                                 }else {
                                     //显示
-                                    strTrueName = objectFind.getString("id");
+                                    strTrueName = objectFind.getString("name");
                                     // The server key "phone" holds the mobile number and
                                     // "telephone" the landline, so they land in strTelephone and
                                     // strPhone, matching the keys the save requests send.
