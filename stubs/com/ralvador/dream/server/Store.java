@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -70,6 +71,71 @@ public class Store {
 		public String url = "";
 	}
 
+	/** A lottery goods category (duobaoType); the seed's first one, "全部", means all goods. */
+	public static class GoodsType {
+		public String id = "";
+		public String name = "";
+	}
+
+	/** A lottery goods, sold in successive periods of {@link #price} shares (1 share = 1 yuan). */
+	public static class Goods {
+		public String id = "";
+		public String typeId = "";
+		public String name = "";
+		/** Absolute picture URLs; the first is the thumbnail. */
+		public List<String> imgList = new ArrayList<String>();
+		public int price = 0;
+	}
+
+	/**
+	 * One period (期) of a goods: the lottery id the app hands around. Selling while closeTime
+	 * is 0; the purchase that sells the last share closes it and draws the winner.
+	 */
+	public static class Period {
+		public String id = "";
+		public Goods goods = null;
+		/** 1 for the goods' first period, then 2, 3, ... */
+		public int issue = 0;
+		/** Shares sold so far. */
+		public int sold = 0;
+		/** Millis of the closing purchase, 0 while selling. */
+		public long closeTime = 0;
+		/** Set once the winner has been asked for (duobaoWinning); shown as drawn from then on. */
+		public boolean revealed = false;
+		public long sum = 0;
+		public int divisor = 0;
+		public Participation winner = null;
+		/** The purchases the draw counted (the last 50 site-wide), newest first. */
+		public List<Purchase> counted = new ArrayList<Purchase>();
+	}
+
+	/** A user's shares in one period (participantId) and the numbers they hold. */
+	public static class Participation {
+		public String id = "";
+		public String userId = "";
+		public Period period = null;
+		public List<Integer> numbers = new ArrayList<Integer>();
+	}
+
+	/** One paid purchase of shares. */
+	public static class Purchase {
+		public String id = "";
+		public Participation participation = null;
+		public int number = 0;
+		/** Millis of the purchase. */
+		public long time = 0;
+	}
+
+	/** A winner's flaunt (晒单) of a won period. */
+	public static class Flaunt {
+		public String id = "";
+		public String userId = "";
+		public Period period = null;
+		public String content = "";
+		/** Absolute picture URLs. */
+		public List<String> imgList = new ArrayList<String>();
+	}
+
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private JSONObject seed = new JSONObject();
@@ -78,6 +144,15 @@ public class Store {
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	private int nextUserId = 10001;
 	private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+	private final List<String> lotteryBanners = new ArrayList<String>();
+	private final List<GoodsType> lotteryTypes = new ArrayList<GoodsType>();
+	private final List<Goods> lotteryGoods = new ArrayList<Goods>();
+	private final Map<String, Period> periods = new LinkedHashMap<String, Period>();
+	private int nextPeriodId = 501;
+	private final Map<String, Participation> participations = new LinkedHashMap<String, Participation>();
+	private int nextParticipationId = 6001;
+	private final List<Purchase> purchases = new ArrayList<Purchase>();
+	private final List<Flaunt> flaunts = new ArrayList<Flaunt>();
 
 	/**
 	 * Fills the store from the seed object; relative picture names become absolute URLs with
@@ -96,6 +171,34 @@ public class Store {
 			nv.content = v.optString("content", "");
 			nv.url = server.url(v.optString("url", ""));
 			version = nv;
+		}
+		// "duobaoBanners", "duobaoTypes", "duobaoGoods": the lottery's banner pictures, goods
+		// categories and goods ({id, typeId, name, price, imgList}); each goods opens its first period
+		JSONArray banners = seed.optJSONArray("duobaoBanners");
+		for (int i = 0; banners != null && i < banners.length(); i++) {
+			lotteryBanners.add(server.url(banners.getString(i)));
+		}
+		JSONArray types = seed.optJSONArray("duobaoTypes");
+		for (int i = 0; types != null && i < types.length(); i++) {
+			GoodsType t = new GoodsType();
+			t.id = types.getJSONObject(i).getString("id");
+			t.name = types.getJSONObject(i).getString("name");
+			lotteryTypes.add(t);
+		}
+		JSONArray goods = seed.optJSONArray("duobaoGoods");
+		for (int i = 0; goods != null && i < goods.length(); i++) {
+			JSONObject o = goods.getJSONObject(i);
+			Goods g = new Goods();
+			g.id = o.getString("id");
+			g.typeId = o.getString("typeId");
+			g.name = o.getString("name");
+			g.price = Integer.parseInt(o.getString("price").trim());
+			JSONArray imgs = o.getJSONArray("imgList");
+			for (int j = 0; j < imgs.length(); j++) {
+				g.imgList.add(server.url(imgs.getString(j)));
+			}
+			lotteryGoods.add(g);
+			openPeriod(g);
 		}
 	}
 
@@ -166,6 +269,101 @@ public class Store {
 		}
 		u.setPassword(password);
 		return true;
+	}
+
+	// ---- lottery ----
+
+	/** Absolute URLs of the lottery's banners. */
+	public synchronized List<String> lotteryBanners() {
+		return new ArrayList<String>(lotteryBanners);
+	}
+
+	/** The goods categories in seed order (a copy). */
+	public synchronized List<GoodsType> lotteryTypes() {
+		return new ArrayList<GoodsType>(lotteryTypes);
+	}
+
+	/** All periods in opening order (a copy). */
+	public synchronized List<Period> periods() {
+		return new ArrayList<Period>(periods.values());
+	}
+
+	/** The period with that id, or null. */
+	public synchronized Period period(String id) {
+		return periods.get(id);
+	}
+
+	/** Opens the next period of a goods (ids "501", "502", ...). */
+	public synchronized Period openPeriod(Goods goods) {
+		Period p = new Period();
+		p.id = String.valueOf(nextPeriodId++);
+		p.goods = goods;
+		for (Period old : periods.values()) {
+			if (old.goods == goods) {
+				p.issue = Math.max(p.issue, old.issue);
+			}
+		}
+		p.issue++;
+		periods.put(p.id, p);
+		return p;
+	}
+
+	/** The participation with that id, or null. */
+	public synchronized Participation participation(String id) {
+		return participations.get(id);
+	}
+
+	/** The user's participation in a period, made on the first purchase. */
+	public synchronized Participation participation(Period period, String userId) {
+		for (Participation part : participations.values()) {
+			if (part.period == period && part.userId.equals(userId)) {
+				return part;
+			}
+		}
+		Participation part = new Participation();
+		part.id = String.valueOf(nextParticipationId++);
+		part.userId = userId;
+		part.period = period;
+		participations.put(part.id, part);
+		return part;
+	}
+
+	/** All participations, oldest first (a copy). */
+	public synchronized List<Participation> participations() {
+		return new ArrayList<Participation>(participations.values());
+	}
+
+	/** Records a purchase of number shares now. */
+	public synchronized Purchase addPurchase(Participation part, int number) {
+		Purchase p = new Purchase();
+		p.id = String.valueOf(7001 + purchases.size());
+		p.participation = part;
+		p.number = number;
+		p.time = System.currentTimeMillis();
+		purchases.add(p);
+		return p;
+	}
+
+	/** All purchases site-wide, oldest first (a copy). */
+	public synchronized List<Purchase> purchases() {
+		return new ArrayList<Purchase>(purchases);
+	}
+
+	/** Keeps a flaunt. */
+	public synchronized Flaunt addFlaunt(String userId, Period period, String content, List<String> imgList) {
+		Flaunt f = new Flaunt();
+		f.id = String.valueOf(9901 + flaunts.size());
+		f.userId = userId;
+		f.period = period;
+		f.content = content;
+		f.imgList.addAll(imgList);
+		flaunts.add(f);
+		return f;
+	}
+
+	/** All flaunts, oldest first (a copy). */
+	public synchronized List<Flaunt> flaunts() {
+		return new ArrayList<Flaunt>(flaunts);
 	}
 
 	// ---- uploaded files ----

@@ -70,6 +70,7 @@ public class StubServer {
 			s.loadSeed(seedPath());
 			// Each section of the API registers its endpoints here.
 			AccountApi.register(s);
+			LotteryApi.register(s);
 			s.http.start();
 			LOG.info("stub server listening at " + s.baseUrl);
 			return s;

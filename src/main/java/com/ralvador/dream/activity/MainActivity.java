@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvador.dream.R;
+import com.ralvador.dream.fragment.IndianaFragment;
 import com.ralvador.dream.util.UpdateManager;
 
 import cn.jpush.android.api.JPushInterface;
@@ -28,6 +29,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private TextView tvCircle = null;
 	private TextView tvMine = null;
 	private FragmentManager fm = null;
+	private IndianaFragment indianaFragment = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +87,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			tvPool.setTextColor(getResources().getColor(R.color.com_theme));
 			break;
 		case 2:
+			if (indianaFragment == null) {
+				indianaFragment = new IndianaFragment();
+				ft.add(R.id.flyt_main, indianaFragment);
+			} else {
+				ft.show(indianaFragment);
+			}
 			tvIndiana.setTextColor(getResources().getColor(R.color.com_theme));
 			break;
 		case 3:
@@ -100,6 +108,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	private void setHide(FragmentTransaction ft) {
+		if (indianaFragment != null) {
+			ft.hide(indianaFragment);
+		}
 	}
 
 	private void resetText() {
