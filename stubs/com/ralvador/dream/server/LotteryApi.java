@@ -257,10 +257,9 @@ public class LotteryApi {
 				return StubServer.error("本期尚未揭晓");
 			}
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (Store.Purchase b : store.purchases()) {
-				if (b.time > p.closeTime || (b.time == p.closeTime && !p.counted.contains(b))) {
-					rows.add(0, ruleRow(b));
-				}
+			List<Store.Purchase> all = store.purchases();
+			for (Store.Purchase b : all.subList(all.indexOf(p.counted.get(0)) + 1, all.size())) {
+				rows.add(0, ruleRow(b));
 			}
 			rows = new ArrayList<JSONObject>(rows.subList(Math.max(0, rows.size() - 5), rows.size()));
 			while (rows.size() < 6) {
@@ -409,7 +408,9 @@ public class LotteryApi {
 				list.add(p);
 			}
 		}
-		Collections.sort(list, (a, b) -> Long.compare(b.closeTime, a.closeTime));
+		// the same millisecond: the later period first
+		Collections.sort(list, (a, b) -> a.closeTime == b.closeTime ? Integer.parseInt(b.id) - Integer.parseInt(a.id)
+				: Long.compare(b.closeTime, a.closeTime));
 		return list;
 	}
 

@@ -784,7 +784,7 @@ public class IndianaDetailActivity extends Activity implements View.OnClickListe
 
                                 JSONObject obj = jsonObject.getJSONObject("data").getJSONObject("duobaoGoods");
 
-                                Indiana indiana = new Indiana();
+                                Indiana indiana = IndianaDetailActivity.this.indiana;
 
                                 indiana.setUsername(obj.getString("username"));
                                 indiana.setUserimg(obj.getString("userimg"));
@@ -807,10 +807,8 @@ public class IndianaDetailActivity extends Activity implements View.OnClickListe
                                 tvLotteryTime.setText(indiana.getLotteryTime());
                                 tvLuckyNumber.setText(indiana.getWinningNumber());
 
-                                // After this, this.indiana holds only the winner fields set above:
-                                // no id, name, prices or participantId. Every later read of
-                                // this.indiana (click handlers, the tvNumber listener) sees this
-                                // object.
+                                // The winner fields are written into the shown period itself, so its
+                                // id, name and prices stay for the click handlers.
                                 IndianaDetailActivity.this.indiana = indiana;
 
                             } else if (strState.equals("error")) {

@@ -148,8 +148,8 @@ public class IndianaHotActivity extends Activity implements View.OnClickListener
                 Log.e("rr","position----------------" + position);
                 Intent detail = new Intent(IndianaHotActivity.this,IndianaDetailActivity.class);
                 // The same one-row header offset as the type list applies here: row 1 maps to
-                // listContent index 0.
-                detail.putExtra("id",listContent.get(position-1).getId());
+                // the adapter's item 0 (listContent holds only the last page).
+                detail.putExtra("id",((Indiana) indianaHotContentAdapter.getItem(position-1)).getId());
                 startActivity(detail);
             }
         });

@@ -105,7 +105,7 @@ public class IndianaNewActivity extends Activity implements View.OnClickListener
 					int position, long id) {
 				Intent detail = new Intent(IndianaNewActivity.this,
 						IndianaDetailActivity.class);
-				detail.putExtra("id", list.get(position).getId());// 将ID带过去
+				detail.putExtra("id", ((Indiana) indianaNewAdapter.getItem(position)).getId());// 将ID带过去
 				startActivity(detail);
 			}
 		});

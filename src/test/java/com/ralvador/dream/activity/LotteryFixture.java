@@ -2,6 +2,7 @@ package com.ralvador.dream.activity;
 
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -33,10 +34,15 @@ final class LotteryFixture {
 		return p;
 	}
 
-	/** The row view a list shows for the position (as the list would build it). */
-	static View row(AdapterView<?> list, int position) {
+	/** The list's own adapter, without the pull-to-refresh header and footer rows. */
+	static ListAdapter items(AdapterView<?> list) {
 		ListAdapter adapter = (ListAdapter) list.getAdapter();
-		return adapter.getView(position, null, list);
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** The row view the list shows for the item at position (as the list would build it). */
+	static View row(AdapterView<?> list, int position) {
+		return items(list).getView(position, null, list);
 	}
 
 	/** Pulls the list up (load more), as the user's gesture would. */
