@@ -257,7 +257,7 @@ public class IndianaGradRecordAdapter extends BaseAdapter {
 			holder.bask.setVisibility(View.GONE);
 			holder.winnerName.setText(Html
 					.fromHtml("获奖者：<font color=\"#b48bcd\">"
-							+ list.get(position).getWinningName() + "</font>"));
+							+ list.get(position).getUsername() + "</font>"));
 			holder.luckyNumber
 					.setText(Html
 							.fromHtml("幸运号码：<font color=\"#e60006\">"
