@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ralvador.dream.R;
 import com.ralvador.dream.TestServer;
+import com.ralvador.dream.fragment.IndianaFragment;
 import com.ralvador.dream.server.LotteryApi;
 import com.ralvador.dream.server.StubServer;
 import com.ralvador.dream.server.Store;
@@ -43,15 +45,24 @@ public class IndianaFragmentTest {
 	}
 
 	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
 	}
 
-	private MainActivity openLottery() {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The lottery section's view, once loaded (the home section holds views of the same ids). */
+	private static View openLottery(MainActivity a) {
 		a.findViewById(R.id.tv_indiana).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		TestServer.waitUntil(() -> a.findViewById(R.id.sv_refresh).getVisibility() == View.VISIBLE);
-		return a;
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (f instanceof IndianaFragment) {
+				TestServer.waitUntil(() -> f.getView().findViewById(R.id.sv_refresh).getVisibility() == View.VISIBLE);
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no lottery section");
 	}
 
 	private static String next(Activity a, String extra) {
@@ -68,21 +79,22 @@ public class IndianaFragmentTest {
 		counting.closeTime = System.currentTimeMillis() - 240000;
 		LotteryApi.buy(server.store(), u.id, "503", 100);
 
-		MainActivity a = openLottery();
-		GridView grid = (GridView) a.findViewById(R.id.gv_content);
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View v = openLottery(a);
+		GridView grid = (GridView) v.findViewById(R.id.gv_content);
 		assertEquals(12, grid.getAdapter().getCount());
 		assertEquals("美的电饭煲", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("剩余 199", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_remaining_count)).getText().toString());
-		assertEquals("恭喜小明获得", text(a, R.id.tv_name_1st));
-		assertEquals("恭喜小明获得", text(a, R.id.tv_name_2nd));
-		assertEquals("电影票两张", text(a, R.id.tv_title_3rd));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_timer_3rd).getVisibility());
+		assertEquals("恭喜小明获得", text(v, R.id.tv_name_1st));
+		assertEquals("恭喜小明获得", text(v, R.id.tv_name_2nd));
+		assertEquals("电影票两张", text(v, R.id.tv_title_3rd));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.tv_timer_3rd).getVisibility());
 
 		// the third slot counts down a minute, then asks for the winner
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		TestServer.waitUntil(() -> a.findViewById(R.id.tv_name_3rd).getVisibility() == View.VISIBLE);
-		assertEquals("恭喜小明获得", text(a, R.id.tv_name_3rd));
-		assertEquals(View.GONE, a.findViewById(R.id.tv_timer_3rd).getVisibility());
+		TestServer.waitUntil(() -> v.findViewById(R.id.tv_name_3rd).getVisibility() == View.VISIBLE);
+		assertEquals("恭喜小明获得", text(v, R.id.tv_name_3rd));
+		assertEquals(View.GONE, v.findViewById(R.id.tv_timer_3rd).getVisibility());
 		assertTrue(counting.revealed);
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -92,18 +104,18 @@ public class IndianaFragmentTest {
 		assertEquals(PayGrabActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("503 美的电饭煲 299 199", pay.getStringExtra("id") + " " + pay.getStringExtra("title") + " "
 				+ pay.getStringExtra("total") + " " + pay.getStringExtra("remaining"));
-		a.findViewById(R.id.llyt_item_3rd).performClick();
+		v.findViewById(R.id.llyt_item_3rd).performClick();
 		assertEquals(".activity.IndianaDetailActivity 512", next(a, "id"));
-		a.findViewById(R.id.llyt_new).performClick();
+		v.findViewById(R.id.llyt_new).performClick();
 		assertEquals(".activity.IndianaNewActivity", next(a, null));
-		a.findViewById(R.id.llyt_hot).performClick();
+		v.findViewById(R.id.llyt_hot).performClick();
 		assertEquals(".activity.IndianaHotActivity", next(a, null));
 	}
 
 	@Test
 	public void theNoticeIconOpensTheLotteryNotice() {
-		MainActivity a = openLottery();
-		a.findViewById(R.id.iv_notice).performClick();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openLottery(a).findViewById(R.id.iv_notice).performClick();
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class, intent).setup().get();
 		assertEquals("系统公告", text(notice, R.id.tv_title));
