@@ -73,6 +73,7 @@ public class StubServer {
 			HomeApi.register(s);
 			PayApi.register(s);
 			TicketApi.register(s);
+			LotteryApi.register(s);
 			s.http.start();
 			LOG.info("stub server listening at " + s.baseUrl);
 			return s;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ralvador.dream.R;
 import com.ralvador.dream.fragment.HomePageFragment;
+import com.ralvador.dream.fragment.IndianaFragment;
 import com.ralvador.dream.util.UpdateManager;
 
 import cn.jpush.android.api.JPushInterface;
@@ -30,6 +31,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private TextView tvMine = null;
 	private FragmentManager fm = null;
 	private HomePageFragment homePageFragment = null;
+	private IndianaFragment indianaFragment = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +95,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			tvPool.setTextColor(getResources().getColor(R.color.com_theme));
 			break;
 		case 2:
+			if (indianaFragment == null) {
+				indianaFragment = new IndianaFragment();
+				ft.add(R.id.flyt_main, indianaFragment);
+			} else {
+				ft.show(indianaFragment);
+			}
 			tvIndiana.setTextColor(getResources().getColor(R.color.com_theme));
 			break;
 		case 3:
@@ -110,6 +118,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void setHide(FragmentTransaction ft) {
 		if (homePageFragment != null) {
 			ft.hide(homePageFragment);
+		}
+		if (indianaFragment != null) {
+			ft.hide(indianaFragment);
 		}
 	}
 
