@@ -271,6 +271,15 @@ public class Store {
 		public String detailedAddress = "";
 	}
 
+	/** A follow: userid follows concerned. */
+	public static class Follow {
+		public String id = "";
+		public String userid = "";
+		public String concerned = "";
+		/** "yyyy-MM-dd HH:mm:ss". */
+		public String time = "";
+	}
+
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private JSONObject seed = new JSONObject();
@@ -298,6 +307,8 @@ public class Store {
 	private final Map<String, Ticket> tickets = new LinkedHashMap<String, Ticket>();
 	private int nextTicketId = 8001;
 	private final Map<String, Address> addresses = new LinkedHashMap<String, Address>();
+	private final List<Follow> follows = new ArrayList<Follow>();
+	private int nextFollowId = 3001;
 
 	/**
 	 * Fills the store from the seed object; relative picture names become absolute URLs with
@@ -648,6 +659,45 @@ public class Store {
 			addresses.put(userid, a);
 		}
 		return a;
+	}
+
+	/** userid follows concerned from now (a new follow, or the one already there). */
+	public synchronized Follow follow(String userid, String concerned) {
+		for (Follow f : follows) {
+			if (f.userid.equals(userid) && f.concerned.equals(concerned)) {
+				return f;
+			}
+		}
+		Follow f = new Follow();
+		f.id = String.valueOf(nextFollowId++);
+		f.userid = userid;
+		f.concerned = concerned;
+		f.time = now("yyyy-MM-dd HH:mm:ss");
+		follows.add(f);
+		return f;
+	}
+
+	/** userid no longer follows concerned; false when they did not. */
+	public synchronized boolean unfollow(String userid, String concerned) {
+		for (Iterator<Follow> it = follows.iterator(); it.hasNext();) {
+			Follow f = it.next();
+			if (f.userid.equals(userid) && f.concerned.equals(concerned)) {
+				it.remove();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whom userid follows, newest follow first (a copy). */
+	public synchronized List<Follow> follows(String userid) {
+		List<Follow> list = new ArrayList<Follow>();
+		for (Follow f : follows) {
+			if (f.userid.equals(userid)) {
+				list.add(0, f);
+			}
+		}
+		return list;
 	}
 
 	private Project seedProject(JSONObject o, StubServer server) throws JSONException {

@@ -74,6 +74,7 @@ public class StubServer {
 			PayApi.register(s);
 			TicketApi.register(s);
 			LotteryApi.register(s);
+			PeopleApi.register(s);
 			s.http.start();
 			LOG.info("stub server listening at " + s.baseUrl);
 			return s;
