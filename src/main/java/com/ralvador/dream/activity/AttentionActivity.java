@@ -97,8 +97,8 @@ public class AttentionActivity extends Activity implements
 				Intent personal = new Intent(AttentionActivity.this,
 						PersonalActivity.class);
 				// The refreshable ListView counts the pull-to-refresh header as row 0, so position
-				// is shifted down by one to index list.
-				personal.putExtra("otherId", list.get(position - 1).getUserid());
+				// is shifted down by one to index the adapter's rows.
+				personal.putExtra("otherId", ((AppUsers) adapter.getItem(position - 1)).getUserid());
 				startActivity(personal);
 			}
 

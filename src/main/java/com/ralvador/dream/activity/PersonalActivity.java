@@ -170,7 +170,7 @@ public class PersonalActivity extends FragmentActivity implements
 		case R.id.llyt_direct_message:
 			// Does nothing until the profile reply has set user. The id comparison against the
 			// stored id keeps a chat from opening with oneself.
-			if(user != null && !(user.getId().equals(strUserId))){
+			if(user != null && !(user.getUserid().equals(strUserId))){
 				//与对方私信
 				Intent intent = new Intent(PersonalActivity.this, ChatActivity.class);
 				intent.putExtra("userId",user.getUserid());

@@ -1,0 +1,141 @@
+package com.ralvador.dream.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.ralvador.dream.R;
+import com.ralvador.dream.TestServer;
+import com.ralvador.dream.bean.AppUsers;
+import com.ralvador.dream.server.StubServer;
+import com.ralvador.dream.server.Store;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** G4 and G5: the users I follow, opening one, and unfollowing from the list. */
+@RunWith(RobolectricTestRunner.class)
+public class AttentionActivityTest {
+
+	private StubServer server;
+	private Store store;
+
+	@Before
+	public void startServer() {
+		server = TestServer.start();
+		store = server.store();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** The following list as the personal centre opens it, once it shows that many rows. */
+	private static AttentionActivity open(int rows) {
+		AttentionActivity a = Robolectric.buildActivity(AttentionActivity.class, new Intent()).setup().get();
+		ListView list = list(a);
+		TestServer.waitUntil(() -> LotteryFixture.items(list).getCount() == rows);
+		return a;
+	}
+
+	private static ListView list(AttentionActivity a) {
+		return ((PullToRefreshBase<ListView>) a.findViewById(R.id.lv_refresh)).getRefreshableView();
+	}
+
+	private static String name(ListView list, int i) {
+		return ((AppUsers) LotteryFixture.items(list).getItem(i)).getName();
+	}
+
+	/** Taps row i (the list's header row comes first) and returns the screen it opens. */
+	private static Intent tapRow(AttentionActivity a, int i) {
+		ListView list = list(a);
+		list.performItemClick(LotteryFixture.row(list, i), i + 1, i);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Taps the row's 取消关注 and answers the dialog. */
+	private static void unfollow(ListView list, int i, int button) {
+		LotteryFixture.row(list, i).findViewById(R.id.tv_cancel_attention).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否取消关注？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(button).performClick();
+	}
+
+	@Test
+	public void listOpensProfilesAndChatsAndUnfollowingDropsTheRow() throws Exception {
+		Store.User ming = LotteryFixture.login(server, "13800000071", "小明");
+		Store.User hong = store.addUser("13800000072", "secret1", "小红");
+		Store.User li = store.addUser("13800000073", "secret1", "小李");
+		store.follow(ming.id, hong.id);
+		store.follow(ming.id, li.id);
+
+		AttentionActivity a = open(2);
+		ListView list = list(a);
+		assertEquals("小李 小红", name(list, 0) + " " + name(list, 1));
+		assertEquals("小李", ((TextView) LotteryFixture.row(list, 0).findViewById(R.id.tv_user_name)).getText().toString());
+		Intent profile = tapRow(a, 1);
+		assertEquals(PersonalActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(hong.id, profile.getStringExtra("otherId"));
+		LotteryFixture.row(list, 1).findViewById(R.id.tv_direct_messages).performClick();
+		Intent chat = shadowOf(a).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(hong.id + " 小红", chat.getStringExtra("userId") + " " + chat.getStringExtra("chatName"));
+
+		// 否 keeps the follow; 是 unfollows 小李 and the row goes
+		unfollow(list, 0, DialogInterface.BUTTON_NEGATIVE);
+		unfollow(list, 0, DialogInterface.BUTTON_POSITIVE);
+		TestServer.waitUntil(() -> LotteryFixture.items(list).getCount() == 1);
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, store.follows(ming.id).size());
+		assertEquals(hong.id, store.follows(ming.id).get(0).concerned);
+		// the row left in first place opens its own user
+		assertEquals(hong.id, tapRow(a, 0).getStringExtra("otherId"));
+
+		// back tells the personal centre to refresh
+		a.findViewById(R.id.llyt_left).performClick();
+		assertEquals(1, shadowOf(a).getResultCode());
+		assertEquals("1", shadowOf(a).getResultIntent().getStringExtra("refresh"));
+	}
+
+	@Test
+	public void pullDownReloadsAndAFollowGoneElsewhereStillLeavesTheList() throws Exception {
+		Store.User ming = LotteryFixture.login(server, "13800000074", "小明");
+		Store.User hong = store.addUser("13800000075", "secret1", "小红");
+		AttentionActivity a = open(0);
+		ListView list = list(a);
+
+		store.follow(ming.id, hong.id);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase<ListView> view = (PullToRefreshBase<ListView>) a.findViewById(R.id.lv_refresh);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(view)).onPullDownToRefresh(view);
+		TestServer.waitUntil(() -> LotteryFixture.items(list).getCount() == 1);
+
+		// unfollowed meanwhile on another device: the server refuses, the row goes all the same
+		store.unfollow(ming.id, hong.id);
+		unfollow(list, 0, DialogInterface.BUTTON_POSITIVE);
+		TestServer.waitUntil(() -> LotteryFixture.items(list).getCount() == 0);
+		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+
+		// no follow ended: back asks for no refresh
+		AttentionActivity b = open(0);
+		b.findViewById(R.id.llyt_left).performClick();
+		assertEquals("0", shadowOf(b).getResultIntent().getStringExtra("refresh"));
+	}
+}
