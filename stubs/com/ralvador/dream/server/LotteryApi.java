@@ -58,11 +58,8 @@ public class LotteryApi {
 	public static Store.Participation buy(Store store, String userId, String periodId, int shares) {
 		synchronized (store) {
 			Store.Period p = store.period(periodId);
-			if (p == null || p.closeTime != 0) {
-				throw new IllegalStateException("本期夺宝已结束");
-			}
-			if (shares < 1 || shares > p.goods.price - p.sold) {
-				throw new IllegalStateException("本期剩余" + (p.goods.price - p.sold) + "人次");
+			if (refusal(p, shares) != null) {
+				throw new IllegalStateException(refusal(p, shares));
 			}
 			if (store.userById(userId) == null) {
 				throw new IllegalStateException("请先登录");
@@ -78,6 +75,17 @@ public class LotteryApi {
 			}
 			return part;
 		}
+	}
+
+	/** Why the shares of the period can't be bought (closed, or fewer left), null when they can. */
+	static String refusal(Store.Period p, int shares) {
+		if (p == null || p.closeTime != 0) {
+			return "本期夺宝已结束";
+		}
+		if (shares < 1 || shares > p.goods.price - p.sold) {
+			return "本期剩余" + (p.goods.price - p.sold) + "人次";
+		}
+		return null;
 	}
 
 	/** Closes the period at its last purchase and computes the winner by the rule. */

@@ -63,6 +63,14 @@ public class PayApi {
 				}
 				title = p.title;
 				break;
+			case "4":
+				Store.Period period = store.period(id);
+				String refusal = LotteryApi.refusal(period, amount / 100);
+				if (refusal != null || channel.equals("integral")) {
+					return StubServer.error(refusal != null ? refusal : "夺宝只支持微信和支付宝支付");
+				}
+				title = period.goods.name;
+				break;
 			default:
 				return StubServer.error("未知的订单类型");
 			}
@@ -131,6 +139,9 @@ public class PayApi {
 				Store.User u = store.userById(o.userid);
 				u.integral += Math.min(EARNED_PER_YUAN * o.yuan(), MAX_EARNED);
 			}
+			break;
+		case "4":
+			LotteryApi.buy(store, o.userid, o.targetId, o.amount / 100);
 			break;
 		default:
 			throw new IllegalStateException("未知的订单类型");

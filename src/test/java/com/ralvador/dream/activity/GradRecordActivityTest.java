@@ -85,7 +85,7 @@ public class GradRecordActivityTest {
 		lost.winner = store.participation(lost, hong.id);
 		lost.revealed = true;
 		LotteryApi.buy(store, ming.id, "512", 5);
-		LotteryFixture.buyOut(server, ming, "503").closeTime -= 270000;
+		LotteryFixture.buyOut(server, ming, "503").closeTime -= 255000;
 
 		GradRecordActivity a = Robolectric.buildActivity(GradRecordActivity.class).setup().get();
 		PullToRefreshBase<ListView> allTab = tab(a, 0, 10);
@@ -105,7 +105,7 @@ public class GradRecordActivityTest {
 		assertEquals("迪士尼毛绒公仔", shadowOf(a).getNextStartedActivity().getStringExtra("grabTitle"));
 
 		// the countdown row asks for the winner when it ends
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
 		TestServer.waitUntil(() -> item(all, 0).getUsername().equals("小明"));
 		LotteryFixture.pullUp(allTab);
 		TestServer.waitUntil(() -> LotteryFixture.items(all).getCount() == 12);
