@@ -1,6 +1,5 @@
 package com.ralvador.dream.activity;
 
-import static com.ralvador.dream.activity.IndianaFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,20 +8,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralvador.dream.R;
 import com.ralvador.dream.TestServer;
 import com.ralvador.dream.bean.Indiana;
-import com.ralvador.dream.server.StubServer;
 import com.ralvador.dream.server.Store;
 
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,46 +24,29 @@ import org.robolectric.RobolectricTestRunner;
 
 /** H8 and H9: the newest draws and all goods by category, both paged. */
 @RunWith(RobolectricTestRunner.class)
-public class IndianaListsTest {
-
-	private StubServer server;
-
-	@Before
-	public void startServer() {
-		server = TestServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T inner(View ptr) {
-		return ((PullToRefreshBase<T>) ptr).getRefreshableView();
-	}
+public class IndianaListsTest extends LotteryFixture {
 
 	@Test
 	public void theNewestDrawsPageCountDownAndOpenTheTappedDraw() throws Exception {
-		Store.User ming = LotteryFixture.login(server, "13800000031", "小明");
+		Store.User ming = login("13800000031", "小明");
 		String id = "507";
 		for (int i = 0; i < 11; i++) {
-			LotteryFixture.buyOut(server, ming, id).closeTime -= 700000 - i * 1000;
-			List<Store.Period> all = server.store().periods();
+			buyOut(ming, id).closeTime -= 700000 - i * 1000;
+			List<Store.Period> all = store.periods();
 			id = all.get(all.size() - 1).id;
 		}
-		LotteryFixture.buyOut(server, ming, "510").closeTime -= 240000;
+		buyOut(ming, "510").closeTime -= 240000;
 
 		IndianaNewActivity a = Robolectric.buildActivity(IndianaNewActivity.class).setup().get();
 		AdapterView<?> grid = inner(a.findViewById(R.id.gv_refresh));
 		TestServer.waitUntil(() -> grid.getAdapter().getCount() == 10);
-		assertEquals("最新揭晓", text(a, R.id.tv_title));
+		assertEquals("最新揭晓", texts(a, R.id.tv_title));
 		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.llyt_timer).getVisibility());
-		assertEquals("50", ((TextView) grid.getChildAt(1).findViewById(R.id.tv_times)).getText().toString());
+		assertEquals("小明 50", texts(grid.getChildAt(1), R.id.tv_name, R.id.tv_times));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		TestServer.waitUntil(() -> ((Indiana) grid.getAdapter().getItem(0)).getUsername().equals("小明"));
 
-		LotteryFixture.pullUp((PullToRefreshBase<?>) a.findViewById(R.id.gv_refresh));
+		pullUp(a.findViewById(R.id.gv_refresh));
 		TestServer.waitUntil(() -> grid.getAdapter().getCount() == 12);
 		grid.performItemClick(null, 11, 11);
 		Intent detail = shadowOf(a).getNextStartedActivity();
@@ -82,20 +59,19 @@ public class IndianaListsTest {
 		IndianaHotActivity a = Robolectric.buildActivity(IndianaHotActivity.class).setup().get();
 		ListView types = inner(a.findViewById(R.id.lv_type));
 		ListView goods = inner(a.findViewById(R.id.lv_content));
-		TestServer.waitUntil(() -> LotteryFixture.items(goods).getCount() == 10);
-		assertEquals(4, LotteryFixture.items(types).getCount());
-		assertEquals("全部商品", text(a, R.id.tv_title));
+		TestServer.waitUntil(() -> items(goods).getCount() == 10);
+		assertEquals(4, items(types).getCount());
+		assertEquals("全部商品", texts(a, R.id.tv_title));
 
-		LotteryFixture.pullUp((PullToRefreshBase<?>) a.findViewById(R.id.lv_content));
-		TestServer.waitUntil(() -> LotteryFixture.items(goods).getCount() == 12);
+		pullUp(a.findViewById(R.id.lv_content));
+		TestServer.waitUntil(() -> items(goods).getCount() == 12);
 		goods.performItemClick(null, 12, 12);
 		assertEquals("512", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
 
 		types.performItemClick(null, 3, 3);
-		TestServer.waitUntil(() -> LotteryFixture.items(goods).getCount() == 3);
-		assertEquals("美的电饭煲", ((Indiana) LotteryFixture.items(goods).getItem(0)).getName());
-		LotteryFixture.row(goods, 0).findViewById(R.id.iv_indiana).performClick();
-		Intent pay = shadowOf(a).getNextStartedActivity();
+		TestServer.waitUntil(() -> items(goods).getCount() == 3);
+		assertEquals("美的电饭煲", ((Indiana) items(goods).getItem(0)).getName());
+		Intent pay = next(a, row(goods, 0).findViewById(R.id.iv_indiana));
 		assertEquals("503 299 299", pay.getStringExtra("id") + " " + pay.getStringExtra("total") + " " + pay.getStringExtra("remaining"));
 	}
 }

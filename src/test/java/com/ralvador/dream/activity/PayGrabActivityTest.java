@@ -1,6 +1,5 @@
 package com.ralvador.dream.activity;
 
-import static com.ralvador.dream.activity.IndianaFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,14 +12,12 @@ import android.widget.EditText;
 import com.ralvador.dream.R;
 import com.ralvador.dream.TestServer;
 import com.ralvador.dream.server.LotteryApi;
-import com.ralvador.dream.server.StubServer;
 import com.ralvador.dream.server.Store;
 import com.ralvador.dream.wxapi.WXPayEntryActivity;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,26 +27,16 @@ import org.robolectric.shadows.ShadowToast;
 
 /** H3: buying shares of a period. */
 @RunWith(RobolectricTestRunner.class)
-public class PayGrabActivityTest {
-
-	private StubServer server;
-	private Store store;
+public class PayGrabActivityTest extends LotteryFixture {
 
 	@Before
-	public void startServer() {
-		server = TestServer.start();
-		store = server.store();
-		LotteryApi.buy(store, LotteryFixture.login(server, "13800000051", "小红").id, "507", 45);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+	public void othersBought() {
+		LotteryApi.buy(store, login("13800000051", "小红").id, "507", 45);
 	}
 
 	/** The pay screen as the detail's 立即夺宝 opens it, for the signed-in user. */
 	private PayGrabActivity payScreen(String phone) {
-		LotteryFixture.login(server, phone, "小明");
+		login(phone, "小明");
 		Intent intent = new Intent().putExtra("id", "507").putExtra("title", "迪士尼毛绒公仔").putExtra("total", "50")
 				.putExtra("remaining", "5").putExtra("picture", "");
 		return Robolectric.buildActivity(PayGrabActivity.class, intent).setup().get();
@@ -69,14 +56,13 @@ public class PayGrabActivityTest {
 	@Test
 	public void sharesArePaidOnlyWhenThePaymentScreenSaysSoAndGiveTheBuyerNumbers() {
 		PayGrabActivity pay = payScreen("13800000052");
-		assertEquals("迪士尼毛绒公仔 总需:50 剩余：5", text(pay, R.id.tv_detail_title) + " " + text(pay, R.id.tv_all_count)
-				+ " " + text(pay, R.id.tv_remaining_count));
+		assertEquals("迪士尼毛绒公仔 总需:50 剩余：5", texts(pay, R.id.tv_detail_title, R.id.tv_all_count, R.id.tv_remaining_count));
 		EditText count = (EditText) pay.findViewById(R.id.edt_count);
 		click(pay, R.id.tv_minus, R.id.tv_minus);
-		assertEquals("0 0元", count.getText() + " " + text(pay, R.id.tv_money));
+		assertEquals("0 0元", texts(pay, R.id.edt_count, R.id.tv_money));
 		count.setText("49");
 		click(pay, R.id.tv_plus, R.id.tv_plus);
-		assertEquals("50 ¥50", count.getText() + " " + text(pay, R.id.tv_all_price));
+		assertEquals("50 ¥50", texts(pay, R.id.edt_count, R.id.tv_all_price));
 		count.setText("2");
 		click(pay, R.id.llyt_alipay, R.id.iv_check, R.id.tv_pay);
 		assertEquals("必须同意梦客支付协议", ShadowToast.getTextOfLatestToast());
