@@ -117,7 +117,8 @@ public class PayApi {
 
 	/**
 	 * Marks an order paid and books it by its type. Projects (1 to 3): the amount and a
-	 * supporter more, and money earns the payer points. Another order type adds its case here.
+	 * supporter more, money earns the payer points, a system message tells the payer and a
+	 * personal-page message the dream's owner. Another order type adds its case here.
 	 */
 	private void confirm(Store.Order o) {
 		switch (o.type) {
@@ -130,6 +131,10 @@ public class PayApi {
 			if (!o.byPoints()) {
 				Store.User u = store.userById(o.userid);
 				u.integral += Math.min(EARNED_PER_YUAN * o.yuan(), MAX_EARNED);
+			}
+			store.addMessage(o.userid, "1", "支持成功", "您对“" + p.title + "”的" + o.yuan() + "元支持已到账，感谢您的参与");
+			if (store.userById(p.userid) != null) {
+				store.addMessage(p.userid, "2", "新的支持", store.userById(o.userid).name + "支持了您的梦想“" + p.title + "”");
 			}
 			break;
 		default:

@@ -16,8 +16,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -172,6 +174,17 @@ public class Store {
 		}
 	}
 
+	/** A message to a user, of type "1" system, "2" personal page or "3" dream guest circle. */
+	public static class Message {
+		public String id = "";
+		public String userid = "";
+		public String type = "";
+		public String title = "";
+		public String content = "";
+		/** "yyyy-MM-dd HH:mm:ss", the form the app keeps the times it last looked in. */
+		public String time = "";
+	}
+
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private JSONObject seed = new JSONObject();
@@ -187,6 +200,9 @@ public class Store {
 	private final List<List<String>> dreamTypeItems = new ArrayList<List<String>>();
 	private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	private int orderSeq = 0;
+	private final List<Message> messages = new ArrayList<Message>();
+	/** Who follows whom: follower id to the ids they follow (the following section fills it). */
+	private final Map<String, Set<String>> follows = new LinkedHashMap<String, Set<String>>();
 
 	/**
 	 * Fills the store from the seed object; relative picture names become absolute URLs with
@@ -420,6 +436,48 @@ public class Store {
 			list.add(a.getString(i));
 		}
 		return list;
+	}
+
+	// ---- messages and follows ----
+
+	/** Writes a message to a user, dated now; the sections call it when their events happen. */
+	public synchronized Message addMessage(String userid, String type, String title, String content) {
+		Message m = new Message();
+		m.id = String.valueOf(messages.size() + 1);
+		m.userid = userid;
+		m.type = type;
+		m.title = title;
+		m.content = content;
+		m.time = now("yyyy-MM-dd HH:mm:ss");
+		messages.add(m);
+		return m;
+	}
+
+	/** A user's messages of a type, newest first (a copy). */
+	public synchronized List<Message> messages(String userid, String type) {
+		List<Message> list = new ArrayList<Message>();
+		for (Message m : messages) {
+			if (m.userid.equals(userid) && m.type.equals(type)) {
+				list.add(0, m);
+			}
+		}
+		return list;
+	}
+
+	/** Makes userid follow concerned; false when it already did. */
+	public synchronized boolean follow(String userid, String concerned) {
+		Set<String> set = follows.get(userid);
+		if (set == null) {
+			set = new LinkedHashSet<String>();
+			follows.put(userid, set);
+		}
+		return set.add(concerned);
+	}
+
+	/** The ids userid follows, in the order followed (a copy). */
+	public synchronized List<String> following(String userid) {
+		Set<String> set = follows.get(userid);
+		return set == null ? new ArrayList<String>() : new ArrayList<String>(set);
 	}
 
 	// ---- uploaded files ----

@@ -72,6 +72,7 @@ public class StubServer {
 			AccountApi.register(s);
 			HomeApi.register(s);
 			PayApi.register(s);
+			UserApi.register(s);
 			s.http.start();
 			LOG.info("stub server listening at " + s.baseUrl);
 			return s;
