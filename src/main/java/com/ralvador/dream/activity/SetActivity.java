@@ -79,6 +79,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
 		llytFeedBack.setOnClickListener(this);
 		llytAbout.setOnClickListener(this);
 		llytClean.setOnClickListener(this);
+		llytUpdate.setOnClickListener(this);
 	}
 
 	private void initView() {
