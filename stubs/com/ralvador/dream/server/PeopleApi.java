@@ -7,8 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Following (endpoints.md §5): addConcerned makes userid follow concerned, deleteConcerned ends
- * it, findConcerned lists whom userid follows.
+ * Following (endpoints.md §5): addConcerned makes userid follow concerned (who gets a
+ * personal-page message), deleteConcerned ends it, findConcerned lists whom userid follows.
  */
 public class PeopleApi {
 
@@ -33,7 +33,9 @@ public class PeopleApi {
 		if (u == null || other == null || u == other) {
 			return StubServer.ok("", StubServer.obj("result", "0"));
 		}
-		store.follow(u.id, other.id);
+		if (store.follow(u.id, other.id)) {
+			store.addMessage(other.id, "2", "新的关注", u.name + "关注了您");
+		}
 		return StubServer.ok("", StubServer.obj("result", "1"));
 	}
 
@@ -43,14 +45,14 @@ public class PeopleApi {
 		return StubServer.ok("", StubServer.obj("result", done ? "1" : "0"));
 	}
 
-	/** {"userid"} → list: the users userid follows (id = the follow's id), newest first. */
+	/** {"userid"} → list: the users userid follows, the latest followed first (id = the user's id). */
 	JSONObject findConcerned(Request req) {
-		List<Store.Follow> follows = store.follows(req.param("userid"));
+		List<String> following = store.following(req.param("userid"));
 		JSONArray list = new JSONArray();
 		synchronized (store) {
-			for (Store.Follow f : follows) {
-				Store.User other = store.userById(f.concerned);
-				list.put(StubServer.obj("id", f.id, "userid", other.id, "userimg", other.userimg, "username", other.name));
+			for (int i = following.size() - 1; i >= 0; i--) {
+				Store.User other = store.userById(following.get(i));
+				list.put(StubServer.obj("id", other.id, "userid", other.id, "userimg", other.userimg, "username", other.name));
 			}
 		}
 		return StubServer.ok("", StubServer.obj("list", list));

@@ -16,8 +16,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -271,12 +273,14 @@ public class Store {
 		public String detailedAddress = "";
 	}
 
-	/** A follow: userid follows concerned. */
-	public static class Follow {
+	/** A message to a user, of type "1" system, "2" personal page or "3" dream guest circle. */
+	public static class Message {
 		public String id = "";
 		public String userid = "";
-		public String concerned = "";
-		/** "yyyy-MM-dd HH:mm:ss". */
+		public String type = "";
+		public String title = "";
+		public String content = "";
+		/** "yyyy-MM-dd HH:mm:ss", the form the app keeps the times it last looked in. */
 		public String time = "";
 	}
 
@@ -307,8 +311,9 @@ public class Store {
 	private final Map<String, Ticket> tickets = new LinkedHashMap<String, Ticket>();
 	private int nextTicketId = 8001;
 	private final Map<String, Address> addresses = new LinkedHashMap<String, Address>();
-	private final List<Follow> follows = new ArrayList<Follow>();
-	private int nextFollowId = 3001;
+	private final List<Message> messages = new ArrayList<Message>();
+	/** Who follows whom: follower id to the ids they follow (the following section fills it). */
+	private final Map<String, Set<String>> follows = new LinkedHashMap<String, Set<String>>();
 
 	/**
 	 * Fills the store from the seed object; relative picture names become absolute URLs with
@@ -661,45 +666,6 @@ public class Store {
 		return a;
 	}
 
-	/** userid follows concerned from now (a new follow, or the one already there). */
-	public synchronized Follow follow(String userid, String concerned) {
-		for (Follow f : follows) {
-			if (f.userid.equals(userid) && f.concerned.equals(concerned)) {
-				return f;
-			}
-		}
-		Follow f = new Follow();
-		f.id = String.valueOf(nextFollowId++);
-		f.userid = userid;
-		f.concerned = concerned;
-		f.time = now("yyyy-MM-dd HH:mm:ss");
-		follows.add(f);
-		return f;
-	}
-
-	/** userid no longer follows concerned; false when they did not. */
-	public synchronized boolean unfollow(String userid, String concerned) {
-		for (Iterator<Follow> it = follows.iterator(); it.hasNext();) {
-			Follow f = it.next();
-			if (f.userid.equals(userid) && f.concerned.equals(concerned)) {
-				it.remove();
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Whom userid follows, newest follow first (a copy). */
-	public synchronized List<Follow> follows(String userid) {
-		List<Follow> list = new ArrayList<Follow>();
-		for (Follow f : follows) {
-			if (f.userid.equals(userid)) {
-				list.add(0, f);
-			}
-		}
-		return list;
-	}
-
 	private Project seedProject(JSONObject o, StubServer server) throws JSONException {
 		Project p = new Project();
 		p.id = o.optString("id", "");
@@ -745,6 +711,54 @@ public class Store {
 			list.add(a.getString(i));
 		}
 		return list;
+	}
+
+	// ---- messages and follows ----
+
+	/** Writes a message to a user, dated now; the sections call it when their events happen. */
+	public synchronized Message addMessage(String userid, String type, String title, String content) {
+		Message m = new Message();
+		m.id = String.valueOf(messages.size() + 1);
+		m.userid = userid;
+		m.type = type;
+		m.title = title;
+		m.content = content;
+		m.time = now("yyyy-MM-dd HH:mm:ss");
+		messages.add(m);
+		return m;
+	}
+
+	/** A user's messages of a type, newest first (a copy). */
+	public synchronized List<Message> messages(String userid, String type) {
+		List<Message> list = new ArrayList<Message>();
+		for (Message m : messages) {
+			if (m.userid.equals(userid) && m.type.equals(type)) {
+				list.add(0, m);
+			}
+		}
+		return list;
+	}
+
+	/** Makes userid follow concerned; false when it already did. */
+	public synchronized boolean follow(String userid, String concerned) {
+		Set<String> set = follows.get(userid);
+		if (set == null) {
+			set = new LinkedHashSet<String>();
+			follows.put(userid, set);
+		}
+		return set.add(concerned);
+	}
+
+	/** The ids userid follows, in the order followed (a copy). */
+	public synchronized List<String> following(String userid) {
+		Set<String> set = follows.get(userid);
+		return set == null ? new ArrayList<String>() : new ArrayList<String>(set);
+	}
+
+	/** Makes userid stop following concerned; false when it did not follow them. */
+	public synchronized boolean unfollow(String userid, String concerned) {
+		Set<String> set = follows.get(userid);
+		return set != null && set.remove(concerned);
 	}
 
 	// ---- uploaded files ----
