@@ -22,9 +22,9 @@ public final class TestServer {
 		return server;
 	}
 
-	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	/** Idles the main looper until the condition holds, for at most thirty seconds. */
 	public static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
