@@ -38,9 +38,10 @@ public class UserApi {
 	/**
 	 * {"userid","others","time","systemMessageTime","mengkeMessageTime","userMessageTime"} → the
 	 * profile of others (or of the asker when others is "0" or absent) with the number followed
-	 * (userconcern), whether the asker follows them (isConcern, "1" for oneself), and for
-	 * oneself the new-message flags: a message of the kind newer than the time sent ("0" = never
-	 * looked). data.time echoes the time sent. Nobody known: result "0" and no user.
+	 * (userconcern), the tickets (couponCount), whether the asker follows them (isConcern, "1"
+	 * for oneself), and for oneself the new-message flags (a message of the kind newer than the
+	 * time sent, "0" = never looked) and isCoupon (a ticket newer than time). data.time echoes
+	 * the time sent. Nobody known: result "0" and no user.
 	 */
 	JSONObject getUserInfo(Request req) throws Exception {
 		String others = req.param("others");
@@ -54,8 +55,8 @@ public class UserApi {
 			boolean self = u == me;
 			JSONObject user = u.toJson();
 			user.put("userconcern", String.valueOf(store.following(u.id).size()));
-			user.put("couponCount", "0");
-			user.put("isCoupon", "0");
+			user.put("couponCount", String.valueOf(store.tickets(u.id).size()));
+			user.put("isCoupon", self ? newTicket(u.id, time) : "0");
 			user.put("systemMessage", self ? newer(u.id, "1", req.param("systemMessageTime")) : "0");
 			user.put("mengkeMessage", self ? newer(u.id, "3", req.param("mengkeMessageTime")) : "0");
 			user.put("userMessage", self ? newer(u.id, "2", req.param("userMessageTime")) : "0");
@@ -183,6 +184,16 @@ public class UserApi {
 	private String newer(String userid, String type, String since) {
 		for (Store.Message m : store.messages(userid, type)) {
 			if (since.isEmpty() || since.equals("0") || m.time.compareTo(since) > 0) {
+				return "1";
+			}
+		}
+		return "0";
+	}
+
+	/** "1" when the user has a ticket made after since ("0": any). */
+	private String newTicket(String userid, String since) {
+		for (Store.Ticket t : store.tickets(userid)) {
+			if (since.equals("0") || t.time.compareTo(since) > 0) {
 				return "1";
 			}
 		}

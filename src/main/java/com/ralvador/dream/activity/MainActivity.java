@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ralvador.dream.R;
 import com.ralvador.dream.fragment.HomePageFragment;
 import com.ralvador.dream.fragment.IndianaFragment;
+import com.ralvador.dream.fragment.PersonalCenterFragment;
 import com.ralvador.dream.util.UpdateManager;
 
 import cn.jpush.android.api.JPushInterface;
@@ -32,6 +33,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private FragmentManager fm = null;
 	private HomePageFragment homePageFragment = null;
 	private IndianaFragment indianaFragment = null;
+	private PersonalCenterFragment personalCenterFragment = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,6 +109,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			tvCircle.setTextColor(getResources().getColor(R.color.com_theme));
 			break;
 		case 4:
+			if (personalCenterFragment == null) {
+				personalCenterFragment = new PersonalCenterFragment();
+				ft.add(R.id.flyt_main, personalCenterFragment);
+			} else {
+				ft.show(personalCenterFragment);
+			}
 			tvMine.setTextColor(getResources().getColor(R.color.com_theme));
 			break;
 		default:
@@ -121,6 +129,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		if (indianaFragment != null) {
 			ft.hide(indianaFragment);
+		}
+		if (personalCenterFragment != null) {
+			ft.hide(personalCenterFragment);
 		}
 	}
 
@@ -163,6 +174,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode >= 10 && requestCode <= 14) {
+			personalCenterFragment.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	@Override

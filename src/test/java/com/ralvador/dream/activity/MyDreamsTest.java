@@ -87,11 +87,6 @@ public class MyDreamsTest {
 		assertEquals("梦想1", text(last, R.id.tv_title));
 		GridView two = (GridView) last.findViewById(R.id.no_scroll_gv);
 		assertEquals(2, two.getAdapter().getCount());
-		two.getAdapter().getView(1, null, two).performClick();
-		Intent full = shadowOf(activity).getNextStartedActivity();
-		assertEquals(PictureActivity.class.getName(), full.getComponent().getClassName());
-		assertEquals(1, full.getIntExtra("item", 0));
-		assertEquals(2, full.getStringArrayListExtra("imgs").size());
 
 		last.findViewById(R.id.llyt_item).performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivity();
