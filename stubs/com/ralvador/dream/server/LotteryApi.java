@@ -102,6 +102,7 @@ public class LotteryApi {
 				p.winner = part;
 			}
 		}
+		store.addMessage(p.winner.userId, "1", "夺宝中奖", "恭喜您获得第" + p.issue + "期 " + p.goods.name);
 		p.closeTime = last.time;
 		store.openPeriod(p.goods);
 	}

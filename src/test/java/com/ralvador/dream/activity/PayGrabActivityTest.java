@@ -95,6 +95,7 @@ public class PayGrabActivityTest extends LotteryFixture {
 		PayActivityTest.paid(first, firstCharge);
 		Store.Period p = store.period("507");
 		assertNotNull(p.winner);
+		assertEquals(1, store.messages(p.winner.userId, "1").size());
 		assertEquals(Arrays.asList(50, 2, 2), Arrays.asList(p.sold, p.counted.size(),
 				store.periods().get(store.periods().size() - 1).issue));
 
