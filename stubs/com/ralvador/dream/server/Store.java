@@ -284,6 +284,34 @@ public class Store {
 		public String time = "";
 	}
 
+	/** A dream guest circle post: a user's words and pictures and where they were posted. */
+	public static class CirclePost {
+		public String id = "";
+		public String userid = "";
+		public String content = "";
+		/** Absolute picture URLs. */
+		public List<String> imgList = new ArrayList<String>();
+		public double lat = 0;
+		public double lng = 0;
+		/** "yyyy-MM-dd HH:mm". */
+		public String releaseTime = "";
+		/** How often its comments were opened. */
+		public int browseCount = 0;
+	}
+
+	/** A comment on a circle post by userid: type "1" on the post, "2" a reply to replyUser. */
+	public static class CircleComment {
+		public String id = "";
+		public String postId = "";
+		public String userid = "";
+		/** Whom it answers: the post's author for a comment. */
+		public String replyUser = "";
+		public String type = "";
+		public String content = "";
+		/** "yyyy-MM-dd HH:mm". */
+		public String time = "";
+	}
+
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private JSONObject seed = new JSONObject();
@@ -314,6 +342,8 @@ public class Store {
 	private final List<Message> messages = new ArrayList<Message>();
 	/** Who follows whom: follower id to the ids they follow (the following section fills it). */
 	private final Map<String, Set<String>> follows = new LinkedHashMap<String, Set<String>>();
+	private final List<CirclePost> circlePosts = new ArrayList<CirclePost>();
+	private final List<CircleComment> circleComments = new ArrayList<CircleComment>();
 
 	/**
 	 * Fills the store from the seed object; relative picture names become absolute URLs with
@@ -759,6 +789,56 @@ public class Store {
 	public synchronized boolean unfollow(String userid, String concerned) {
 		Set<String> set = follows.get(userid);
 		return set != null && set.remove(concerned);
+	}
+
+	// ---- the dream guest circle ----
+
+	/** Keeps a circle post with the next id ("301", "302", ...), dated now. */
+	public synchronized CirclePost addCirclePost(CirclePost p) {
+		p.id = String.valueOf(301 + circlePosts.size());
+		p.releaseTime = now("yyyy-MM-dd HH:mm");
+		circlePosts.add(p);
+		return p;
+	}
+
+	/** All circle posts, oldest first (a copy). */
+	public synchronized List<CirclePost> circlePosts() {
+		return new ArrayList<CirclePost>(circlePosts);
+	}
+
+	/** The circle post with that id, or null. */
+	public synchronized CirclePost circlePost(String id) {
+		for (CirclePost p : circlePosts) {
+			if (p.id.equals(id)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/** Keeps a comment on a circle post with the next id ("9001", ...), dated now. */
+	public synchronized CircleComment addCircleComment(String postId, String userid, String replyUser, String type, String content) {
+		CircleComment c = new CircleComment();
+		c.id = String.valueOf(9001 + circleComments.size());
+		c.postId = postId;
+		c.userid = userid;
+		c.replyUser = replyUser;
+		c.type = type;
+		c.content = content;
+		c.time = now("yyyy-MM-dd HH:mm");
+		circleComments.add(c);
+		return c;
+	}
+
+	/** A circle post's comments, oldest first (a copy). */
+	public synchronized List<CircleComment> circleComments(String postId) {
+		List<CircleComment> list = new ArrayList<CircleComment>();
+		for (CircleComment c : circleComments) {
+			if (c.postId.equals(postId)) {
+				list.add(c);
+			}
+		}
+		return list;
 	}
 
 	// ---- uploaded files ----

@@ -76,6 +76,7 @@ public class StubServer {
 			LotteryApi.register(s);
 			UserApi.register(s);
 			PeopleApi.register(s);
+			CircleApi.register(s);
 			s.http.start();
 			LOG.info("stub server listening at " + s.baseUrl);
 			return s;
