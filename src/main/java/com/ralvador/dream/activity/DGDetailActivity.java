@@ -56,7 +56,7 @@ public class DGDetailActivity extends Activity implements View.OnClickListener {
 
     private String strId = "";
     /**
-     * Page size for the list request. Pull-up advances strTotal by the same 8.
+     * Page size for the list request. Pull-up advances strTotal by the same size.
      */
     private String strCount = "8";
     private String strTotal = "0";
@@ -120,7 +120,7 @@ public class DGDetailActivity extends Activity implements View.OnClickListener {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // For example, "0" becomes "8", then "16". Integer.valueOf throws if strTotal is
                 // not a decimal string.
-                strTotal = String.valueOf(Integer.valueOf(strTotal) + 8);
+                strTotal = String.valueOf(Integer.valueOf(strTotal) + Integer.valueOf(strCount));
                 getByAsyncHttpClientPost(strId, strCount, strTotal);
             }
         });

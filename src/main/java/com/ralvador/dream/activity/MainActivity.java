@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvador.dream.R;
+import com.ralvador.dream.fragment.DGCFragment;
 import com.ralvador.dream.fragment.HomePageFragment;
 import com.ralvador.dream.fragment.IndianaFragment;
 import com.ralvador.dream.util.UpdateManager;
@@ -32,6 +33,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private FragmentManager fm = null;
 	private HomePageFragment homePageFragment = null;
 	private IndianaFragment indianaFragment = null;
+	private DGCFragment dgcFragment = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +106,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			tvIndiana.setTextColor(getResources().getColor(R.color.com_theme));
 			break;
 		case 3:
+			if (dgcFragment == null) {
+				dgcFragment = new DGCFragment();
+				ft.add(R.id.flyt_main, dgcFragment);
+			} else {
+				ft.show(dgcFragment);
+			}
 			tvCircle.setTextColor(getResources().getColor(R.color.com_theme));
 			break;
 		case 4:
@@ -121,6 +129,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		if (indianaFragment != null) {
 			ft.hide(indianaFragment);
+		}
+		if (dgcFragment != null) {
+			ft.hide(dgcFragment);
 		}
 	}
 
@@ -163,6 +174,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 2 && dgcFragment != null) {
+			dgcFragment.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	@Override
