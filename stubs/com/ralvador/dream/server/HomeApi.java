@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,7 +13,8 @@ import org.json.JSONObject;
 /**
  * Home section endpoints (endpoints.md §3): the project channels of the home tabs (channelList,
  * channelMore), a project's details and its comments (detailsComment), and a user's new
- * personal dream (dreamType, postUserDream). Project types: "1" official event, "2" personal
+ * personal dream (dreamType, postUserDream) and the dream pool of running personal dreams
+ * (findUserDream). Project types: "1" official event, "2" personal
  * dream, "3" public-interest project.
  */
 public class HomeApi {
@@ -37,6 +39,7 @@ public class HomeApi {
 		s.register("detailsComment", api::detailsComment);
 		s.register("dreamType", api::dreamType);
 		s.register("postUserDream", api::postUserDream);
+		s.register("findUserDream", api::findUserDream);
 	}
 
 	/**
@@ -213,7 +216,62 @@ public class HomeApi {
 				"praiseCount", p.praiseCount, "daty", p.daty(), "imgList", StubServer.strings(p.imgList))));
 	}
 
+	/**
+	 * {"userid","lat","lng","count","total"} → one page (dream) of the running personal dreams,
+	 * the nearest to the asking position first, each with its distance ("350m", "1.2km"); dreams
+	 * with no place of their own come last. With no position (0, 0) the newest come first and no
+	 * distance is given.
+	 */
+	JSONObject findUserDream(Request req) {
+		double[] here = position(req.param("lat"), req.param("lng"));
+		JSONArray rows = new JSONArray();
+		synchronized (store) {
+			List<Store.Project> list = new ArrayList<Store.Project>();
+			for (Store.Project p : sorted(store.projects("2"), BY_NEWEST)) {
+				if (!p.finished()) {
+					list.add(p);
+				}
+			}
+			if (here != null) {
+				list = sorted(list, Comparator.comparingDouble((Store.Project p) -> metres(here, position(p.lat, p.lng))));
+			}
+			for (Store.Project p : page(list, req)) {
+				double m = metres(here, position(p.lat, p.lng));
+				String distance = m == Double.MAX_VALUE ? "" : m < 1000 ? Math.round(m) + "m"
+						: String.format(Locale.ROOT, "%.1fkm", m / 1000);
+				rows.put(StubServer.obj("id", p.id, "title", p.title, "currentValue", p.currentValue,
+						"daty", p.daty(), "expectedValue", p.expectedValue, "synopsis", p.synopsis,
+						"picture", p.picture, "userid", p.userid, "userimg", p.userimg, "username", p.username,
+						"distance", distance, "releaseTime", p.releaseTime, "praiseCount", p.praiseCount,
+						"imgList", StubServer.strings(p.imgList)));
+			}
+		}
+		return StubServer.ok("", StubServer.obj("dream", rows));
+	}
+
 	// ---- helpers ----
+
+	/** {lat, lng} in degrees, or null when not numbers or 0, 0 (no fix). */
+	private static double[] position(String lat, String lng) {
+		try {
+			double[] p = { Double.parseDouble(lat.trim()), Double.parseDouble(lng.trim()) };
+			return p[0] == 0 && p[1] == 0 ? null : p;
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	/** Great-circle distance in metres, Double.MAX_VALUE when a position is unknown. */
+	private static double metres(double[] a, double[] b) {
+		if (a == null || b == null) {
+			return Double.MAX_VALUE;
+		}
+		double dLat = Math.toRadians(b[0] - a[0]);
+		double dLng = Math.toRadians(b[1] - a[1]);
+		double h = Math.pow(Math.sin(dLat / 2), 2)
+				+ Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(h));
+	}
 
 	private static final Comparator<Store.Project> BY_NEWEST = Comparator
 			.comparing((Store.Project p) -> p.releaseTime).reversed();
