@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvador.dream.R;
+import com.ralvador.dream.fragment.DPFragment;
 import com.ralvador.dream.fragment.HomePageFragment;
 import com.ralvador.dream.fragment.IndianaFragment;
 import com.ralvador.dream.util.UpdateManager;
@@ -31,6 +32,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private TextView tvMine = null;
 	private FragmentManager fm = null;
 	private HomePageFragment homePageFragment = null;
+	private DPFragment dpFragment = null;
 	private IndianaFragment indianaFragment = null;
 
 	@Override
@@ -92,6 +94,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			tvHome.setTextColor(getResources().getColor(R.color.com_theme));
 			break;
 		case 1:
+			if (dpFragment == null) {
+				dpFragment = new DPFragment();
+				ft.add(R.id.flyt_main, dpFragment);
+			} else {
+				ft.show(dpFragment);
+			}
 			tvPool.setTextColor(getResources().getColor(R.color.com_theme));
 			break;
 		case 2:
@@ -118,6 +126,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void setHide(FragmentTransaction ft) {
 		if (homePageFragment != null) {
 			ft.hide(homePageFragment);
+		}
+		if (dpFragment != null) {
+			ft.hide(dpFragment);
 		}
 		if (indianaFragment != null) {
 			ft.hide(indianaFragment);
@@ -163,6 +174,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1) {
+			dpFragment.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	@Override

@@ -110,6 +110,7 @@ public class DPNearbyFragment extends Fragment implements View.OnClickListener {
 	/** 记录当前梦想的用户id及标题 */
 	private String strTouchId = "";
 	private String strTouchName = "";
+	private String strTouchDreamId = "";
 	private LinearLayout llytSupport = null;
 	private DreamWell dreamWell = null;
 	private boolean isSupport = false;
@@ -219,6 +220,7 @@ public class DPNearbyFragment extends Fragment implements View.OnClickListener {
 	 * @param dreamWell
 	 */
 	private void showContent(DreamWell dreamWell) {
+		strTouchDreamId = dreamWell.getId();
 		tvUserName.setText(dreamWell.getUserName());
 		tvReleaseTime.setText(dreamWell.getReleaseTime());
 		tvDistance.setText(dreamWell.getDistance());
@@ -372,7 +374,7 @@ public class DPNearbyFragment extends Fragment implements View.OnClickListener {
 			Intent s = new Intent(getActivity(), PayActivity.class);
 			// Pays toward the item on screen; type "2" and a default amount of "1" are passed as
 			// strings.
-			s.putExtra("id", strTouchId);
+			s.putExtra("id", strTouchDreamId);
 			s.putExtra("type", "2");
 			s.putExtra("name", strTouchName);
 			s.putExtra("defaultAmount", "1");
