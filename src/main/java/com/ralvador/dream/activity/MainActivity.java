@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ralvador.dream.R;
 import com.ralvador.dream.fragment.DGCFragment;
+import com.ralvador.dream.fragment.DPFragment;
 import com.ralvador.dream.fragment.HomePageFragment;
 import com.ralvador.dream.fragment.IndianaFragment;
 import com.ralvador.dream.fragment.PersonalCenterFragment;
@@ -33,6 +34,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private TextView tvMine = null;
 	private FragmentManager fm = null;
 	private HomePageFragment homePageFragment = null;
+	private DPFragment dpFragment = null;
 	private IndianaFragment indianaFragment = null;
 	private DGCFragment dgcFragment = null;
 	private PersonalCenterFragment personalCenterFragment = null;
@@ -96,6 +98,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			tvHome.setTextColor(getResources().getColor(R.color.com_theme));
 			break;
 		case 1:
+			if (dpFragment == null) {
+				dpFragment = new DPFragment();
+				ft.add(R.id.flyt_main, dpFragment);
+			} else {
+				ft.show(dpFragment);
+			}
 			tvPool.setTextColor(getResources().getColor(R.color.com_theme));
 			break;
 		case 2:
@@ -134,6 +142,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void setHide(FragmentTransaction ft) {
 		if (homePageFragment != null) {
 			ft.hide(homePageFragment);
+		}
+		if (dpFragment != null) {
+			ft.hide(dpFragment);
 		}
 		if (indianaFragment != null) {
 			ft.hide(indianaFragment);
@@ -185,6 +196,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1) {
+			dpFragment.onActivityResult(requestCode, resultCode, data);
+		}
 		if (requestCode == 2 && dgcFragment != null) {
 			dgcFragment.onActivityResult(requestCode, resultCode, data);
 		}
