@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvador.dream.R;
 import com.ralvador.dream.TestServer;
+import com.ralvador.dream.fragment.HomePageFragmentTest;
 import com.ralvador.dream.server.StubServer;
 import com.ralvador.dream.server.Store;
 
@@ -119,7 +120,9 @@ public class ChannelListTest {
 
 	@Test
 	public void publicProjectsListNewestAndNearlyDone() {
-		Activity activity = Robolectric.buildActivity(DreamPublicActivity.class).setup().get();
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		HomePageFragmentTest.publicTab(main).findViewById(R.id.llyt_more).performClick();
+		Activity activity = Robolectric.buildActivity(DreamPublicActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		TestServer.waitUntil(() -> shown(activity) == 3);
 		assertEquals("留守老人午餐", text(row(list(activity), 0), R.id.tv_title));
 		filter(activity, R.id.tv_finish);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ralvador.dream.R;
 import com.ralvador.dream.TestServer;
+import com.ralvador.dream.fragment.HomePageFragmentTest;
 import com.ralvador.dream.server.StubServer;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.StandInWXAPI;
@@ -49,7 +50,11 @@ public class DetailActivityTest {
 
 	/** Opens a detail screen as the lists do and waits until it shows the project. */
 	static <T extends Activity> T open(Class<T> type, String id) {
-		T activity = Robolectric.buildActivity(type, new Intent().putExtra("id", id)).setup().get();
+		return open(type, new Intent().putExtra("id", id));
+	}
+
+	static <T extends Activity> T open(Class<T> type, Intent extras) {
+		T activity = Robolectric.buildActivity(type, extras).setup().get();
 		TestServer.waitUntil(() -> activity.findViewById(R.id.flyt_content).getVisibility() == View.VISIBLE);
 		return activity;
 	}
@@ -81,9 +86,16 @@ public class DetailActivityTest {
 		assertEquals("交通:  3000", ((TextView) allots.getChildAt(0)).getText().toString());
 	}
 
+	/** Home → 公益项目 → the second pinned project (301). */
+	static Activity publicDetail() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		HomePageFragmentTest.publicTab(main).findViewById(R.id.iv_img_2nd).performClick();
+		return open(DreamPublicDetailActivity.class, shadowOf(main).getNextStartedActivity());
+	}
+
 	@Test
 	public void publicProjectDetailOpensItsStatement() {
-		Activity activity = open(DreamPublicDetailActivity.class, "301");
+		Activity activity = publicDetail();
 		assertEquals("梦客公益基金", text(activity, R.id.tv_official_title));
 		assertEquals("云南省十所乡村小学", text(activity, R.id.tv_synopsis).trim());
 		assertEquals("70", text(activity, R.id.tv_support_num));

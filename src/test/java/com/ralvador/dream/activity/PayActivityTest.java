@@ -160,7 +160,8 @@ public class PayActivityTest {
 	@Test
 	public void aDonationTakesTheTypedAmountAndEarnsAtMostFiftyPoints() {
 		Store.User u = login(server.store(), 0);
-		Activity pay = support(open(DreamPublicDetailActivity.class, "301"));
+		Activity pay = support(DetailActivityTest.publicDetail());
+		assertEquals("3", pay.getIntent().getStringExtra("type"));
 		EditText money = (EditText) pay.findViewById(R.id.edt_money);
 		assertEquals(View.VISIBLE, money.getVisibility());
 		for (String wrong : new String[] { "", "1234567" }) {

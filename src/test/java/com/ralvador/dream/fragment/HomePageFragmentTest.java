@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.ralvador.dream.R;
 import com.ralvador.dream.TestServer;
+import com.ralvador.dream.activity.DreamPublicActivity;
+import com.ralvador.dream.activity.DreamPublicDetailActivity;
 import com.ralvador.dream.activity.MainActivity;
 import com.ralvador.dream.activity.OfficialEventsActivity;
 import com.ralvador.dream.activity.OfficialEventsDetailActivity;
@@ -23,8 +25,6 @@ import com.ralvador.dream.activity.PersonalDreamDetailActivity;
 import com.ralvador.dream.activity.ReleaseDPActivity;
 import com.ralvador.dream.adapter.TabAdapter;
 import com.ralvador.dream.server.StubServer;
-
-import java.util.ArrayList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -93,11 +93,27 @@ public class HomePageFragmentTest {
 		personal.findViewById(R.id.llyt_write).performClick();
 		assertEquals(ReleaseDPActivity.class.getName() + " null", started(main));
 
-		strip.getChildAt(2).performClick();
+		View pub = publicTab(main);
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.vp_content)).getCurrentItem());
-		ArrayList<View> found = new ArrayList<View>();
-		tab(main, 2).findViewsWithText(found, "敬请期待", View.FIND_VIEWS_WITH_TEXT);
-		assertEquals(1, found.size());
+		assertEquals(1, ((ViewGroup) pub.findViewById(R.id.llyt_points)).getChildCount());
+		assertEquals("留守老人午餐", text(pub, R.id.tv_name_1st));
+		assertEquals("¥10000", text(pub, R.id.tv_money_2nd));
+		ListView list = (ListView) pub.findViewById(R.id.lv_content);
+		assertEquals(1, list.getAdapter().getCount());
+		View last = row(list, 0);
+		assertEquals("已有92人捐助", text(last, R.id.tv_support_num));
+		last.findViewById(R.id.llyt_item).performClick();
+		assertEquals(DreamPublicDetailActivity.class.getName() + " 302", started(main));
+		pub.findViewById(R.id.llyt_more).performClick();
+		assertEquals(DreamPublicActivity.class.getName() + " null", started(main));
+	}
+
+	/** Home → 公益项目, once its front page is shown. */
+	public static View publicTab(Activity main) {
+		((ViewGroup) ((ViewGroup) main.findViewById(R.id.vp_tab)).getChildAt(0)).getChildAt(2).performClick();
+		View pub = tab(main, 2);
+		TestServer.waitUntil(() -> pub.findViewById(R.id.sv_home_page).getVisibility() == View.VISIBLE);
+		return pub;
 	}
 
 	@Test
@@ -125,13 +141,19 @@ public class HomePageFragmentTest {
 	public void theRetryIconLoadsThePageAgainAfterAFailure() {
 		System.setProperty("dream.server", "http://127.0.0.1:1/");
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		View official = tab(main, 0);
-		TestServer.waitUntil(() -> official.findViewById(R.id.llyt_refresh).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, official.findViewById(R.id.sv_home_page).getVisibility());
+		String[] firsts = { "城市微光·公益夜跑", null, "留守老人午餐" };
+		for (int i = 0; i < 3; i += 2) {
+			View page = tab(main, i);
+			TestServer.waitUntil(() -> page.findViewById(R.id.llyt_refresh).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, page.findViewById(R.id.sv_home_page).getVisibility());
+		}
 		System.setProperty("dream.server", server.baseUrl());
-		official.findViewById(R.id.iv_refresh).performClick();
-		assertEquals(View.VISIBLE, official.findViewById(R.id.llyt_loading).getVisibility());
-		TestServer.waitUntil(() -> official.findViewById(R.id.sv_home_page).getVisibility() == View.VISIBLE);
-		assertEquals("城市微光·公益夜跑", text(official, R.id.tv_name_1st));
+		for (int i = 0; i < 3; i += 2) {
+			View page = tab(main, i);
+			page.findViewById(R.id.iv_refresh).performClick();
+			assertEquals(View.VISIBLE, page.findViewById(R.id.llyt_loading).getVisibility());
+			TestServer.waitUntil(() -> page.findViewById(R.id.sv_home_page).getVisibility() == View.VISIBLE);
+			assertEquals(firsts[i], text(page, R.id.tv_name_1st));
+		}
 	}
 }
