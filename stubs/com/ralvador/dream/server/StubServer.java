@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -33,7 +34,8 @@ import com.sun.net.httpserver.HttpServer;
  * The working replacement of the app's backend: an HTTP server on 127.0.0.1 that routes
  * {@code /<name>} (or {@code /<anything>/<name>}) to the endpoint registered under that name,
  * GET and POST alike, and answers {"state","msg","data"} envelopes with HTTP 200. It also
- * serves seed pictures at {@code /img/<name>} and uploaded files at {@code /files/<name>}.
+ * serves seed pictures at {@code /img/<name>}, and uploaded files and the seed's files
+ * ({@code stubs/seed/files}) at {@code /files/<name>}.
  */
 public class StubServer {
 
@@ -232,6 +234,15 @@ public class StubServer {
 		Path dir = seedFile.toAbsolutePath().getParent();
 		imgDir = dir.resolve("img");
 		store.loadSeed(new JSONObject(text), this);
+		// The seed's files (the newest version's package) are served at files/<name>.
+		Path files = dir.resolve("files");
+		if (Files.isDirectory(files)) {
+			try (DirectoryStream<Path> list = Files.newDirectoryStream(files)) {
+				for (Path f : list) {
+					store.putFile(f.getFileName().toString(), Files.readAllBytes(f));
+				}
+			}
+		}
 	}
 
 	private void serve(HttpExchange ex) throws IOException {

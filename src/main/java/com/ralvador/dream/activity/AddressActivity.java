@@ -351,6 +351,9 @@ public class AddressActivity extends Activity implements View.OnClickListener{
                                     tvPhone.setText(strPhone);
                                     tvSXQNull.setText(strSXQNull);
                                     tvAddress.setText(strAddress);
+                                    // A saved address opens in display mode.
+                                    isShow = true;
+                                    isShow();
                                 }
                             } else if (strState.equals("error")) {
                                 //进度条关闭

@@ -1,5 +1,6 @@
 package com.ralvador.dream.fragment;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -254,6 +255,10 @@ public class DGCAttentionFragment extends Fragment {
 								ArrayList<String> listImgs = null;
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsonObjectDreamParm = (JSONObject) jsonArray.opt(i);
+									// This tab lists only the posters the user follows.
+									if (!jsonObjectDreamParm.getString("isConcern").equals("1")) {
+										continue;
+									}
 									dreamGuestCircle = new DreamGuestCircle();
 									dreamGuestCircle.setId(jsonObjectDreamParm.getString("id"));
 									dreamGuestCircle.setBrowseCount(jsonObjectDreamParm.getString("browseCount"));
@@ -312,6 +317,16 @@ public class DGCAttentionFragment extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * DGCFragment hands on result 2: reloads from offset 0, as a pull-down does.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		strTotal = "0";
+		getByAsyncHttpClientPost(strUserId, strLat, strLng, strCount, strTotal);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.ralvador.dream.fragment;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -355,6 +356,17 @@ public class DGCNearbyFragment extends Fragment {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * DGCFragment hands on result 1 of ReleaseDGActivity: a post was published, so the feed
+     * reloads from offset 0, as a pull-down does.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        strTotal="0";
+        getByAsyncHttpClientPost(strUserId,strLat,strLng,strCount,strTotal);
     }
 
     public void refreshData(List<DreamGuestCircle> list){

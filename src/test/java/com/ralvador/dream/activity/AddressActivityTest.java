@@ -128,7 +128,6 @@ public class AddressActivityTest {
 				a.name + " " + a.phone + " " + a.telephone + " " + a.area + " " + a.detailedAddress);
 
 		Activity again = open();
-		again.findViewById(R.id.llyt_right).performClick();
 		assertEquals(saved.replace("| |", "||"), shown(again));
 		again.findViewById(R.id.llyt_right).performClick();
 		assertEquals("张小梦", text(again, R.id.edt_true_name));

@@ -19,14 +19,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralvador.dream.R;
 import com.ralvador.dream.TestServer;
 import com.ralvador.dream.fragment.DGCFragment;
 import com.ralvador.dream.server.Store;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -156,10 +154,12 @@ public class GuestCircleTest extends LotteryFixture {
 	}
 
 	@Test
-	public void followingTabShowsTheFeedWithTheFollowedMarkAndOpensAuthorAndPost() {
+	public void followingTabShowsOnlyTheFollowedPostersAndOpensAuthorAndPost() {
 		store.follow(login("13800000093", "小明").id, hong.id);
 		post(hong, "今天的晚霞", 43.88, 2);
-		assertEquals("已关注", texts(row(tab(0, 1), 0), R.id.tv_attention));
+		post(store.addUser("13800000098", "secret1", "小刚"), "路过长春", 44.88, 0);
+		ListView nearby = tab(0, 2);
+		assertEquals("已关注 加关注", texts(row(nearby, 0), R.id.tv_attention) + " " + texts(row(nearby, 1), R.id.tv_attention));
 		ListView feed = tab(1, 1);
 		assertEquals(View.VISIBLE, circle.getView().findViewById(R.id.v_attention_line).getVisibility());
 		assertEquals(View.INVISIBLE, circle.getView().findViewById(R.id.v_nearby_line).getVisibility());
@@ -250,7 +250,6 @@ public class GuestCircleTest extends LotteryFixture {
 		assertTrue(new URL(p.imgList.get(0)).openStream().readAllBytes().length > 0);
 
 		shadowOf(main).receiveResult(release, 1, null);
-		pullDown(ptr(0));
 		ListView feed = inner(ptr(0));
 		TestServer.waitUntil(() -> items(feed).getCount() == 2);
 		assertEquals("小明 第一次来长春", texts(row(feed, 0), R.id.tv_user_name, R.id.tv_content));
@@ -289,13 +288,5 @@ public class GuestCircleTest extends LotteryFixture {
 		Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("select_result", new ArrayList<String>(Arrays.asList(pic.getPath()))));
-	}
-
-	/** Pulls the list down (reload), as the user's gesture would. */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private static void pullDown(View ptr) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) f.get(ptr)).onPullDownToRefresh((PullToRefreshBase) ptr);
 	}
 }

@@ -3,6 +3,7 @@ package com.ralvador.dream.activity;
 import static com.ralvador.dream.activity.DetailActivityTest.text;
 import static com.ralvador.dream.activity.UserInfoActivityTest.prefs;
 import static com.ralvador.dream.activity.UserInfoActivityTest.signIn;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralvador.dream.R;
@@ -24,6 +27,7 @@ import com.ralvador.dream.server.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import org.junit.AfterClass;
@@ -62,7 +66,7 @@ public class SetActivityTest {
 	}
 
 	@Test
-	public void theVersionIsShownAndANewerOneOffered() {
+	public void theVersionIsShownAndANewerOneDownloadedAndInstalled() throws Exception {
 		Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
 		assertEquals("设置", text(set, R.id.tv_title));
 		assertEquals("当前版本 1.0", text(set, R.id.tv_code));
@@ -71,6 +75,17 @@ public class SetActivityTest {
 		ShadowAlertDialog offer = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("发现新版本 1.1", offer.getTitle().toString());
 		assertEquals(server.store().version().content, offer.getMessage().toString());
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("正在更新", shadowOf(download).getTitle().toString());
+		TestServer.waitUntil(() -> shadowOf(set).peekNextStartedActivity() != null);
+		assertFalse(download.isShowing());
+		assertEquals(100, ((ProgressBar) shadowOf(download).getView()).getProgress());
+		Intent install = shadowOf(set).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive", install.getAction() + " " + install.getType());
+		assertArrayEquals(server.store().file("dream-2.apk"), Files.readAllBytes(Paths.get(install.getData().getPath())));
 	}
 
 	@Test
