@@ -108,6 +108,7 @@ public class PublicFragment extends Fragment implements View.OnClickListener {
 	 */
 	@Override
 	public void onHiddenChanged(boolean hidden) {
+		// Only logs the hidden state, under the same tag text as PersonalFragment.
 		Log.e("rr", "HomePageFragment--------------"+hidden);
 	}
 
