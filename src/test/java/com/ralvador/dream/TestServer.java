@@ -6,7 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.ralvador.dream.server.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in server for a test class and waits for replies on the main looper. */
@@ -20,6 +27,33 @@ public final class TestServer {
 		StubServer server = StubServer.start(0);
 		System.setProperty("dream.server", server.baseUrl());
 		return server;
+	}
+
+	/** The address of a server that answers every request {"state":"error","msg":"出错了"}. */
+	public static String erring() {
+		try {
+			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			http.createContext("/", ex -> {
+				byte[] body = "{\"state\":\"error\",\"msg\":\"出错了\"}".getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, body.length);
+				try (OutputStream out = ex.getResponseBody()) {
+					out.write(body);
+				}
+			});
+			http.start();
+			return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** An address where nothing listens, so that every request fails on the network. */
+	public static String offline() {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Idles the main looper until the condition holds, for at most thirty seconds. */
