@@ -114,8 +114,8 @@ public class AttentionActivity extends Activity implements
 		llytLoading = (LinearLayout) findViewById(R.id.llyt_loading);
 		tvLoading = (TextView) findViewById(R.id.tv_loading);
 
-		// The list stays hidden until the first response is parsed; the loading panel shows until
-		// then.
+		// The list stays hidden until the first response is parsed or fails; the loading panel
+		// shows until then.
 		llytLoading.setVisibility(View.VISIBLE);
 		lvRefresh.setVisibility(View.GONE);
 
@@ -311,6 +311,7 @@ public class AttentionActivity extends Activity implements
 										Toast.makeText(AttentionActivity.this,
 												strMsg, Toast.LENGTH_SHORT)
 												.show();
+										lvRefresh.onRefreshComplete();
 									}
 
 								} catch (JSONException e) {
@@ -329,8 +330,11 @@ public class AttentionActivity extends Activity implements
 							Toast.makeText(AttentionActivity.this,
 									"网络连接失败，请检测网络！", Toast.LENGTH_SHORT)
 									.show();
-							// Ends the pull-down indicator so the list can be pulled again after a
-							// failure.
+							// Shows the list and ends the pull-down indicator so the list can be
+							// pulled again after a failure.
+							llytLoading.setVisibility(View.GONE);
+							jumpingBeans.stopJumping();
+							lvRefresh.setVisibility(View.VISIBLE);
 							lvRefresh.onRefreshComplete();
 						}
 					});

@@ -122,7 +122,7 @@ public class MyReleaseDreamActivity extends Activity implements View.OnClickList
     	lvActual.setAdapter(adapter);
     	
 		// Requests the first page at offset "0". The loading panel stays visible until a reply is
-		// parsed.
+		// parsed or the request fails.
 		getByAsyncHttpClientPost(strUserId, strCount, strTotal);
 	}
 	
@@ -207,6 +207,7 @@ public class MyReleaseDreamActivity extends Activity implements View.OnClickList
 							}else if(strState.equals("error")){
 								
 								Toast.makeText(MyReleaseDreamActivity.this, strMsg, Toast.LENGTH_SHORT).show();
+								lvRefresh.onRefreshComplete();
 							}
 							
 						} catch (JSONException e) {
@@ -223,6 +224,13 @@ public class MyReleaseDreamActivity extends Activity implements View.OnClickList
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					Toast.makeText(MyReleaseDreamActivity.this, "网络连接失败，请检测网络！", Toast.LENGTH_SHORT).show();
+					// Shows the list so it can be pulled again, and steps the offset back to the page
+					// before the one that failed, so the next pull-up asks for it again.
+					llytLoading.setVisibility(View.GONE);
+					jumpingBeans.stopJumping();
+					lvRefresh.setVisibility(View.VISIBLE);
+					MyReleaseDreamActivity.this.strTotal = String.valueOf(Math.max(0, Integer.valueOf(strTotal) - 10));
+					lvRefresh.onRefreshComplete();
 				}
 			});
 

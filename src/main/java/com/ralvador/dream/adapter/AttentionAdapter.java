@@ -141,7 +141,7 @@ public class AttentionAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				showStyleDialog(list.get(position).getUserid(), position);
+				showStyleDialog(list.get(position).getUserid(), list.get(position));
 			}
 		});
 
@@ -180,7 +180,7 @@ public class AttentionAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	private void showStyleDialog(final String strConcerned, final int position) {
+	private void showStyleDialog(final String strConcerned, final AppUsers user) {
 
 		new AlertDialog.Builder(context)
 				.setTitle("")
@@ -200,7 +200,7 @@ public class AttentionAdapter extends BaseAdapter {
 								// getIsRefresh.
 								isRefresh = "1";
 								getByAsyncHttpClientPost(strUserId,
-										strConcerned, position);
+										strConcerned, user);
 							}
 						})
 				.setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -215,7 +215,7 @@ public class AttentionAdapter extends BaseAdapter {
 	 * only printed, and then no request is sent.
 	 */
 	private void getByAsyncHttpClientPost(String strUserId,
-			String strConcerned, final int position) {
+			String strConcerned, final AppUsers user) {
 
 		JSONObject jsonObject;
 		try {
@@ -260,10 +260,10 @@ public class AttentionAdapter extends BaseAdapter {
 										}
 
 										// The row is dropped whenever state is "success",
-										// whichever toast was shown. position is the index at
-										// confirm time, so this removes whatever row sits there
-										// when the response arrives.
-										list.remove(position);
+										// whichever toast was shown. user is the row tapped, so
+										// this removes that row wherever it sits when the
+										// response arrives.
+										list.remove(user);
 										notifyDataSetChanged();
 									} else if (strState.equals("error")) {
 										Toast.makeText(context, strMsg,

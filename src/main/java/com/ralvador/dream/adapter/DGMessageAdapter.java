@@ -111,7 +111,8 @@ public class DGMessageAdapter extends BaseAdapter {
 	 * @param data
 	 */
 	public void updateList(List<Message> data) {
-		// Passing the adapter's own list here empties it, because clear runs before addAll.
+		// Copied before clearing, so the adapter's own list can be passed here too.
+		data = new ArrayList<Message>(data);
 		this.list.clear();
 		this.list.addAll(data);
 		notifyDataSetChanged();

@@ -113,7 +113,8 @@ public class SystemMsgFragment extends Fragment {
 		LvActual.setAdapter(adapter);
 		sp = getActivity().getSharedPreferences("User", getActivity().MODE_PRIVATE);
 		strUserId = sp.getString("userId", "");
-		// The first load fires here, once each time the view is created.
+		// The first load fires here, once each time the view is created, from the first page.
+		strTotal = "0";
 		getByAsyncHttpClientPost(strUserId, strLat, strLng,
 				strCount, strTotal);
 	}
@@ -139,6 +140,10 @@ public class SystemMsgFragment extends Fragment {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
+							// A reply that comes after the fragment left its activity is dropped.
+							if (getActivity() == null) {
+								return;
+							}
 							// For any status other than 200, only a toast is shown and the loading
 							// and list panels stay as they are.
 							if (statusCode == 200) {
@@ -203,6 +208,7 @@ public class SystemMsgFragment extends Fragment {
 										Toast.makeText(getActivity(),
 												strMsg,
 												Toast.LENGTH_SHORT).show();
+										lvRefresh.onRefreshComplete();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -218,10 +224,18 @@ public class SystemMsgFragment extends Fragment {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-							// Ends the pull indicator so a failed pull can be retried. The panels
-							// are left unchanged.
+							if (getActivity() == null) {
+								return;
+							}
+							// Shows the list and ends the pull indicator so a failed pull can be
+							// retried, and steps the offset back to the page before the one that
+							// failed, so the next pull-up asks for it again.
 							Toast.makeText(getActivity(), "网络连接失败，请检测网络！",
 									Toast.LENGTH_SHORT).show();
+							llytLoading.setVisibility(View.GONE);
+							jumpingBeans.stopJumping();
+							lvRefresh.setVisibility(View.VISIBLE);
+							SystemMsgFragment.this.strTotal = String.valueOf(Math.max(0, Integer.valueOf(strTotal) - 10));
 							lvRefresh.onRefreshComplete();
 						}
 					});

@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -109,5 +110,39 @@ public class AttentionActivityTest extends LotteryFixture {
 		AttentionActivity b = open(AttentionActivity.class, new Intent());
 		b.findViewById(R.id.llyt_left).performClick();
 		assertEquals("0", shadowOf(b).getResultIntent().getStringExtra("refresh"));
+	}
+
+	@Test
+	public void aReplyArrivingWhileAnotherRowIsConfirmedDropsOnlyTheRowsUnfollowed() {
+		Store.User ming = login("13800000076", "小明");
+		for (int i = 0; i < 3; i++) {
+			store.follow(ming.id, store.addUser("1380000008" + i, "secret1", "用户" + i).id);
+		}
+		AttentionActivity a = open(AttentionActivity.class, new Intent());
+		ListView list = list(a);
+		String last = name(list, 2);
+		unfollow(list, 0, DialogInterface.BUTTON_POSITIVE);
+		// the second row's dialog is open when the first reply drops the first row
+		row(list, 1).findViewById(R.id.tv_cancel_attention).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		TestServer.waitUntil(() -> items(list).getCount() == 2);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestServer.waitUntil(() -> items(list).getCount() == 1);
+		assertEquals(last, name(list, 0));
+	}
+
+	@Test
+	public void aFailedLoadOrPullLeavesTheListToPullAgain() {
+		Store.User ming = login("13800000077", "小明");
+		store.follow(ming.id, store.addUser("13800000078", "secret1", "小红").id);
+		System.setProperty("dream.server", TestServer.offline());
+		AttentionActivity a = Robolectric.buildActivity(AttentionActivity.class, new Intent()).setup().get();
+		MyDreamsTest.failed(a, "网络连接失败，请检测网络！");
+		System.setProperty("dream.server", TestServer.erring());
+		MyDreamsTest.pullDown(a);
+		MyDreamsTest.failed(a, "出错了");
+		System.setProperty("dream.server", server.baseUrl());
+		MyDreamsTest.pullDown(a);
+		TestServer.waitUntil(() -> items(list(a)).getCount() == 1);
 	}
 }

@@ -7,18 +7,25 @@ import static com.ralvador.dream.activity.UserInfoActivityTest.signIn;
 import static com.ralvador.dream.fragment.HomePageFragmentTest.row;
 import static com.ralvador.dream.fragment.HomePageFragmentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvador.dream.R;
 import com.ralvador.dream.TestServer;
 import com.ralvador.dream.server.StubServer;
 import com.ralvador.dream.server.Store;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.AfterClass;
@@ -27,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J5, J6: the dreams I published and the dreams I supported, paged, each opening its detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +70,29 @@ public class MyDreamsTest {
 		return activity;
 	}
 
+	/** A finger drags the list down from its top, the gesture that reloads it. */
+	static void pullDown(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View view = activity.findViewById(R.id.lv_refresh);
+		float x = view.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 410, 0));
+	}
+
+	/** Waits for the toast of a failed request: the list is then shown, not refreshing, and can be pulled again. */
+	static void failed(Activity activity, String toast) {
+		TestServer.waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		PullToRefreshListView view = (PullToRefreshListView) activity.findViewById(R.id.lv_refresh);
+		assertEquals(View.GONE, activity.findViewById(R.id.llyt_loading).getVisibility());
+		assertEquals(View.VISIBLE, view.getVisibility());
+		assertFalse(view.isRefreshing());
+	}
+
 	@Test
 	public void myPublishedDreamsComeNewestFirstPagedAndOpen() {
 		dream(server, signIn(server.store()).id, "别人的梦想", 20, 1);
@@ -81,6 +112,11 @@ public class MyDreamsTest {
 		assertEquals("2015-10-12 10:00", text(first, R.id.tv_release_time));
 		GridView pictures = (GridView) first.findViewById(R.id.no_scroll_gv);
 		assertEquals(1, pictures.getAdapter().getCount());
+		// a page lost on the network is asked for again by the next pull
+		System.setProperty("dream.server", TestServer.offline());
+		pullUp(activity);
+		failed(activity, "网络连接失败，请检测网络！");
+		System.setProperty("dream.server", server.baseUrl());
 		pullUp(activity);
 		TestServer.waitUntil(() -> shown(activity) == 12);
 		View last = row(list(activity), 11);
@@ -99,6 +135,7 @@ public class MyDreamsTest {
 		Store.User u = signIn(server.store());
 		Store.Project kite = dream(server, "", "放风筝", 3, 0);
 		kite.support = 7;
+		kite.praiseCount = 3;
 		String[][] orders = { { "2", "201", "1" }, { "2", kite.id, "1" }, { "2", "202", "0" }, { "1", "101", "1" }, { "2", "201", "1" } };
 		for (String[] o : orders) {
 			server.store().addOrder(u.id, o[0], o[1], 100, "wx").paid = o[2].equals("1");
@@ -110,8 +147,29 @@ public class MyDreamsTest {
 		View second = row(list(activity), 1);
 		assertEquals("放风筝", text(second, R.id.tv_title));
 		assertEquals("7", text(second, R.id.tv_support));
+		assertEquals("3", text(second, R.id.tv_praise_count));
 		assertEquals(View.GONE, second.findViewById(R.id.no_scroll_gv).getVisibility());
 		second.findViewById(R.id.llyt_item).performClick();
 		assertEquals(kite.id, shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	@Test
+	public void aFailedLoadOrPullLeavesBothListsToPullAgain() {
+		Store.User u = signIn(server.store());
+		server.store().addOrder(u.id, "2", dream(server, u.id, "放风筝", 3, 0).id, 100, "wx").paid = true;
+		for (Class<? extends Activity> type : Arrays.asList(MyReleaseDreamActivity.class, MySupportDreamActivity.class)) {
+			System.setProperty("dream.server", TestServer.offline());
+			Activity activity = Robolectric.buildActivity(type).setup().get();
+			failed(activity, "网络连接失败，请检测网络！");
+			System.setProperty("dream.server", TestServer.erring());
+			pullDown(activity);
+			failed(activity, "出错了");
+			System.setProperty("dream.server", TestServer.offline());
+			pullDown(activity);
+			failed(activity, "网络连接失败，请检测网络！");
+			System.setProperty("dream.server", server.baseUrl());
+			pullDown(activity);
+			TestServer.waitUntil(() -> shown(activity) == 1);
+		}
 	}
 }
