@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,6 +51,12 @@ public class MyDreamsTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** A test that pointed the app at a failing server points it back. */
+	@After
+	public void backToTheServer() {
+		System.setProperty("dream.server", server.baseUrl());
 	}
 
 	static Store.Project dream(StubServer server, String owner, String title, int day, int pictures) {
