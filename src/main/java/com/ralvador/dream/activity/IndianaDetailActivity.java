@@ -247,6 +247,7 @@ public class IndianaDetailActivity extends Activity implements View.OnClickListe
         llytBask.setOnClickListener(this);
         tvPay.setOnClickListener(this);
         tvRules.setOnClickListener(this);
+        ivRefresh.setOnClickListener(this);
 
         vpCycle.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -303,6 +304,7 @@ public class IndianaDetailActivity extends Activity implements View.OnClickListe
                 // than append.
                 strTotal = "0";
                 //重新加载最新信息
+                getByAsyncHttpClientPost(strId);
                 getByAsyncHttpClientPost(strId, strCount, strTotal);
             }
 
@@ -652,7 +654,7 @@ public class IndianaDetailActivity extends Activity implements View.OnClickListe
 
                             // Any 200 response whose JSON parses reveals the content, even when
                             // state is "error". The previous content then stays on screen with a
-                            // toast.
+                            // toast; with none loaded yet, the retry layout is shown instead.
                             llytLoading.setVisibility(View.GONE);
                             jumpingBeans.stopJumping();
 
@@ -704,6 +706,11 @@ public class IndianaDetailActivity extends Activity implements View.OnClickListe
                                 svRefresh.onRefreshComplete();
 
                             } else if (strState.equals("error")) {
+
+                                if (IndianaDetailActivity.this.indiana == null) {
+                                    flytContent.setVisibility(View.GONE);
+                                    llytNetWork.setVisibility(View.VISIBLE);
+                                }
 
                                 Toast.makeText(IndianaDetailActivity.this, strMsg, Toast.LENGTH_SHORT).show();
 
@@ -1048,6 +1055,12 @@ public class IndianaDetailActivity extends Activity implements View.OnClickListe
 
                                 } else if (strState.equals("error")) {
 
+                                    // The failed page's offset is taken back, so the next
+                                    // pull-up asks for it again.
+                                    if (!strTotal.equals("0")) {
+                                        IndianaDetailActivity.this.strTotal = String.valueOf(Integer.valueOf(strTotal) - 10);
+                                    }
+                                    svRefresh.onRefreshComplete();
                                     Toast.makeText(IndianaDetailActivity.this, strMsg, Toast.LENGTH_SHORT).show();
 
                                 }
@@ -1064,6 +1077,10 @@ public class IndianaDetailActivity extends Activity implements View.OnClickListe
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
+                        if (!strTotal.equals("0")) {
+                            IndianaDetailActivity.this.strTotal = String.valueOf(Integer.valueOf(strTotal) - 10);
+                        }
+                        svRefresh.onRefreshComplete();
                         Toast.makeText(IndianaDetailActivity.this, "网络连接失败，请检测网络！", Toast.LENGTH_SHORT).show();
                     }
                 });

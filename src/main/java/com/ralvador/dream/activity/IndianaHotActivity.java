@@ -108,6 +108,7 @@ public class IndianaHotActivity extends Activity implements View.OnClickListener
 	private void initEvent() {
         llytLeft.setOnClickListener(this);
 		ivRefresh.setOnClickListener(this);
+		ivRefreshContent.setOnClickListener(this);
 
         lvActualType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -249,6 +250,18 @@ public class IndianaHotActivity extends Activity implements View.OnClickListener
 
                 getByAsyncHttpClientPost();
                 break;
+            case R.id.iv_refresh_content:
+                // Reloads the first page of the current type.
+                strTotal = "0";
+
+                llytLoadingContent.setVisibility(View.VISIBLE);
+                lvContent.setVisibility(View.GONE);
+                llytNetWorkContent.setVisibility(View.GONE);
+
+                jumpingBeansContent = JumpingBeans.with(tvLoadingContent).appendJumpingDots().build();
+
+                getByAsyncHttpClientPost(strCount, strTotal, strType);
+                break;
             default:
                 break;
 		}
@@ -303,9 +316,9 @@ public class IndianaHotActivity extends Activity implements View.OnClickListener
 
                                 // Only the first successful type load starts the goods load, for
                                 // the first type. A later type reload from the retry image leaves
-                                // the goods list as it is. A failed first load keeps isFirst true,
-                                // so a retry still starts it.
-                                if(isFirst){
+                                // the goods list as it is. A failed first load, or one with no
+                                // types, keeps isFirst true, so a retry still starts it.
+                                if(isFirst && listType.size() > 0){
 
                                     isFirst = false;
 
@@ -433,6 +446,12 @@ public class IndianaHotActivity extends Activity implements View.OnClickListener
 
                                 lvContent.onRefreshComplete();
                             }else if(strState.equals("error")){
+                                // The failed page's offset is taken back, so the next pull-up
+                                // asks for it again.
+                                if(!strTotal.equals("0")){
+                                    IndianaHotActivity.this.strTotal = String.valueOf(Integer.valueOf(strTotal) - 10);
+                                }
+                                lvContent.onRefreshComplete();
                                 Toast.makeText(IndianaHotActivity.this,strMsg,Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {

@@ -261,6 +261,12 @@ public class IndianaNewActivity extends Activity implements View.OnClickListener
 										}
 										gvRefresh.onRefreshComplete();// 停止刷新数据
 									} else if (strState.equals("error")) {
+										// The failed page's offset is taken back, so the next
+										// pull-up asks for it again.
+										if (!strTotal.equals("0")) {
+											IndianaNewActivity.this.strTotal = String.valueOf(Integer.valueOf(strTotal) - 10);
+										}
+										gvRefresh.onRefreshComplete();// 停止刷新数据
 										Toast.makeText(IndianaNewActivity.this,
 												strMsg, Toast.LENGTH_SHORT)
 												.show();

@@ -162,9 +162,8 @@ public class IndianaNewAdapter extends BaseAdapter {
 			long mSecond = millis  % 1000 / 10;
 			long[] time = new long[]{minute,second,mSecond};
 			holder.timer.setTimes(time);
-			// The timer reports back with the item id and position. handlerTimer uses arg1 as an
-			// index into list, so that index must still hold the same item when the message
-			// arrives.
+			// The timer reports back with the item id and position. handlerTimer finds the item by
+			// its id, since the list may have changed since this row was bound.
 			holder.timer.setHandler(handlerTimer, list.get(position).getId(),position);
 			holder.timer.beginRun();
 			holder.timer.setText(list.get(position).getLotteryTime());
@@ -186,7 +185,7 @@ public class IndianaNewAdapter extends BaseAdapter {
 
 	/**
 	 * Created without a Looper, so it runs on the thread that built the adapter. Message what 1
-	 * means a countdown for item arg1 has ended, and obj carries the item id.
+	 * means a countdown has ended, and obj carries the item id.
 	 */
 	private Handler handlerTimer = new Handler() {
 		public void handleMessage(Message msg) {
@@ -195,8 +194,12 @@ public class IndianaNewAdapter extends BaseAdapter {
 			case 1:
 				// State flips to "3" before the request. A rebind in between shows the winner
 				// layout with whatever username and number the item already holds.
-				list.get(msg.arg1).setState("3");
-				getByAsyncHttpClientPost((String)msg.obj,msg.arg1);
+				for (Indiana indiana : list) {
+					if (indiana.getId().equals(msg.obj)) {
+						indiana.setState("3");
+						getByAsyncHttpClientPost((String)msg.obj,indiana);
+					}
+				}
 				break;
 			}
 		}
@@ -205,8 +208,8 @@ public class IndianaNewAdapter extends BaseAdapter {
 	/**
 	 * 夺宝活动揭晓
 	 * **/
-	private void getByAsyncHttpClientPost(String strId, final int position) {
-		Log.e("rr", "position-------------------" +  position);
+	private void getByAsyncHttpClientPost(String strId, final Indiana indiana) {
+		Log.e("rr", "id-------------------" +  strId);
 		try {
 			JSONObject obj = new JSONObject();
 
@@ -239,12 +242,12 @@ public class IndianaNewAdapter extends BaseAdapter {
 											JSONObject duobao = jbData.getJSONObject("duobaoGoods");
 											String username = duobao.getString("username");
 											String winningNumber = duobao.getString("winningNumber");
-											// position was captured when the request started, so
-											// it must still address the same item when the
-											// response arrives.
-											list.get(position).setUsername(username);
-											list.get(position).setWinningNumber(winningNumber);
-											list.get(position).setState("3");
+											// The item was captured when the request started, so
+											// the winner goes to it and never to another item the
+											// list holds at its old position.
+											indiana.setUsername(username);
+											indiana.setWinningNumber(winningNumber);
+											indiana.setState("3");
 											notifyDataSetChanged();
 											
 										}else if(strState.equals("error")){

@@ -533,8 +533,8 @@ public class IndianaFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Runs on every successful load. It rebuilds the carousel adapter and dots, queues an
-     * auto-advance and refreshes the grid. When newest is non-empty, it fills the three slots from
-     * listNew entries 0, 1 and 2, so it expects at least three entries.
+     * auto-advance and refreshes the grid. When newest holds at least three entries, it fills the
+     * three slots from listNew entries 0, 1 and 2; with fewer it leaves them as they are.
      */
     private void showIndiana(final List<Indiana> listHot, final List<Indiana> listNew, final List<Ad> listAd) {
 
@@ -549,7 +549,7 @@ public class IndianaFragment extends Fragment implements View.OnClickListener {
 
         indianaAdapter.updateList(listHot);
 
-        if (listNew.size() != 0) {
+        if (listNew.size() >= 3) {
             tvTitle1st.setText(listNew.get(0).getName());
             tvTitle2nd.setText(listNew.get(1).getName());
             tvTitle3rd.setText(listNew.get(2).getName());

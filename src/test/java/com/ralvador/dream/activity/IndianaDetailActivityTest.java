@@ -58,6 +58,8 @@ public class IndianaDetailActivityTest extends LotteryFixture {
 		assertEquals(24, ((ProgressBar) a.findViewById(R.id.pb_indiana)).getProgress());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_number).getVisibility());
 		assertEquals("小明 参与了1人次", texts(row(buyers, 0), R.id.tv_name, R.id.tv_number));
+		// a page lost on the network is asked for again by the next pull
+		IndianaListsTest.failedPullUp(TestServer.offline(), a.findViewById(R.id.sv_refresh), "网络连接失败，请检测网络！");
 		pullUp(a.findViewById(R.id.sv_refresh));
 		TestServer.waitUntil(() -> buyers.getAdapter().getCount() == 12);
 
@@ -70,18 +72,35 @@ public class IndianaDetailActivityTest extends LotteryFixture {
 	}
 
 	@Test
-	public void theCountdownEndsInTheWinnerAndTheScreenStillKnowsItsPeriod() {
+	public void theCountdownEndsInTheWinnerAndTheScreenStillKnowsItsPeriod() throws Exception {
 		Store.Period p = buyOut(login("13800000023", "小明"), "507");
 		p.closeTime -= 240000;
 		IndianaDetailActivity a = detail("507");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.llyt_timer).getVisibility());
 		assertEquals("？？？", texts(a, R.id.tv_winner_name));
+		// a pull-down reloads the period and keeps counting
+		store.addFlaunt(p.winner.userId, p, "终于中了一次", Arrays.asList());
+		IndianaListsTest.pull(a.findViewById(R.id.sv_refresh), true);
+		TestServer.waitUntil(() -> texts(a, R.id.tv_goods).equals("商品晒单（1）"));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		TestServer.waitUntil(() -> a.findViewById(R.id.llyt_lucky_number).getVisibility() == View.VISIBLE);
 		assertEquals("小明 50次 " + winning(p), texts(a, WINNER));
 		Intent rules = next(a, R.id.tv_rules);
 		assertEquals("507 50", rules.getStringExtra("id") + " " + rules.getStringExtra("price"));
+	}
+
+	@Test
+	public void aFailedDetailOffersTheRetryWhichLoadsIt() {
+		System.setProperty("dream.server", TestServer.erring());
+		IndianaDetailActivity a = detail("503");
+		assertEquals(View.VISIBLE, a.findViewById(R.id.llyt_refresh).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.flyt_content).getVisibility());
+
+		System.setProperty("dream.server", server.baseUrl());
+		a.findViewById(R.id.iv_refresh).performClick();
+		TestServer.waitUntil(() -> a.findViewById(R.id.flyt_content).getVisibility() == View.VISIBLE);
+		assertEquals("503", next(a, R.id.tv_pay).getStringExtra("id"));
 	}
 
 	@Test
