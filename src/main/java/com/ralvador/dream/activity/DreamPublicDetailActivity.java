@@ -434,8 +434,8 @@ public class DreamPublicDetailActivity extends FragmentActivity implements
 									String strMsg = jsonObject.getString("msg");
 
 									// Any response that parses with state and msg switches to the
-									// content view, including state "error", which then only shows
-									// a toast.
+									// content view; state "error" then shows a toast and the
+									// refresh view instead.
 									llytLoading.setVisibility(View.GONE);
 									flytContent.setVisibility(View.VISIBLE);
 									llytNetWork.setVisibility(View.GONE);
@@ -503,6 +503,8 @@ public class DreamPublicDetailActivity extends FragmentActivity implements
 
 									} else if (strState.equals("error")) {
 
+										flytContent.setVisibility(View.GONE);
+										llytNetWork.setVisibility(View.VISIBLE);
 										Toast.makeText(
 												DreamPublicDetailActivity.this,
 												strMsg, Toast.LENGTH_SHORT)
@@ -675,8 +677,8 @@ public class DreamPublicDetailActivity extends FragmentActivity implements
 		msg.mediaObject = obj;
 
 		// The thumbnail comes from the image loader's disk cache entry for the first carousel
-		// image, so ListAd must hold at least one entry.
-		Bitmap bmp = BitmapFactory.decodeFile(imageLoader.getDiskCache()
+		// image; with no image the message is sent without one.
+		Bitmap bmp = ListAd.isEmpty() ? null : BitmapFactory.decodeFile(imageLoader.getDiskCache()
 				.get(ListAd.get(0).getPicture()).getPath());
 		if (bmp != null) {
 			// WeChat receives an 80x80 PNG; without a decodable cached file the message is sent

@@ -391,8 +391,9 @@ public class OfficialEventsDetailActivity extends Activity implements View.OnCli
 							flytContent.setVisibility(View.VISIBLE);
 							llytNetWork.setVisibility(View.GONE);
 							jumpingBeans.stopJumping();
-							// Any state other than "success" still shows the content panel,
-							// unfilled. Only "error" also shows the server message.
+							// Any state other than "success" and "error" still shows the content
+							// panel, unfilled. "error" shows the server message and the refresh
+							// panel instead.
 							if (strState.equals("success")) {
 								JSONArray array = jsonObject.getJSONObject("data").getJSONArray("details");
 								ListAd.clear();
@@ -427,6 +428,8 @@ public class OfficialEventsDetailActivity extends Activity implements View.OnCli
 								events.setImgs(ListAd);
 								showContent(events);
 							} else if (strState.equals("error")) {
+								flytContent.setVisibility(View.GONE);
+								llytNetWork.setVisibility(View.VISIBLE);
 								Toast.makeText(OfficialEventsDetailActivity.this, strMsg, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e1) {
@@ -569,8 +572,8 @@ public class OfficialEventsDetailActivity extends Activity implements View.OnCli
 		msg.title = events.getTitle();
 		msg.description = events.getContent();
 		msg.mediaObject = obj;
-		// 用缓存的第一张图片生成缩略图
-		Bitmap bmp = BitmapFactory.decodeFile(imageLoader.getDiskCache().get(ListAd.get(0).getPicture()).getPath());
+		// 用缓存的第一张图片生成缩略图，没有图片时不带缩略图
+		Bitmap bmp = ListAd.isEmpty() ? null : BitmapFactory.decodeFile(imageLoader.getDiskCache().get(ListAd.get(0).getPicture()).getPath());
 		if(bmp!=null){
 			// The thumbnail is scaled to 80x80 before the full bitmap is recycled. PNG is
 			// lossless, so the quality of 100 has no effect.

@@ -470,8 +470,8 @@ public class PersonalDreamDetailActivity extends FragmentActivity implements Vie
 							String strState = jsonObject.getString("state");
 							String strMsg = jsonObject.getString("msg");
 							// The loading view is hidden and the content shown before the state is
-							// checked. An "error" state, or a JSONException below, still leaves
-							// the content view visible.
+							// checked. An "error" state then shows the refresh view instead; a
+							// JSONException below still leaves the content view visible.
 							llytLoading.setVisibility(View.GONE);
 							flytContent.setVisibility(View.VISIBLE);
 							llytNetWork.setVisibility(View.GONE);
@@ -520,6 +520,8 @@ public class PersonalDreamDetailActivity extends FragmentActivity implements Vie
 								
 								showContent(personalDream);
 							} else if (strState.equals("error")){
+									flytContent.setVisibility(View.GONE);
+									llytNetWork.setVisibility(View.VISIBLE);
 									Toast.makeText(PersonalDreamDetailActivity.this, strMsg, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e1) {
@@ -671,10 +673,10 @@ public class PersonalDreamDetailActivity extends FragmentActivity implements Vie
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = personalDream.getTitle();
 		msg.description = personalDream.getContent();
-		// The thumbnail comes from the image loader's disk cache for the first carousel image, so
-		// at least one image must have been loaded. If the file cannot be decoded, bmp is null and
-		// the message is sent without a thumbnail.
-		Bitmap bmp = BitmapFactory.decodeFile(imageLoader.getDiskCache().get(ListAd.get(0).getPicture()).getPath());
+		// The thumbnail comes from the image loader's disk cache for the first carousel image. With
+		// no image, or if the file cannot be decoded, bmp is null and the message is sent without a
+		// thumbnail.
+		Bitmap bmp = ListAd.isEmpty() ? null : BitmapFactory.decodeFile(imageLoader.getDiskCache().get(ListAd.get(0).getPicture()).getPath());
 		if (bmp != null){
 			// Scaled to 80x80 before recycling the source bitmap. The recycle must come after the
 			// scale call, since createScaledBitmap reads from it.

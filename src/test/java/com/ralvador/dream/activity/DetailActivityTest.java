@@ -2,6 +2,7 @@ package com.ralvador.dream.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,10 @@ import com.ralvador.dream.fragment.HomePageFragmentTest;
 import com.ralvador.dream.server.StubServer;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.StandInWXAPI;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -135,6 +140,44 @@ public class DetailActivityTest {
 			assertEquals(scene, StandInWXAPI.lastRequest.scene);
 			assertEquals("开一间小书店", StandInWXAPI.lastRequest.message.title);
 			assertEquals(server.url("details?id=202"), ((WXWebpageObject) StandInWXAPI.lastRequest.message.mediaObject).webpageUrl);
+		}
+	}
+
+	/** The three detail screens and a project each opens. */
+	static final List<Class<? extends Activity>> SCREENS = Arrays.asList(OfficialEventsDetailActivity.class,
+			PersonalDreamDetailActivity.class, DreamPublicDetailActivity.class);
+	static final String[] IDS = { "101", "202", "301" };
+
+	@Test
+	public void aProjectWithoutPicturesIsSharedWithoutAThumbnail() {
+		for (int i = 0; i < 3; i++) {
+			List<String> pictures = server.store().project(IDS[i]).imgList;
+			List<String> kept = new ArrayList<>(pictures);
+			pictures.clear();
+			try {
+				Activity activity = open(SCREENS.get(i), IDS[i]);
+				activity.findViewById(R.id.iv_share).performClick();
+				ShadowDialog.getLatestDialog().findViewById(R.id.llyt_weixin).performClick();
+				assertEquals(server.store().project(IDS[i]).title, StandInWXAPI.lastRequest.message.title);
+				assertNull(StandInWXAPI.lastRequest.message.thumbData);
+			} finally {
+				pictures.addAll(kept);
+			}
+		}
+	}
+
+	@Test
+	public void anErrorReplyOffersToRetryInsteadOfAnEmptyProject() {
+		String erring = TestServer.erring();
+		for (int i = 0; i < 3; i++) {
+			System.setProperty("dream.server", erring);
+			Activity activity = Robolectric.buildActivity(SCREENS.get(i), new Intent().putExtra("id", IDS[i])).setup().get();
+			TestServer.waitUntil(() -> activity.findViewById(R.id.llyt_loading).getVisibility() == View.GONE);
+			System.setProperty("dream.server", server.baseUrl());
+			assertEquals(View.GONE, activity.findViewById(R.id.flyt_content).getVisibility());
+			activity.findViewById(R.id.iv_refresh).performClick();
+			TestServer.waitUntil(() -> activity.findViewById(R.id.flyt_content).getVisibility() == View.VISIBLE);
+			assertEquals(server.store().project(IDS[i]).title, text(activity, R.id.tv_detail_title));
 		}
 	}
 }
