@@ -21,10 +21,17 @@ public class OEDetailFragment extends Fragment {
 	private TextView									tvContent	= null;
 	private NoScrollGv								gvPicture= null;
 
+	public OEDetailFragment() {
+		super();
+	}
+
 	public OEDetailFragment(Context context,OfficialEvents events) {
 		super();
 		this.context = context;
 		this.events=events;
+		Bundle args = new Bundle();
+		args.putString("content", events.getContent());
+		setArguments(args);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -41,6 +48,12 @@ public class OEDetailFragment extends Fragment {
 	 */
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (events == null) {
+			// Restored by the system through the empty constructor: the content comes back from
+			// the arguments.
+			events = new OfficialEvents();
+			events.setContent(getArguments().getString("content"));
+		}
 		initView();
 		showDetail(events);
 	}

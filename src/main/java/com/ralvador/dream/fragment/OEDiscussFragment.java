@@ -53,10 +53,17 @@ public class OEDiscussFragment extends Fragment {
 	private TextView								tvLoading			= null;
 	private JumpingBeans										jumpingBeans	= null;
 
+	public OEDiscussFragment() {
+		super();
+	}
+
 	public OEDiscussFragment(Context context,String strId) {
 		super();
 		this.context = context;
 		this.strId=strId;
+		Bundle args = new Bundle();
+		args.putString("id", strId);
+		setArguments(args);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -69,8 +76,16 @@ public class OEDiscussFragment extends Fragment {
 
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (context == null) {
+			// Restored by the system through the empty constructor: the id comes back from the
+			// arguments.
+			context = getActivity();
+			strId = getArguments().getString("id");
+		}
 		initView();
 		initEvent();
+		// A page marked visible before its view existed loads now.
+		setUserVisibleHint(getUserVisibleHint());
 	}
 
 	/**
@@ -187,6 +202,7 @@ public class OEDiscussFragment extends Fragment {
 									} else if (strState.equals("error")) {
 										Toast.makeText(context, strMsg,
 												Toast.LENGTH_SHORT).show();
+										lvRefresh.onRefreshComplete();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -195,6 +211,7 @@ public class OEDiscussFragment extends Fragment {
 								Toast.makeText(context,
 										"statusCode" + statusCode,
 										Toast.LENGTH_SHORT).show();
+								lvRefresh.onRefreshComplete();
 							}
 						}
 
@@ -218,10 +235,10 @@ public class OEDiscussFragment extends Fragment {
 
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// A request is sent each time the page becomes visible, using the current offset rather
-		// than resetting it to 0.
+		// A request for the first page is sent each time the page becomes visible once its view
+		// exists.
 		Boolean isVisible = getUserVisibleHint();
-		if (isVisible) {
+		if (isVisible && getView() != null) {
 			jumpingBeans = JumpingBeans.with(tvLoading)
 					.makeTextJump(
 							0,
@@ -232,6 +249,7 @@ public class OEDiscussFragment extends Fragment {
 					.build();
 			llytLoading.setVisibility(View.VISIBLE);
 			lvRefresh.setVisibility(View.GONE);
+			strTotal = "0";
 			getByAsyncHttpClientPost(strCount, strTotal,strId);
 		}
 	}

@@ -34,10 +34,18 @@ public class PDDetailFragment extends Fragment
 	private Typeface tf;
 	private PersonalDream dream = null;
 
+	public PDDetailFragment()
+	{
+	}
+
 	public PDDetailFragment(Context context, PersonalDream dream)
 	{
 		this.context = context;
 		this.dream = dream;
+		Bundle args = new Bundle();
+		args.putString("expectedValue", dream.getExpectedValue());
+		args.putStringArrayList("allots", new ArrayList<String>(dream.getAllots()));
+		setArguments(args);
 	}
 
 	@Override
@@ -51,6 +59,14 @@ public class PDDetailFragment extends Fragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
+		if (dream == null)
+		{
+			// Restored by the system through the empty constructor: the values shown come back
+			// from the arguments.
+			dream = new PersonalDream();
+			dream.setExpectedValue(getArguments().getString("expectedValue"));
+			dream.setAllots(getArguments().getStringArrayList("allots"));
+		}
 		initView();
 	}
 

@@ -52,10 +52,17 @@ public class PDDiscussFragment extends Fragment
 	private TextView tvLoading = null;
 	private JumpingBeans jumpingBeans = null;
 
+	public PDDiscussFragment()
+	{
+	}
+
 	public PDDiscussFragment(Context context, String strId)
 	{
 		this.context = context;
 		this.strId = strId;
+		Bundle args = new Bundle();
+		args.putString("id", strId);
+		setArguments(args);
 	}
 
 	@Override
@@ -70,8 +77,17 @@ public class PDDiscussFragment extends Fragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
+		if (context == null)
+		{
+			// Restored by the system through the empty constructor: the id comes back from the
+			// arguments.
+			context = getActivity();
+			strId = getArguments().getString("id");
+		}
 		initView();
 		initEvent();
+		// A page marked visible before its view existed loads now.
+		setUserVisibleHint(getUserVisibleHint());
 	}
 
 	private void initEvent()
@@ -177,13 +193,12 @@ public class PDDiscussFragment extends Fragment
 								{
 									adapter.loadMoreList(list);
 								}
-								// The refresh is only completed for "success"; an "error" state
-								// shows msg and leaves the pull indicator running.
 								lvRefresh.onRefreshComplete();
 							}
 							else if (strState.equals("error"))
 							{
 								Toast.makeText(context, strMsg, Toast.LENGTH_SHORT).show();
+								lvRefresh.onRefreshComplete();
 							}
 						}
 						catch (JSONException e)
@@ -194,6 +209,7 @@ public class PDDiscussFragment extends Fragment
 					else
 					{
 						Toast.makeText(context, "statusCode" + statusCode, Toast.LENGTH_SHORT).show();
+						lvRefresh.onRefreshComplete();
 					}
 				}
 
@@ -220,8 +236,8 @@ public class PDDiscussFragment extends Fragment
 	{
 		super.setUserVisibleHint(isVisibleToUser);
 		Boolean isVisible = getUserVisibleHint();
-		// load the comments each time the page becomes visible
-		if (isVisible)
+		// load the comments each time the page becomes visible once its view exists
+		if (isVisible && getView() != null)
 		{
 			// The loading animation and panel are restarted here because each visible load hides
 			// them again in onSuccess.
@@ -230,7 +246,8 @@ public class PDDiscussFragment extends Fragment
 			jumpingBeans = JumpingBeans.with(tvLoading).appendJumpingDots().build();
 			llytLoading.setVisibility(View.VISIBLE);
 			lvRefresh.setVisibility(View.GONE);
-			// This reloads with the current field offset, not a reset to "0".
+			// This reloads from the first page, which replaces the comments shown.
+			strTotal = "0";
 			getByAsyncHttpClientPost(strCount, strTotal, strId);
 		}
 	}
