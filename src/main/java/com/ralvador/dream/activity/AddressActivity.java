@@ -32,8 +32,8 @@ public class AddressActivity extends Activity implements View.OnClickListener{
     private TextView tvTitle = null;
 
     /**
-     * Endpoint used by getByAsyncHttpClientPostByUpdate, which initSave calls once every field is
-     * filled.
+     * Endpoint used by the save request, which initSave calls once every field is filled and no
+     * address has been saved yet.
      */
     private String strUrl = "sendAddress";
 
@@ -79,6 +79,8 @@ public class AddressActivity extends Activity implements View.OnClickListener{
      * flips it on every call.
      */
     private boolean isShow = true;
+
+    private boolean isAddress = false;//已有收货地址 修改/无 保存
 
     private String strUrlAddress = "findSendAddress";//获取收货地址
 
@@ -201,7 +203,7 @@ public class AddressActivity extends Activity implements View.OnClickListener{
                 //设置加载动画
                 dialog = StyleDialog.createLoadingDialog(this, "加载中...");
                 dialog.show();
-                if (strTrueName.equals("")){
+                if (!isAddress){
                     getByAsyncHttpClientPost(strUserId,strTelephone,strPhone,strSXQNull,strAddress);
                 }else {
                     // The mobile text goes into the parameter named strPhone and is sent under
@@ -227,7 +229,7 @@ public class AddressActivity extends Activity implements View.OnClickListener{
             jsonObject.put("detailedAddress",strDetailedAddress);//详细地址
 
             StringEntity stringEntity = new StringEntity(jsonObject.toString(), "utf-8");
-            RestClient.post(this, strUrl, stringEntity, new AsyncHttpResponseHandler() {
+            RestClient.post(this, strUrlUpdate, stringEntity, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -351,6 +353,7 @@ public class AddressActivity extends Activity implements View.OnClickListener{
                                     tvPhone.setText(strPhone);
                                     tvSXQNull.setText(strSXQNull);
                                     tvAddress.setText(strAddress);
+                                    isAddress = true;
                                     // A saved address opens in display mode.
                                     isShow = true;
                                     isShow();
@@ -403,6 +406,7 @@ public class AddressActivity extends Activity implements View.OnClickListener{
             JSONObject jsonObject = new JSONObject();
 
             jsonObject.put("userid", strUserId);
+            jsonObject.put("name", strTrueName);//真实姓名
             jsonObject.put("phone",strPhone);//手机号
             jsonObject.put("telephone", strTelephone);///座机号
             jsonObject.put("area", strArea);//地区
@@ -411,7 +415,7 @@ public class AddressActivity extends Activity implements View.OnClickListener{
             jsonObject.put("detailedAddress",strDetailedAddress);//详细地址
 
             StringEntity stringEntity = new StringEntity(jsonObject.toString(), "utf-8");
-            RestClient.post(this, strUrlUpdate, stringEntity, new AsyncHttpResponseHandler() {
+            RestClient.post(this, strUrl, stringEntity, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -435,6 +439,7 @@ public class AddressActivity extends Activity implements View.OnClickListener{
                                 }
 
                                 if (object.getString("result").equals("1")){
+                                    isAddress = true;
                                     isShow = true;
 
                                     isShow();

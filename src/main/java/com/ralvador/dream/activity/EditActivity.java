@@ -87,7 +87,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
             jsonObject.put("address", strAddress);
             // The StringEntity constructor declares UnsupportedEncodingException, which is caught
             // below together with JSONException from put.
-            StringEntity stringEntity = new StringEntity(jsonObject.toString());
+            StringEntity stringEntity = new StringEntity(jsonObject.toString(), "utf-8");
             RestClient.post(this, strUrl, stringEntity, new AsyncHttpResponseHandler() {
 
                 @Override

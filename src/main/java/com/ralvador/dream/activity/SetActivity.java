@@ -54,7 +54,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
 	private String strUpdate = "";// 更新地址
 	private String strUpdateMsg = "";// 描述
 	private String strUpdateName = "";// 名称
-	private String strUpdateCode = "";// 版本号
+	private String strUpdateCode = "0";// 版本号
 	private TextView tvCode = null;
 	private ImageView ivUpdate = null;
 	
@@ -129,7 +129,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
 				Log.e("rr", "getAppCode()----------------" + getAppCode());
 				Log.e("rr", "strUpdateCode----------------" + strUpdateCode);
 				// Integer.valueOf needs strUpdateCode to be an integer string. It is filled only
-				// by the version reply and is "" until then.
+				// by the version reply and is "0" until then.
 				if ((getAppCode() - Integer.valueOf(strUpdateCode)) < 0) {
 					UpdateManager manager = new UpdateManager(SetActivity.this);
 					manager.showNoticeDialog(strUpdateMsg, strUpdate, strUpdateName);
@@ -213,10 +213,14 @@ public class SetActivity extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void onError(int code, String message) {
-				if (dialog != null && dialog.isShowing()) {
-					dialog.dismiss();
-				}
-				Toast.makeText(SetActivity.this, "注销失败", Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
+						}
+						Toast.makeText(SetActivity.this, "注销失败", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		});
 	}

@@ -81,8 +81,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
     private static final int REQUEST_IMAGE = 2;
     private ArrayList<String> mSelectPath;
     /**
-     * Neither list is cleared anywhere in this class, so a later pick in the same activity
-     * instance appends to what earlier picks left behind.
+     * Both lists are cleared at the start of each pick, so only that pick's pictures are uploaded.
      */
     private List<File> listFile = null;
     private List<String> listMD5 = null;
@@ -323,9 +322,12 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
      * */
     private void save(ArrayList<String> mSelectPath) {
         // The loading dialog stays up through the upload and is normally dismissed only when the
-        // follow-up user info response is parsed, or earlier if a picked path fails or is null.
+        // follow-up user info response is parsed, or earlier if a picked path fails or is null or
+        // the upload or the follow-up fails.
         dialog = StyleDialog.createLoadingDialog(UserInfoActivity.this, "加载中...");
         dialog.show();
+        listFile.clear();
+        listMD5.clear();
         for (int i = 0; i < mSelectPath.size(); i++) {
             if (mSelectPath.get(i) != null) {
                 try {
@@ -354,8 +356,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                     listMD5.add(MD5Util.getMD5String(b));
 
                 } catch (Exception ex) {
-                    // A failed path is logged and skipped. The upload below still runs with
-                    // whatever the lists already hold.
+                    // A failed path is logged and skipped. The upload below runs only when a
+                    // picture was prepared.
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -371,7 +373,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        getByAsyncHttpClientPost(listFile, listMD5);
+        if (listFile.size() > 0) {
+            getByAsyncHttpClientPost(listFile, listMD5);
+        }
     }
 
     /*
@@ -415,9 +419,15 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                                     // time, and the new portrait is shown from that response.
                                     getByAsyncHttpClientPost(strUserId, "0", strTime);
                                 } else {
+                                    if (dialog != null && dialog.isShowing()) {
+                                        dialog.dismiss();
+                                    }
                                     Toast.makeText(UserInfoActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                                 }
                             } else if (strState.equals("error")) {
+                                if (dialog != null && dialog.isShowing()) {
+                                    dialog.dismiss();
+                                }
                                 Toast.makeText(UserInfoActivity.this, strMsg, Toast.LENGTH_SHORT).show();
                             }
 
@@ -431,6 +441,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                     Toast.makeText(UserInfoActivity.this, "网络连接失败，请检测网络！", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -507,6 +520,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                     Toast.makeText(UserInfoActivity.this, "网络连接失败，请检测网络！", Toast.LENGTH_SHORT).show();
                 }
             });

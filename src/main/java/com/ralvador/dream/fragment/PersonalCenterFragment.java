@@ -187,7 +187,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 		if (hidden == false) {
 			// This runs only when the fragment becomes visible again. The timestamps are re-read
 			// so the request sends the latest stored values, but strUserId is not re-read here and
-			// keeps its last value.
+			// keeps its last value ("0" after a logout).
 			strTime = sp.getString("time", "0");
 			strSystemMessageTime = sp.getString("systemMessageTime", "0");
 			strMengkeMessageTime = sp.getString("mengkeMessageTime", "0");
@@ -520,7 +520,8 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 	 * 清除数据
 	 */
 	private void clearData() {
-		// Only the views are reset. The "User" preferences and strUserId keep their values.
+		// The views are reset and strUserId goes back to "0", so later reloads ask for nobody.
+		strUserId = "0";
 		llytUserInfo.setVisibility(View.GONE);
 		llytLogin.setVisibility(View.VISIBLE);
 
@@ -542,7 +543,8 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 	 * 登录成功，刷新界面
 	 */
 	private void refreshData() {
-		// The dialog shown here is dismissed only by the success callback once its reply parses.
+		// The dialog shown here is dismissed by the success callback once its reply parses, or on
+		// a network failure.
 		// refreshData re-reads userId and time itself, but takes the message timestamps from
 		// onActivityResult.
 		dialog = StyleDialog.createLoadingDialog(getActivity(), "加载中...");
@@ -597,6 +599,9 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
+							if (getActivity() == null) {
+								return;
+							}
 							// Only exactly 200 counts as success; any other 2xx shows its code in
 							// a toast, for example "statusCode204".
 							if (statusCode == 200) {
@@ -686,12 +691,18 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-							// On failure the loading area is replaced by the retry area. The
-							// loading dialog, if one is showing, is not dismissed here.
+							if (getActivity() == null) {
+								return;
+							}
+							// On failure the loading area is replaced by the retry area and the
+							// loading dialog, if one is showing, is dismissed.
 							llytLoading.setVisibility(View.GONE);
 							jumpingBeans.stopJumping();
 							llytContent.setVisibility(View.GONE);
 							llytNetWork.setVisibility(View.VISIBLE);
+							if (dialog != null && dialog.isShowing()) {
+								dialog.dismiss();
+							}
 							Toast.makeText(getActivity(), "网络连接失败，请检测网络！",
 									Toast.LENGTH_SHORT).show();
 						}

@@ -15,6 +15,15 @@ import com.ralvador.dream.R;
 import com.ralvador.dream.TestServer;
 import com.ralvador.dream.server.StubServer;
 import com.ralvador.dream.server.Store;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -70,6 +79,28 @@ public class AddressActivityTest {
 	static String save(Activity address) {
 		address.findViewById(R.id.tv_save).performClick();
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * The address of a server that answers every request {"state":"success","data":{"result":"1"}}
+	 * and adds each one's path, a newline and its body to the list.
+	 */
+	static String recording(List<String> requests) {
+		try {
+			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			http.createContext("/", ex -> {
+				requests.add(ex.getRequestURI().getPath() + "\n" + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
+				byte[] body = "{\"state\":\"success\",\"msg\":\"\",\"data\":{\"result\":\"1\"}}".getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, body.length);
+				try (OutputStream out = ex.getResponseBody()) {
+					out.write(body);
+				}
+			});
+			http.start();
+			return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	static void pick(Activity picker, String name) {
@@ -132,5 +163,25 @@ public class AddressActivityTest {
 		again.findViewById(R.id.llyt_right).performClick();
 		assertEquals("张小梦", text(again, R.id.edt_true_name));
 		assertEquals("吉林省 长春市 朝阳区", text(again, R.id.tv_sxq));
+	}
+
+	@Test
+	public void aNewAddressIsSentAndASavedOneUpdated() {
+		login(server.store(), 0);
+		Activity address = open();
+		type(address, R.id.edt_true_name, "张小梦");
+		type(address, R.id.edt_telephone, "13912345678");
+		type(address, R.id.edt_address, "人民大街1号");
+		type(address, R.id.tv_sxq, "吉林省 长春市 朝阳区");
+		List<String> requests = new CopyOnWriteArrayList<String>();
+		System.setProperty("dream.server", recording(requests));
+		address.findViewById(R.id.tv_save).performClick();
+		TestServer.waitUntil(() -> "地址修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		address.findViewById(R.id.llyt_right).performClick();
+		address.findViewById(R.id.tv_save).performClick();
+		TestServer.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+		System.setProperty("dream.server", server.baseUrl());
+		assertEquals("/sendAddress", requests.get(0).split("\n")[0]);
+		assertEquals("/updateSendAddress", requests.get(1).split("\n")[0]);
 	}
 }

@@ -6,6 +6,7 @@ import static com.ralvador.dream.activity.UserInfoActivityTest.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,14 @@ public class SetActivityTest {
 
 	@Test
 	public void theVersionIsShownAndANewerOneDownloadedAndInstalled() throws Exception {
+		// without the version reply the update row offers nothing
+		System.setProperty("dream.server", TestServer.offline());
+		Activity offline = Robolectric.buildActivity(SetActivity.class).setup().get();
+		TestServer.waitUntil(() -> "网络连接失败，请检测网络！".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("dream.server", server.baseUrl());
+		offline.findViewById(R.id.llyt_update).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
 		Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
 		assertEquals("设置", text(set, R.id.tv_title));
 		assertEquals("当前版本 1.0", text(set, R.id.tv_code));

@@ -1,5 +1,6 @@
 package com.ralvador.dream.activity;
 
+import static com.ralvador.dream.activity.AddressActivityTest.recording;
 import static com.ralvador.dream.activity.DetailActivityTest.text;
 import static com.ralvador.dream.activity.ReleaseDPActivityTest.find;
 import static org.junit.Assert.assertEquals;
@@ -27,6 +28,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -168,6 +171,10 @@ public class UserInfoActivityTest {
 		profile.findViewById(R.id.llyt_user_img).performClick();
 		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
 		assertEquals(1, pick.getIntExtra("max_select_count", 0));
+		// no picture taken: nothing is sent and the dialog goes
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, picked(null));
+		assertEquals("请先点击拍照按钮拍摄照片", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		Activity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, pick).setup().get();
 		GridView pictures = find(picker.getWindow().getDecorView(), GridView.class);
 		TestServer.waitUntil(() -> pictures.getAdapter().getCount() == 1);
@@ -185,6 +192,32 @@ public class UserInfoActivityTest {
 		assertEquals(0xD8, jpeg[1] & 0xFF);
 		TestServer.waitUntil(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(u.userimg, ImageLoader.getInstance().getMemoryCache()).isEmpty());
 		assertEquals("0", prefs().getString("time", ""));
+
+		// an upload that fails on the network lets go of the dialog
+		System.setProperty("dream.server", TestServer.offline());
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, picked(picture.getPath()));
+		TestServer.waitUntil(() -> "网络连接失败，请检测网络！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the next pick sends only its own picture, and a reload that then fails lets go of the dialog
+		List<String> requests = new CopyOnWriteArrayList<String>();
+		System.setProperty("dream.server", recording(requests));
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, picked(picture.getPath()));
+		while (requests.isEmpty()) {
+			Thread.sleep(10);
+		}
+		System.setProperty("dream.server", TestServer.offline());
+		TestServer.waitUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
+		System.setProperty("dream.server", server.baseUrl());
+		assertEquals("网络连接失败，请检测网络！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, requests.get(0).split("filename=").length);
 		assertEquals("1", back(profile));
+	}
+
+	static Intent picked(String path) {
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(path);
+		return new Intent().putStringArrayListExtra("select_result", paths);
 	}
 }

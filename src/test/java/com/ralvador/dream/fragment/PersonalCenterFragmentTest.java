@@ -2,6 +2,7 @@ package com.ralvador.dream.fragment;
 
 import static com.ralvador.dream.fragment.HomePageFragmentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,14 +35,19 @@ import com.ralvador.dream.activity.UserInfoActivity;
 import com.ralvador.dream.server.StubServer;
 import com.ralvador.dream.server.Store;
 
+import java.util.List;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1 and A8: the personal centre from the main screen's bottom bar, and logging out from it. */
@@ -163,6 +169,20 @@ public class PersonalCenterFragmentTest {
 		prefs(main).edit().clear().putString("userId", u.id).commit();
 		View centre = centre(main);
 		assertEquals("阿飞", text(centre, R.id.tv_user_name));
+		// a reload that fails on the network lets go of its loading dialog
+		centre.findViewById(R.id.llyt_message).performClick();
+		IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+		Activity messages = Robolectric.buildActivity(MessageActivity.class, opened.intent).setup().get();
+		((PullToRefreshListView) messages.findViewById(R.id.lv_refresh)).getRefreshableView().performItemClick(null, 1, 1);
+		messages.findViewById(R.id.llyt_left).performClick();
+		System.setProperty("dream.server", TestServer.offline());
+		answer(main, opened.intent, messages);
+		TestServer.waitUntil(() -> "网络连接失败，请检测网络！".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("dream.server", server.baseUrl());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		centre.findViewById(R.id.iv_refresh).performClick();
+		TestServer.waitUntil(() -> centre.findViewById(R.id.llyt_loading).getVisibility() == View.GONE);
+
 		centre.findViewById(R.id.llyt_setting).performClick();
 		IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(10, settings.requestCode);
@@ -177,5 +197,36 @@ public class PersonalCenterFragmentTest {
 		assertEquals(View.GONE, centre.findViewById(R.id.llyt_user_info).getVisibility());
 		assertEquals("", text(centre, R.id.tv_user_name));
 		assertTrue(prefs(main).getAll().isEmpty());
+		// coming back to the section later still finds nobody signed in
+		int logged = ShadowLog.getLogsForTag("str").size();
+		main.findViewById(R.id.tv_home).performClick();
+		main.findViewById(R.id.tv_mine).performClick();
+		TestServer.waitUntil(() -> replied(logged));
+		assertEquals(View.VISIBLE, centre.findViewById(R.id.llyt_login).getVisibility());
+		assertEquals("", text(centre, R.id.tv_user_name));
+		assertTrue(prefs(main).getAll().isEmpty());
+	}
+
+	/** Whether a profile reply has been logged since the given count of replies. */
+	static boolean replied(int logged) {
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("str");
+		for (int i = logged; i < logs.size(); i++) {
+			if (logs.get(i).msg.contains("userconcern") || logs.get(i).msg.contains("未登录")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aReplyAfterTheMainScreenIsGoneIsDropped() {
+		Store.User u = server.store().addUser("13600000004", "secret1", "小黑");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		prefs(screen.get()).edit().clear().putString("userId", u.id).commit();
+		int logged = ShadowLog.getLogsForTag("str").size();
+		screen.get().findViewById(R.id.tv_mine).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.pause().stop().destroy();
+		TestServer.waitUntil(() -> replied(logged));
 	}
 }
