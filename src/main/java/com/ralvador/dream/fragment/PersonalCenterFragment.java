@@ -378,11 +378,11 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 		case R.id.llyt_message:
 			Intent message = new Intent(getActivity(),
 					MessageActivity.class);
-			// user is assigned only when a load succeeds, so this needs a successful load before
-			// the messages row is tapped.
-			message.putExtra("systemMessage", user.getSystemMessage());
-			message.putExtra("mengkeMessage", user.getMengkeMessage());
-			message.putExtra("userMessage", user.getUserMessage());
+			// user is assigned only when a load succeeds; before that (signed out) no message
+			// counts as new.
+			message.putExtra("systemMessage", user == null ? "0" : user.getSystemMessage());
+			message.putExtra("mengkeMessage", user == null ? "0" : user.getMengkeMessage());
+			message.putExtra("userMessage", user == null ? "0" : user.getUserMessage());
 			getActivity().startActivityForResult(message, 12);
 			break;
 

@@ -199,11 +199,15 @@ public class UserInfoActivityTest {
 		TestServer.waitUntil(() -> "网络连接失败，请检测网络！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		// the next pick sends only its own picture, and a reload that then fails lets go of the dialog
+		File other = new File(picture.getParentFile(), "dream.png");
+		try (InputStream in = new URL(server.url("img/dream.png")).openStream(); FileOutputStream out = new FileOutputStream(other)) {
+			in.transferTo(out);
+		}
 		List<String> requests = new CopyOnWriteArrayList<String>();
 		System.setProperty("dream.server", recording(requests));
 		int toasts = ShadowToast.shownToastCount();
-		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, picked(picture.getPath()));
-		while (requests.isEmpty()) {
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, picked(other.getPath()));
+		for (int i = 0; i < 3000 && requests.isEmpty(); i++) {
 			Thread.sleep(10);
 		}
 		System.setProperty("dream.server", TestServer.offline());

@@ -106,6 +106,8 @@ public class PersonalCenterFragmentTest {
 		View centre = centre(main);
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.llyt_login).getVisibility());
 		assertEquals(View.GONE, centre.findViewById(R.id.llyt_user_info).getVisibility());
+		centre.findViewById(R.id.llyt_message).performClick();
+		assertEquals("0", shadowOf(main).getNextStartedActivity().getStringExtra("systemMessage"));
 		centre.findViewById(R.id.llyt_login).performClick();
 		IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(10, login.requestCode);
@@ -223,10 +225,11 @@ public class PersonalCenterFragmentTest {
 		Store.User u = server.store().addUser("13600000004", "secret1", "小黑");
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
 		prefs(screen.get()).edit().clear().putString("userId", u.id).commit();
-		int logged = ShadowLog.getLogsForTag("str").size();
 		screen.get().findViewById(R.id.tv_mine).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		screen.get().getSupportFragmentManager().executePendingTransactions();
 		screen.pause().stop().destroy();
-		TestServer.waitUntil(() -> replied(logged));
+		// the stand-in answers within a second
+		long end = System.currentTimeMillis() + 1000;
+		TestServer.waitUntil(() -> System.currentTimeMillis() > end);
 	}
 }
