@@ -139,8 +139,9 @@ public class CommentActivity extends Activity implements View.OnClickListener{
                             String strState = jsonObject.getString("state");
                             String strMsg = jsonObject.getString("msg");
                             // The loading view gives way to the list for any body that parses to
-                            // state and msg, whether the state is success or error. A non-200
-                            // status, a failed request or an unparseable body leaves it showing.
+                            // state and msg, whether the state is success or error, and for a
+                            // failed request. A non-200 status or an unparseable body leaves it
+                            // showing.
                             llytLoading.setVisibility(View.GONE);
                             jumpingBeans.stopJumping();
                             lvRefresh.setVisibility(View.VISIBLE);
@@ -180,6 +181,8 @@ public class CommentActivity extends Activity implements View.OnClickListener{
                                 }
                             } else if (strState.equals("error")) {
                                 Toast.makeText(CommentActivity.this, strMsg, Toast.LENGTH_SHORT).show();
+                                CommentActivity.this.strTotal = String.valueOf(Math.max(0, Integer.valueOf(strTotal) - 10));
+                                lvRefresh.onRefreshComplete();
                             }
 
                         } catch (JSONException e) {
@@ -193,7 +196,12 @@ public class CommentActivity extends Activity implements View.OnClickListener{
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     Toast.makeText(CommentActivity.this, "网络连接失败，请检测网络！", Toast.LENGTH_SHORT).show();
-
+                    llytLoading.setVisibility(View.GONE);
+                    jumpingBeans.stopJumping();
+                    lvRefresh.setVisibility(View.VISIBLE);
+                    // A page that failed gives its offset back, so the next pull-up asks for it again.
+                    CommentActivity.this.strTotal = String.valueOf(Math.max(0, Integer.valueOf(strTotal) - 10));
+                    lvRefresh.onRefreshComplete();
                 }
             });
         } catch (UnsupportedEncodingException e) {

@@ -356,9 +356,9 @@ public class PayActivity extends Activity implements View.OnClickListener{
 			if(payWhat == 0){
 				if(edtMoney.getVisibility() == View.VISIBLE){
 						String strMoney = edtMoney.getText().toString();
-						// The user amount must be 1 to 6 characters, so it can reach 999999. Times
+						// The user amount must be 1 to 6 digits, so it can reach 999999. Times
 						// 100 that is 99999900, which still fits in an int.
-						if(strMoney.length()==0 || strMoney.length()>6){
+						if(strMoney.length()==0 || strMoney.length()>6 || !strMoney.matches("\\d+")){
 							Toast.makeText(PayActivity.this, "输入金额有误", Toast.LENGTH_SHORT).show();
 							return;
 						}
@@ -368,8 +368,8 @@ public class PayActivity extends Activity implements View.OnClickListener{
 				dialog = StyleDialog.createLoadingDialog(PayActivity.this, "加载中..."); 
 				dialog.show();
 				// The pay button is detached to block a second submit while a request is in
-				// flight. onActivityResult and the integral and comment reply handlers attach it
-				// again.
+				// flight. onActivityResult, a failed or unreadable pay reply and the integral and
+				// comment reply handlers attach it again.
 				tvPay.setOnClickListener(null);
 				// The amount is sent in the smallest currency unit as a whole number, so "12" is
 				// posted as "1200". A fixed amount from the intent must also be a plain integer
@@ -384,7 +384,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 				boolean isMoney = strIntegral.matches(strRegExp);
 				if(strIntegral.equals("")){
 					Toast.makeText(this, "积分为空", Toast.LENGTH_SHORT).show();
-				}else if(Integer.parseInt(strIntegral)-20<0){
+				}else if(Double.parseDouble(strIntegral)-20<0){
 					Toast.makeText(this, "不低于20积分", Toast.LENGTH_SHORT).show();
 				}else if(Double.parseDouble(strIntegral) - Double.parseDouble(strUserIntegral)>0){
 					edtIntegral.setText("");
@@ -450,6 +450,10 @@ public class PayActivity extends Activity implements View.OnClickListener{
 		        				startActivityForResult(intent, REQUEST_CODE_PAYMENT);  
 		        		}catch (JSONException e) {
 		        			e.printStackTrace();
+		        			if(dialog!=null  && dialog.isShowing()){
+		        				dialog.dismiss();
+		        			}
+		        			tvPay.setOnClickListener(PayActivity.this);
 		        		}
 		        	}else{
 		        		Toast.makeText(PayActivity.this, "statusCode"+statusCode, Toast.LENGTH_SHORT).show();
@@ -460,6 +464,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 		        	if(dialog!=null  && dialog.isShowing()){
         				dialog.dismiss();
         			}
+		        	tvPay.setOnClickListener(PayActivity.this);
 		        	Toast.makeText(PayActivity.this, "网络连接失败，请检测网络！", Toast.LENGTH_SHORT).show();
 		        }
 		    });       
@@ -512,10 +517,17 @@ public class PayActivity extends Activity implements View.OnClickListener{
 									getByAsyncHttpClientPostByComment(strCommentId," ",strType);
 								}
 				        	}else if(strState.equals("error")){
+				        		if(dialog!=null  && dialog.isShowing()){
+				        			dialog.dismiss();
+				        		}
 				        		Toast.makeText(PayActivity.this, strMsg, Toast.LENGTH_SHORT).show();
 				        	}
 						} catch (JSONException e2) {
 							e2.printStackTrace();
+							if(dialog!=null  && dialog.isShowing()){
+								dialog.dismiss();
+							}
+							tvPay.setOnClickListener(PayActivity.this);
 						}
 		        	}else{
 		        		Toast.makeText(PayActivity.this, "statusCode"+statusCode, Toast.LENGTH_SHORT).show();
@@ -526,6 +538,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 		        	if(dialog!=null  && dialog.isShowing()){
         				dialog.dismiss();
         			}
+		        	tvPay.setOnClickListener(PayActivity.this);
 		        	Toast.makeText(PayActivity.this, "网络连接失败，请检测网络！", Toast.LENGTH_SHORT).show();
 		        }
 		    });       

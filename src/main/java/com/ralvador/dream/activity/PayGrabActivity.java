@@ -118,9 +118,9 @@ public class PayGrabActivity extends Activity implements View.OnClickListener {
 					int count) {
 				// Every edit copies the raw text into the display and the tag of both price views.
 				// initPay reads the amount from tvMoney's tag, so the tag must stay in step with
-				// the field.
+				// the field. An empty field counts as 0 there.
 				tvMoney.setText(edtCount.getText().toString() + "元");
-				tvMoney.setTag(edtCount.getText().toString());
+				tvMoney.setTag(edtCount.length() == 0 ? "0" : edtCount.getText().toString());
 				tvAllPrice.setText("¥" + edtCount.getText().toString());
 				tvAllPrice.setTag(edtCount.getText().toString());
 
@@ -264,10 +264,10 @@ public class PayGrabActivity extends Activity implements View.OnClickListener {
 			startActivity(payRules);
 			break;
 		case R.id.tv_minus:
-			initMinus(Integer.valueOf(edtCount.getText().toString()));
+			initMinus(edtCount.length() == 0 ? 0 : Integer.valueOf(edtCount.getText().toString()));
 			break;
 		case R.id.tv_plus:
-			initPlus(Integer.valueOf(edtCount.getText().toString()));
+			initPlus(edtCount.length() == 0 ? 0 : Integer.valueOf(edtCount.getText().toString()));
 			break;
 
 		case R.id.llyt_left:
@@ -323,7 +323,8 @@ public class PayGrabActivity extends Activity implements View.OnClickListener {
 			dialog = StyleDialog.createLoadingDialog(this, "加载中...");
 			dialog.show();
 			// Detaching the listener stops a second order being placed while this one is in
-			// flight. It is reattached in onActivityResult or after the comment post answers.
+			// flight. It is reattached in onActivityResult, after the comment post answers or when
+			// the order request fails or its reply carries no order.
 			tvPay.setOnClickListener(null);
 			getByAsyncHttpClientPost(strId, strUserId, strPrice, payMode,
 					strType);
@@ -353,6 +354,7 @@ public class PayGrabActivity extends Activity implements View.OnClickListener {
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 							}
+							tvPay.setOnClickListener(PayGrabActivity.this);
 							Toast.makeText(PayGrabActivity.this, "网络连接失败，请检测网络！",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -401,6 +403,10 @@ public class PayGrabActivity extends Activity implements View.OnClickListener {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									if (dialog != null && dialog.isShowing()) {
+										dialog.dismiss();
+									}
+									tvPay.setOnClickListener(PayGrabActivity.this);
 								}
 							} else {
 								Toast.makeText(PayGrabActivity.this,

@@ -13,9 +13,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvador.dream.R;
 import com.ralvador.dream.TestServer;
 import com.ralvador.dream.fragment.HomePageFragmentTest;
@@ -23,8 +27,10 @@ import com.ralvador.dream.server.StubServer;
 import com.ralvador.dream.server.Store;
 import com.ralvador.dream.wxapi.WXPayEntryActivity;
 
+import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** K1, K2 and the support buttons C4, D4, E4: paying for a project by money or points. */
@@ -50,6 +57,12 @@ public class PayActivityTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** Points the app back at the server, which a case that failed half-way may have left. */
+	@After
+	public void backToTheServer() {
+		System.setProperty("dream.server", server.baseUrl());
 	}
 
 	/** A signed-in user with that many points, as the login leaves the preferences. */
@@ -70,7 +83,9 @@ public class PayActivityTest {
 	/** Taps pay and waits for the payment screen the pay screen opens. */
 	static Intent charge(Activity pay) {
 		pay.findViewById(R.id.tv_pay).performClick();
-		TestServer.waitUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+		// a screen started earlier without a request code may still be listed: wait for the payment screen
+		TestServer.waitUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null
+				&& shadowOf(pay).peekNextStartedActivityForResult().requestCode == 1);
 		IntentForResult next = shadowOf(pay).getNextStartedActivityForResult();
 		assertEquals(WXPayEntryActivity.class.getName(), next.intent.getComponent().getClassName());
 		return next.intent;
@@ -81,6 +96,20 @@ public class PayActivityTest {
 		shadowOf(pay).receiveResult(charge, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
 		TestServer.waitUntil(() -> pay.isFinishing());
 		assertEquals("感谢您的参与", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A finger drags the list down from its top, the gesture that reloads it. */
+	static void pullDown(Activity activity) {
+		ChannelListTest.list(activity).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View view = activity.findViewById(R.id.lv_refresh);
+		float x = view.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 410, 0));
 	}
 
 	static Store.Order lastOrder() {
@@ -125,7 +154,8 @@ public class PayActivityTest {
 		pay.findViewById(R.id.llyt_select_integral).performClick();
 		assertEquals("100", text(pay, R.id.tv_my_integral));
 		EditText points = (EditText) pay.findViewById(R.id.edt_integral);
-		String[][] checks = { { "", "积分为空" }, { "19", "不低于20积分" }, { "200", "积分不足" }, { "025", "输入错误" } };
+		String[][] checks = { { "", "积分为空" }, { "19", "不低于20积分" }, { "200", "积分不足" }, { "025", "输入错误" },
+				{ "99999999999", "积分不足" }, { "20.5", "输入错误" } };
 		for (String[] check : checks) {
 			points.setText(check[0]);
 			pay.findViewById(R.id.tv_pay).performClick();
@@ -140,7 +170,12 @@ public class PayActivityTest {
 		points.setText("80");
 		pay.findViewById(R.id.tv_pay).performClick();
 		TestServer.waitUntil(() -> "每次最多使用60积分".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(100, u.integral);
+		System.setProperty("dream.server", TestServer.offline());
+		pay.findViewById(R.id.tv_pay).performClick();
+		TestServer.waitUntil(() -> "网络连接失败，请检测网络！".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("dream.server", server.baseUrl());
 
 		points.setText("40");
 		pay.findViewById(R.id.tv_pay).performClick();
@@ -164,11 +199,20 @@ public class PayActivityTest {
 		assertEquals("3", pay.getIntent().getStringExtra("type"));
 		EditText money = (EditText) pay.findViewById(R.id.edt_money);
 		assertEquals(View.VISIBLE, money.getVisibility());
-		for (String wrong : new String[] { "", "1234567" }) {
+		for (String wrong : new String[] { "", "1234567", "2.5" }) {
 			money.setText(wrong);
 			pay.findViewById(R.id.tv_pay).performClick();
 			assertEquals("输入金额有误", ShadowToast.getTextOfLatestToast());
 		}
+		// refused without an order, then lost on the network: the pay button works again
+		money.setText("0");
+		pay.findViewById(R.id.tv_pay).performClick();
+		TestServer.waitUntil(() -> pay.findViewById(R.id.tv_pay).hasOnClickListeners());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("dream.server", TestServer.offline());
+		pay.findViewById(R.id.tv_pay).performClick();
+		TestServer.waitUntil(() -> "网络连接失败，请检测网络！".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("dream.server", server.baseUrl());
 		money.setText("30");
 		Intent charge = charge(pay);
 		assertEquals("3", lastOrder().type);
@@ -198,5 +242,32 @@ public class PayActivityTest {
 		TestServer.waitUntil(() -> ChannelListTest.shown(comments) == 11);
 		ChannelListTest.pullUp(comments);
 		TestServer.waitUntil(() -> "已显示全部".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aFailedCommentPageLeavesTheListToPullAgain() {
+		Store.User u = login(server.store(), 0);
+		for (int i = 0; i < 11; i++) {
+			server.store().addOrder(u.id, "1", "103", 500, "wx").paid = true;
+		}
+		Activity detail = open(OfficialEventsDetailActivity.class, "103");
+		detail.findViewById(R.id.iv_comment).performClick();
+		System.setProperty("dream.server", TestServer.offline());
+		Activity comments = Robolectric.buildActivity(CommentActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		TestServer.waitUntil(() -> comments.findViewById(R.id.llyt_loading).getVisibility() == View.GONE);
+		PullToRefreshListView lv = (PullToRefreshListView) comments.findViewById(R.id.lv_refresh);
+		System.setProperty("dream.server", server.baseUrl());
+		pullDown(comments);
+		TestServer.waitUntil(() -> ChannelListTest.shown(comments) == 10 && !lv.isRefreshing());
+
+		for (String failing : new String[] { TestServer.offline(), TestServer.erring() }) {
+			System.setProperty("dream.server", failing);
+			ChannelListTest.pullUp(comments);
+			assertTrue(lv.isRefreshing());
+			TestServer.waitUntil(() -> !lv.isRefreshing());
+		}
+		System.setProperty("dream.server", server.baseUrl());
+		ChannelListTest.pullUp(comments);
+		TestServer.waitUntil(() -> ChannelListTest.shown(comments) == 11);
 	}
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** H3: buying shares of a period. */
@@ -102,5 +103,31 @@ public class PayGrabActivityTest extends LotteryFixture {
 		shadowOf(second).receiveResult(secondCharge, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
 		TestServer.waitUntil(() -> "本期夺宝已结束".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(lastOrder().paid);
+	}
+
+	@Test
+	public void anEmptyCountOrARefusedOrFailedOrderLeavesTheScreenUsable() {
+		PayGrabActivity pay = payScreen("13800000055");
+		EditText count = (EditText) pay.findViewById(R.id.edt_count);
+		count.setText("");
+		click(pay, R.id.tv_plus);
+		assertEquals("1", count.getText().toString());
+		count.setText("");
+		click(pay, R.id.tv_minus);
+		assertEquals("0", count.getText().toString());
+
+		// no shares: the server refuses the order, and the pay button comes back
+		count.setText("");
+		click(pay, R.id.tv_pay);
+		TestServer.waitUntil(() -> pay.findViewById(R.id.tv_pay).hasOnClickListeners());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		System.setProperty("dream.server", TestServer.offline());
+		count.setText("2");
+		click(pay, R.id.tv_pay);
+		TestServer.waitUntil(() -> "网络连接失败，请检测网络！".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("dream.server", server.baseUrl());
+		PayActivityTest.charge(pay);
+		assertEquals(200, lastOrder().amount);
 	}
 }
