@@ -75,6 +75,7 @@ public class IndianaFlauntActivity extends Activity implements View.OnClickListe
 	 */
 	private void initEvent() {
 		llytLeft.setOnClickListener(this);
+		ivRefresh.setOnClickListener(this);
 	}
 
 	/**
@@ -123,6 +124,12 @@ public class IndianaFlauntActivity extends Activity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.llyt_left:
 			finish();
+			break;
+		case R.id.iv_refresh:
+			// The retry panel asks again for the page that failed.
+			llytLoading.setVisibility(View.VISIBLE);
+			llytNetWork.setVisibility(View.GONE);
+			getByAsyncHttpClientPost(strId,strCount,strTotal);
 			break;
 		default:
 			break;

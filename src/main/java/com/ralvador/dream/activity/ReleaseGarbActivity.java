@@ -898,8 +898,15 @@ public class ReleaseGarbActivity extends Activity implements OnClickListener {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        // Whatever the reply said, the upload is over.
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
 
                     } else {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
                         Toast.makeText(ReleaseGarbActivity.this,
                                 "statusCode" + statusCode, Toast.LENGTH_SHORT).show();
                     }
@@ -910,6 +917,9 @@ public class ReleaseGarbActivity extends Activity implements OnClickListener {
                                       byte[] responseBody, Throwable error) {
                     // Both transport failures and non-2xx statuses arrive here and get the same
                     // fixed message.
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                     Toast.makeText(ReleaseGarbActivity.this, "网络连接失败，请检测网络！",
                             Toast.LENGTH_SHORT).show();
                 }

@@ -176,6 +176,7 @@ public class IndianaGradRecordAdapter extends BaseAdapter {
 			holder.llytNoWinning.setVisibility(View.GONE);
 
 			holder.luckyNumber.setVisibility(View.INVISIBLE);
+			holder.lotteryTime.setVisibility(View.INVISIBLE);
 			holder.bask.setVisibility(View.GONE);
 			
 			holder.myJoinCount.setText("我参与了"
@@ -201,6 +202,7 @@ public class IndianaGradRecordAdapter extends BaseAdapter {
 			holder.llytAddress.setVisibility(View.GONE);
 			holder.llytNoWinning.setVisibility(View.VISIBLE);
 			holder.llytTimer.setVisibility(View.VISIBLE);
+			holder.luckyNumber.setVisibility(View.VISIBLE);
 			holder.lotteryTime.setVisibility(View.GONE);
 			holder.bask.setVisibility(View.GONE);
 			holder.winnerName
@@ -229,7 +231,9 @@ public class IndianaGradRecordAdapter extends BaseAdapter {
 						.getId(), position);
 				holder.timer.beginRun();
 			} else {
-				// A finished or overdue countdown only shows zeros. No request is sent from here.
+				// A finished or overdue countdown only shows zeros. No request is sent from here, and
+				// a countdown the recycled row still runs for another item is stopped.
+				holder.timer.stopRun();
 				holder.timer.setText("00:00:00");
 			}
 		} else if (list.get(position).getState().equals("3")) {
@@ -238,6 +242,8 @@ public class IndianaGradRecordAdapter extends BaseAdapter {
 			holder.llytLuckyNumber.setVisibility(View.VISIBLE);
 			holder.llytAddress.setVisibility(View.VISIBLE);
 			holder.llytNoWinning.setVisibility(View.GONE);
+			holder.luckyNumber.setVisibility(View.VISIBLE);
+			holder.lotteryTime.setVisibility(View.VISIBLE);
 			holder.bask.setVisibility(View.VISIBLE);
 			holder.luckyNumber
 					.setText(Html
@@ -253,6 +259,7 @@ public class IndianaGradRecordAdapter extends BaseAdapter {
 			holder.llytAddress.setVisibility(View.GONE);
 			holder.llytNoWinning.setVisibility(View.VISIBLE);
 			holder.llytTimer.setVisibility(View.GONE);
+			holder.luckyNumber.setVisibility(View.VISIBLE);
 			holder.lotteryTime.setVisibility(View.VISIBLE);
 			holder.bask.setVisibility(View.GONE);
 			holder.winnerName.setText(Html
@@ -378,10 +385,11 @@ public class IndianaGradRecordAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) { // 倒计时结束
-				// arg1 is used as an index into the current list, so it must still point at the
-				// same row when the message arrives. The row is marked "3" before the request, so
-				// a later redraw shows the revealed layout even if the request fails.
+			// arg1 is the row the timer was bound to. A refresh or a recycled row may have moved the
+			// item since, so the message is used only while that row still holds the timer's id. The
+			// row is marked "3" before the request, so a later redraw shows the revealed layout even if
+			// the request fails.
+			if (msg.what == 1 && msg.arg1 < list.size() && list.get(msg.arg1).getId().equals(msg.obj)) { // 倒计时结束
 				list.get(msg.arg1).setState("3");
 
 				getByAsyncHttpClientPost((String) msg.obj,msg.arg1);
@@ -392,6 +400,8 @@ public class IndianaGradRecordAdapter extends BaseAdapter {
 	
 	private void getByAsyncHttpClientPost(String strId,final int position) {
 		Log.e("rr", "position-------------------"+position);
+		// The reply fills this item even if the list has been refreshed in the meantime.
+		final Indiana item = list.get(position);
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("id", strId);
@@ -425,9 +435,10 @@ public class IndianaGradRecordAdapter extends BaseAdapter {
 								JSONObject obj = jsonData.getJSONObject("duobaoGoods");
 								String username = obj.getString("username");
 								String winningNumber = obj.getString("winningNumber");
-								list.get(position).setUsername(username);
-								list.get(position).setWinningNumber(winningNumber);
-								list.get(position).setState("3");
+								item.setUsername(username);
+								item.setWinningNumber(winningNumber);
+								// "3" is a win of this user, "4" a win of someone else.
+								item.setState(obj.getString("userid").equals(strUserId) ? "3" : "4");
 								
 								notifyDataSetChanged();
 							}else if (strState.equals("error")) {

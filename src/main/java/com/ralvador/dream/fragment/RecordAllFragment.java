@@ -197,6 +197,10 @@ public class RecordAllFragment extends Fragment {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 									  byte[] responseBody) {
+					// A reply that comes after the fragment has left its activity is dropped.
+					if (getActivity() == null) {
+						return;
+					}
 
 					// A non-200 success code is treated like a network failure.
 					if (statusCode == 200) {
@@ -266,6 +270,7 @@ public class RecordAllFragment extends Fragment {
 								// States other than "success" and "error" change nothing beyond
 								// the panel switch above.
 								Toast.makeText(getActivity() , strMsg , Toast.LENGTH_SHORT).show();
+								lvRefresh.onRefreshComplete() ;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -277,12 +282,16 @@ public class RecordAllFragment extends Fragment {
 						lvRefresh.setVisibility(View.GONE);
 						llytNetWork.setVisibility(View.VISIBLE);
 						Toast.makeText(getActivity() , "statusCode" + statusCode , Toast.LENGTH_SHORT).show();
+						lvRefresh.onRefreshComplete() ;
 					}
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 									  byte[] responseBody, Throwable error) {
+					if (getActivity() == null) {
+						return;
+					}
 					llytLoading.setVisibility(View.GONE);
 					jumpingBeans.stopJumping();
 					lvRefresh.setVisibility(View.GONE);

@@ -189,6 +189,10 @@ public class RecordNowFragment extends Fragment {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 									  byte[] responseBody) {
+					// A reply that comes after the fragment has left its activity is dropped.
+					if (getActivity() == null) {
+						return;
+					}
 					// A non-200 success code shows the network panel with the raw code.
 					if (statusCode == 200) {
 						String str = new String(responseBody);
@@ -245,6 +249,7 @@ public class RecordNowFragment extends Fragment {
 
 							} else if (strState.equals("error")) {
 								Toast.makeText(getActivity(), strMsg, Toast.LENGTH_SHORT).show();
+								lvRefresh.onRefreshComplete();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -256,12 +261,16 @@ public class RecordNowFragment extends Fragment {
 						lvRefresh.setVisibility(View.GONE);
 						llytNetWork.setVisibility(View.VISIBLE);
 						Toast.makeText(getActivity(), "statusCode" + statusCode, Toast.LENGTH_SHORT).show();
+						lvRefresh.onRefreshComplete();
 					}
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 									  byte[] responseBody, Throwable error) {
+					if (getActivity() == null) {
+						return;
+					}
 					llytLoading.setVisibility(View.GONE);
 					jumpingBeans.stopJumping();
 					lvRefresh.setVisibility(View.GONE);

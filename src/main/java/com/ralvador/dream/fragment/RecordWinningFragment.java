@@ -161,6 +161,11 @@ public class RecordWinningFragment extends Fragment {
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) 
 						{
+							// A reply that comes after the fragment has left its activity is dropped.
+							if (getActivity() == null)
+							{
+								return;
+							}
 							// Any status other than 200 is handled like a failure: the network
 							// panel is shown with a toast of the code.
 							if (statusCode == 200) 
@@ -213,6 +218,7 @@ public class RecordWinningFragment extends Fragment {
 										lvRefresh.onRefreshComplete();
 									} else if (strState.equals("error")) {
 										Toast.makeText(getActivity(), strMsg, Toast.LENGTH_SHORT).show();
+										lvRefresh.onRefreshComplete();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -224,6 +230,7 @@ public class RecordWinningFragment extends Fragment {
 								llytNetWork.setVisibility(View.VISIBLE);
 								Toast.makeText(getActivity(), "statusCode" + statusCode,
 										Toast.LENGTH_SHORT).show();
+								lvRefresh.onRefreshComplete();
 							}
 						}
 
@@ -231,6 +238,10 @@ public class RecordWinningFragment extends Fragment {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) 
 						{
+							if (getActivity() == null)
+							{
+								return;
+							}
 							llytLoading.setVisibility(View.GONE);
 							jumpingBeans.stopJumping();
 							lvRefresh.setVisibility(View.GONE);

@@ -1,16 +1,22 @@
 package com.ralvador.dream.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralvador.dream.R;
 import com.ralvador.dream.TestServer;
 import com.ralvador.dream.bean.Indiana;
@@ -28,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** H11 and H12: my lottery records and the flaunt of a won prize. */
@@ -45,6 +53,24 @@ public class GradRecordActivityTest extends LotteryFixture {
 
 	private static Indiana item(ListView list, int i) {
 		return (Indiana) items(list).getItem(i);
+	}
+
+	/** A finger drags the list down from its top, the gesture that reloads it. */
+	private static void pullDown(View ptr) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		float x = ptr.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int i = 1; i <= 10; i++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 410, 0));
+	}
+
+	/** Idles the main looper for a while, so that replies on their way arrive. */
+	private static void idleAWhile(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		TestServer.waitUntil(() -> System.currentTimeMillis() > end);
 	}
 
 	@Test
@@ -77,6 +103,14 @@ public class GradRecordActivityTest extends LotteryFixture {
 		assertEquals(item(all, 3).getParticipantId(), next(a, wonRow.findViewById(R.id.tv_my_number)).getStringExtra("id"));
 		assertEquals("迪士尼毛绒公仔", next(a, wonRow.findViewById(R.id.tv_bask)).getStringExtra("grabTitle"));
 
+		// a row the list recycles shows what its new state shows
+		View recycled = items(all).getView(0, row(all, 1), all);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.tv_lucky_number).getVisibility());
+		recycled = items(all).getView(3, recycled, all);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.tv_lottery_time).getVisibility());
+		recycled = items(all).getView(1, recycled, all);
+		assertNotEquals(View.VISIBLE, recycled.findViewById(R.id.tv_lottery_time).getVisibility());
+
 		// the countdown row asks for the winner when it ends
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
 		TestServer.waitUntil(() -> item(all, 0).getUsername().equals("小明"));
@@ -86,6 +120,58 @@ public class GradRecordActivityTest extends LotteryFixture {
 		assertEquals("512", item(inner(tab(a, 1, 9)), 0).getId());
 		ListView won = inner(tab(a, 2, 2));
 		assertEquals("503 507", item(won, 0).getId() + " " + item(won, 1).getId());
+	}
+
+	@Test
+	public void aCountdownEndingAfterAReloadRevealsItsOwnRowAsLost() throws Exception {
+		Store.User hong = login("13800000044", "小红");
+		Store.User ming = login("13800000045", "小明");
+		LotteryApi.buy(store, ming.id, "503", 1);
+		Store.Period lost = buyOut(hong, "503");
+		lost.winner = store.participation(lost, hong.id);
+		lost.closeTime -= 255000;
+		GradRecordActivity a = Robolectric.buildActivity(GradRecordActivity.class).setup().get();
+		View allTab = tab(a, 0, 1);
+		ListView all = inner(allTab);
+
+		// a purchase made meanwhile comes first on the reload, ahead of the counting row
+		LotteryApi.buy(store, ming.id, "501", 1);
+		pullDown(allTab);
+		TestServer.waitUntil(() -> items(all).getCount() == 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
+		TestServer.waitUntil(() -> item(all, 1).getUsername().equals("小红"));
+		assertEquals("501 1 503 4", item(all, 0).getId() + " " + item(all, 0).getState() + " " + item(all, 1).getId() + " "
+				+ item(all, 1).getState());
+	}
+
+	@Test
+	public void failedRepliesEndThePullAndRepliesAfterLeavingAreDropped() throws Exception {
+		Store.User ming = login("13800000046", "小明");
+		LotteryApi.buy(store, ming.id, "501", 1);
+		buyOut(ming, "507").revealed = true;
+		GradRecordActivity a = Robolectric.buildActivity(GradRecordActivity.class).setup().get();
+		int[] counts = { 2, 1, 1 };
+		for (int page = 0; page < 3; page++) {
+			tab(a, page, counts[page]);
+		}
+		System.setProperty("dream.server", TestServer.erring());
+		for (int page = 0; page < 3; page++) {
+			View ptr = tab(a, page, counts[page]);
+			int shown = ShadowToast.shownToastCount();
+			pullDown(ptr);
+			TestServer.waitUntil(() -> ShadowToast.shownToastCount() > shown);
+			assertFalse(((PullToRefreshBase<?>) ptr).isRefreshing());
+		}
+
+		for (String url : new String[] { TestServer.erring(), TestServer.offline() }) {
+			System.setProperty("dream.server", url);
+			ActivityController<GradRecordActivity> left = Robolectric.buildActivity(GradRecordActivity.class).setup();
+			ViewPager pages = left.get().findViewById(R.id.vp_content);
+			pages.setCurrentItem(1);
+			pages.setCurrentItem(2);
+			left.pause().stop().destroy();
+			idleAWhile(10000);
+		}
 	}
 
 	/** Picks the picture in the image picker the screen opens. */
@@ -112,6 +198,16 @@ public class GradRecordActivityTest extends LotteryFixture {
 		File pic = new File(a.getCacheDir(), "prize.png");
 		Files.copy(Paths.get("stubs/seed/img/duobao_goods4.png"), pic.toPath());
 		pick(a, pic);
+		// a failed upload takes its spinner away, so the user can send again
+		String[][] failures = { { TestServer.offline(), "网络连接失败，请检测网络！" }, { TestServer.erring(), "出错了" } };
+		for (String[] failure : failures) {
+			System.setProperty("dream.server", failure[0]);
+			a.findViewById(R.id.llyt_right).performClick();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			TestServer.waitUntil(() -> failure[1].equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(loading.isShowing());
+		}
+		System.setProperty("dream.server", server.baseUrl());
 		a.findViewById(R.id.llyt_right).performClick();
 		TestServer.waitUntil(a::isFinishing);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
@@ -119,7 +215,13 @@ public class GradRecordActivityTest extends LotteryFixture {
 		Store.Flaunt f = store.flaunts().get(0);
 		assertEquals("507 终于中了一次 1", f.period.id + " " + f.content + " " + f.imgList.size());
 
-		ListView list = inner(open(IndianaFlauntActivity.class, new Intent().putExtra("id", "513")).findViewById(R.id.lv_refresh));
+		// opened off the network, the list comes on a retry
+		System.setProperty("dream.server", TestServer.offline());
+		IndianaFlauntActivity flaunts = open(IndianaFlauntActivity.class, new Intent().putExtra("id", "513"));
+		System.setProperty("dream.server", server.baseUrl());
+		flaunts.findViewById(R.id.iv_refresh).performClick();
+		ListView list = inner(flaunts.findViewById(R.id.lv_refresh));
+		TestServer.waitUntil(() -> items(list).getCount() == 1);
 		assertEquals("终于中了一次", texts(row(list, 0), R.id.tv_content));
 
 		// the only win has its flaunt: a second one is refused
