@@ -163,9 +163,13 @@ public class GradRecordActivityTest extends LotteryFixture {
 			assertFalse(((PullToRefreshBase<?>) ptr).isRefreshing());
 		}
 
+		// the user pulls and opens the other tabs, then leaves before the replies come
 		for (String url : new String[] { TestServer.erring(), TestServer.offline() }) {
-			System.setProperty("dream.server", url);
+			System.setProperty("dream.server", server.baseUrl());
 			ActivityController<GradRecordActivity> left = Robolectric.buildActivity(GradRecordActivity.class).setup();
+			View allTab = tab(left.get(), 0, 2);
+			System.setProperty("dream.server", url);
+			pullDown(allTab);
 			ViewPager pages = left.get().findViewById(R.id.vp_content);
 			pages.setCurrentItem(1);
 			pages.setCurrentItem(2);
