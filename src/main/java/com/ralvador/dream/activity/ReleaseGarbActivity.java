@@ -383,7 +383,8 @@ public class ReleaseGarbActivity extends Activity implements OnClickListener {
             Toast.makeText(ReleaseGarbActivity.this, "请选择至少一张图片", Toast.LENGTH_SHORT).show();
         } else {
             // The loading dialog replaces whatever the field held. The exception path, the
-            // null-path path and the server result all dismiss it through this same field.
+            // null-path path, the server result and a failed request all dismiss it through this
+            // same field.
             dialog = StyleDialog.createLoadingDialog(ReleaseGarbActivity.this, "加载中...");
             dialog.show();
             for (int i = 0; i < mSelectPath.size(); i++) {

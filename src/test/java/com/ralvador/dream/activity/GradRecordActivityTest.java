@@ -138,6 +138,7 @@ public class GradRecordActivityTest extends LotteryFixture {
 		LotteryApi.buy(store, ming.id, "501", 1);
 		pullDown(allTab);
 		TestServer.waitUntil(() -> items(all).getCount() == 2);
+		// the countdown ends on its own row only, and shows the period lost
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
 		TestServer.waitUntil(() -> item(all, 1).getUsername().equals("小红"));
 		assertEquals("501 1 503 4", item(all, 0).getId() + " " + item(all, 0).getState() + " " + item(all, 1).getId() + " "
@@ -154,6 +155,7 @@ public class GradRecordActivityTest extends LotteryFixture {
 		for (int page = 0; page < 3; page++) {
 			tab(a, page, counts[page]);
 		}
+		// the server errs: the pull on each tab still ends
 		System.setProperty("dream.server", TestServer.erring());
 		for (int page = 0; page < 3; page++) {
 			View ptr = tab(a, page, counts[page]);
