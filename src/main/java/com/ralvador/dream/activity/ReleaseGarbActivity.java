@@ -383,7 +383,8 @@ public class ReleaseGarbActivity extends Activity implements OnClickListener {
             Toast.makeText(ReleaseGarbActivity.this, "请选择至少一张图片", Toast.LENGTH_SHORT).show();
         } else {
             // The loading dialog replaces whatever the field held. The exception path, the
-            // null-path path and the server result all dismiss it through this same field.
+            // null-path path, the server result and a failed request all dismiss it through this
+            // same field.
             dialog = StyleDialog.createLoadingDialog(ReleaseGarbActivity.this, "加载中...");
             dialog.show();
             for (int i = 0; i < mSelectPath.size(); i++) {
@@ -898,8 +899,15 @@ public class ReleaseGarbActivity extends Activity implements OnClickListener {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        // Whatever the reply said, the upload is over.
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
 
                     } else {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
                         Toast.makeText(ReleaseGarbActivity.this,
                                 "statusCode" + statusCode, Toast.LENGTH_SHORT).show();
                     }
@@ -910,6 +918,9 @@ public class ReleaseGarbActivity extends Activity implements OnClickListener {
                                       byte[] responseBody, Throwable error) {
                     // Both transport failures and non-2xx statuses arrive here and get the same
                     // fixed message.
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                     Toast.makeText(ReleaseGarbActivity.this, "网络连接失败，请检测网络！",
                             Toast.LENGTH_SHORT).show();
                 }
