@@ -225,7 +225,7 @@ public class DGDetailActivity extends Activity implements View.OnClickListener {
                                 JSONObject jsonData = jsonObject.getJSONObject("data");
                                 JSONArray array = jsonData.getJSONArray("list");
                                 // The dialog exists only after submitComment or onRestart. It is
-                                // dismissed once a successful response arrives.
+                                // dismissed once a response or a failure arrives.
                                 if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
@@ -288,21 +288,36 @@ public class DGDetailActivity extends Activity implements View.OnClickListener {
                                 }
                                 lvRefresh.onRefreshComplete();
                             } else if (strState.equals("error")) {
+                                if (dialog != null && dialog.isShowing()) {
+                                    dialog.dismiss();
+                                }
                                 Toast.makeText(DGDetailActivity.this, strMsg, Toast.LENGTH_SHORT).show();
+                                lvRefresh.onRefreshComplete();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
                         Toast.makeText(DGDetailActivity.this, "statusCode" + statusCode, Toast.LENGTH_SHORT).show();
+                        lvRefresh.onRefreshComplete();
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                     Toast.makeText(DGDetailActivity.this, "网络连接失败，请检测网络！", Toast.LENGTH_SHORT).show();
                     jumpingBeans.stopJumping();
+                    lvRefresh.onRefreshComplete();
+                    // Steps the offset back before the failed page, so the next pull-up asks for it
+                    // again (a failed reload from "0" is asked again from "0").
+                    DGDetailActivity.this.strTotal = String.valueOf(Integer.valueOf(strTotal) - Integer.valueOf(strCount));
                 }
             });
         } catch (UnsupportedEncodingException e) {
@@ -392,6 +407,9 @@ public class DGDetailActivity extends Activity implements View.OnClickListener {
                                     Toast.makeText(DGDetailActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
                                 }
                             } else if (strState.equals("error")) {
+                                if (dialog != null && dialog.isShowing()) {
+                                    dialog.dismiss();
+                                }
                                 Toast.makeText(DGDetailActivity.this, strMsg, Toast.LENGTH_SHORT).show();
                             }
 
@@ -399,12 +417,18 @@ public class DGDetailActivity extends Activity implements View.OnClickListener {
                             e.printStackTrace();
                         }
                     } else {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
                         Toast.makeText(DGDetailActivity.this, "statusCode" + statusCode, Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                     Toast.makeText(DGDetailActivity.this, "网络连接失败，请检测网络！", Toast.LENGTH_SHORT).show();
                 }
             });

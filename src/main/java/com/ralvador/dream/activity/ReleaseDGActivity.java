@@ -710,6 +710,15 @@ public class ReleaseDGActivity extends Activity implements OnClickListener {
 				public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 					Toast.makeText(ReleaseDGActivity.this, "网络连接失败，请检测网络！",Toast.LENGTH_SHORT).show();
 				}
+
+				@Override
+				public void onFinish() {
+					if (dialog != null) {
+						if (dialog.isShowing()) {
+							dialog.dismiss();
+						}
+					}
+				}
 			});
 		} catch (JSONException e3) {
 			e3.printStackTrace();

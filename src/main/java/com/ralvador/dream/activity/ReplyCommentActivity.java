@@ -96,8 +96,8 @@ public class ReplyCommentActivity extends Activity implements View.OnClickListen
 	}
 	
 	/**
-	 * The loading dialog is shown before the request and is dismissed only on the "success" branch
-	 * of the response.
+	 * The loading dialog is shown before the request and is dismissed once the request ends,
+	 * whatever its outcome.
 	 */
 	private void submitComment(){
 		dialog = StyleDialog.createLoadingDialog(ReplyCommentActivity.this, "加载中...");
@@ -164,6 +164,13 @@ public class ReplyCommentActivity extends Activity implements View.OnClickListen
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					Toast.makeText(ReplyCommentActivity.this, "网络连接失败，请检测网络！", Toast.LENGTH_SHORT).show();
+				}
+
+				@Override
+				public void onFinish() {
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
 				}
 			});
 		} catch (UnsupportedEncodingException e) {

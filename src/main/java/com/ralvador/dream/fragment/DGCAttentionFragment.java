@@ -231,6 +231,10 @@ public class DGCAttentionFragment extends Fragment {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					// The screen may have been left before the reply came.
+					if (getActivity() == null) {
+						return;
+					}
 					if (statusCode == 200) {
 						String str = new String(responseBody);
 
@@ -291,6 +295,7 @@ public class DGCAttentionFragment extends Fragment {
 								lvRefresh.onRefreshComplete();
 							} else if (strState.equals("error")) {
 								Toast.makeText(getActivity(), strMsg, Toast.LENGTH_SHORT).show();
+								lvRefresh.onRefreshComplete();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -306,6 +311,9 @@ public class DGCAttentionFragment extends Fragment {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					if (getActivity() == null) {
+						return;
+					}
 					llytLoading.setVisibility(View.GONE);
 					jumpingBeans.stopJumping();
 					lvRefresh.setVisibility(View.GONE);

@@ -81,8 +81,11 @@ public class DGCFragment extends Fragment implements View.OnClickListener {
 		tvAttention = (TextView) view.findViewById(R.id.tv_my_attention);
 		vNearbyLine = view.findViewById(R.id.v_nearby_line);
 		vAttentionLine = view.findViewById(R.id.v_attention_line);
-		// Child manager, so the tab fragments belong to this fragment rather than the activity.
+		// Child manager, so the tab fragments belong to this fragment rather than the activity. After
+		// a recreate it already holds the restored tabs, which are taken up again by their tags.
 		fm = this.getChildFragmentManager();
+		nearbyFragment = (DGCNearbyFragment) fm.findFragmentByTag("0");
+		attentionFragment = (DGCAttentionFragment) fm.findFragmentByTag("1");
 		// Opens on tab 0.
 		setSelect(0);
 	}

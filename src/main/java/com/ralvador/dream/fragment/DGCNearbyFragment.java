@@ -236,6 +236,10 @@ public class DGCNearbyFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
+                    // The screen may have been left before the reply came.
+                    if(getActivity()==null){
+                        return;
+                    }
                     if( statusCode==HttpStatus.SC_OK){
 
                         // Decodes the body with the platform default charset.
@@ -250,7 +254,8 @@ public class DGCNearbyFragment extends Fragment {
                             String strMsg=jsonObject.getString("msg");
 
                             // The loading view is hidden for both "success" and "error" states. On
-                            // "error" the list keeps its previous rows and only a toast is shown.
+                            // "error" the list keeps its previous rows; a toast is shown and the pull
+                            // completes.
                             llytLoading.setVisibility(View.GONE);
                             jumpingBeans.stopJumping();
                             lvRefresh.setVisibility(View.VISIBLE);
@@ -317,6 +322,7 @@ public class DGCNearbyFragment extends Fragment {
                             else if(strState.equals("error")){
 
                                 Toast.makeText(getActivity(),strMsg,Toast.LENGTH_SHORT).show();
+                                lvRefresh.onRefreshComplete();
                             }
                         }
                         catch (JSONException e){
@@ -341,6 +347,9 @@ public class DGCNearbyFragment extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
+                    if(getActivity()==null){
+                        return;
+                    }
                     llytLoading.setVisibility(View.GONE);
                     jumpingBeans.stopJumping();
                     lvRefresh.setVisibility(View.GONE);

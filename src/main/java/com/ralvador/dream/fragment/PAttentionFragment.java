@@ -57,10 +57,21 @@ public class PAttentionFragment extends Fragment
 	private TextView tvLoading = null;
 	private JumpingBeans jumpingBeans = null;
 
+	/**
+	 * The framework restores the fragment through this constructor; onActivityCreated then takes
+	 * the context and the user id up again.
+	 */
+	public PAttentionFragment()
+	{
+	}
+
 	public PAttentionFragment(Context context, String strId)
 	{
 		this.context = context;
 		this.strId = strId;
+		Bundle arguments = new Bundle();
+		arguments.putString("strId", strId);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -75,6 +86,11 @@ public class PAttentionFragment extends Fragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
+		if (context == null)
+		{
+			context = getActivity();
+			strId = getArguments().getString("strId");
+		}
 		// initView must run first, because initEvent attaches the listener to lvRefresh, which
 		// initView looks up.
 		initView();
@@ -221,6 +237,7 @@ public class PAttentionFragment extends Fragment
 							else if (strState.equals("error"))
 							{
 								Toast.makeText(context, strMsg, Toast.LENGTH_SHORT).show();
+								lvRefresh.onRefreshComplete();
 							}
 						}
 						catch (JSONException e)

@@ -55,9 +55,19 @@ public class PGrabFragment extends Fragment {
 	private LinearLayout llytNetWork = null;
 	private ImageView ivRefresh = null;
 
+	/**
+	 * The framework restores the fragment through this constructor; onActivityCreated then takes
+	 * the user id up again.
+	 */
+	public PGrabFragment() {
+	}
+
 	public PGrabFragment(PersonalActivity context, String strId) {
 		this.context = context;
 		this.strId = strId;
+		Bundle arguments = new Bundle();
+		arguments.putString("strId", strId);
+		setArguments(arguments);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -68,6 +78,7 @@ public class PGrabFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		strId = getArguments().getString("strId");
 		// initView must run first, because it looks up lvRefresh and ivRefresh, which initEvent
 		// attaches listeners to.
 		initView();
@@ -177,6 +188,10 @@ public class PGrabFragment extends Fragment {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
+					// The screen may have been left before the reply came.
+					if (getActivity() == null) {
+						return;
+					}
 					// Only status 200 is parsed; any other code shows the retry panel like a
 					// failure.
 					if (statusCode == 200) {
@@ -231,6 +246,7 @@ public class PGrabFragment extends Fragment {
 							} else if (strState.equals("error")) {
 								Toast.makeText(getActivity(), strMsg,
 										Toast.LENGTH_SHORT).show();
+								lvRefresh.onRefreshComplete();
 							}
 
 						} catch (JSONException e) {
@@ -245,12 +261,16 @@ public class PGrabFragment extends Fragment {
 						llytNetWork.setVisibility(View.VISIBLE);
 						Toast.makeText(getActivity(), "statusCode" + statusCode, Toast.LENGTH_SHORT) 
 						.show();
+						lvRefresh.onRefreshComplete();
 					}
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {					
+					if (getActivity() == null) {
+						return;
+					}
 					llytLoading.setVisibility(View.GONE);
 					jumpingBeans.stopJumping();			
 					lvRefresh.setVisibility(View.GONE);

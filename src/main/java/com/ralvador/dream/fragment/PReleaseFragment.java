@@ -50,9 +50,19 @@ public class PReleaseFragment extends Fragment {
 	private TextView tvLoading = null;
 	private JumpingBeans jumpingBeans = null;
 	private boolean isFirst = true;
+	/**
+	 * The framework restores the fragment through this constructor; onActivityCreated then takes
+	 * the context and the user id up again.
+	 */
+	public PReleaseFragment() {
+	}
+
 	public PReleaseFragment(Context context, String strId) {
 		this.context = context;
 		this.strId = strId;
+		Bundle arguments = new Bundle();
+		arguments.putString("strId", strId);
+		setArguments(arguments);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -63,9 +73,15 @@ public class PReleaseFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+			strId = getArguments().getString("strId");
+		}
 		// initView must run first, since initEvent attaches the listener to lvRefresh.
 		initView();
 		initEvent();
+		// A hint that came before the views were built is acted on now.
+		setUserVisibleHint(getUserVisibleHint());
 	}
 
 	private void initEvent()
@@ -194,21 +210,30 @@ public class PReleaseFragment extends Fragment {
 							} else if (strState.equals("error")) {
 								Toast.makeText(context, strMsg,
 										Toast.LENGTH_SHORT).show();
+								lvRefresh.onRefreshComplete();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					} else {
-						// A status other than 200 only shows a toast; the loading and list views
-						// keep their current state.
+						// A status other than 200 shows its code and, like a failure, the list, so
+						// that a pull can retry.
+						llytLoading.setVisibility(View.GONE);
+						jumpingBeans.stopJumping();
+						lvRefresh.setVisibility(View.VISIBLE);
 						Toast.makeText(context, "statusCode" + statusCode, Toast.LENGTH_SHORT) 
 						.show();
+						lvRefresh.onRefreshComplete();
 					}
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {					
+					// The list is shown in place of the loading view, so that a pull can retry.
+					llytLoading.setVisibility(View.GONE);
+					jumpingBeans.stopJumping();
+					lvRefresh.setVisibility(View.VISIBLE);
 					Toast.makeText(context, "网络连接失败，请检测网络！",Toast.LENGTH_SHORT).show();
 					lvRefresh.onRefreshComplete();
 				}
@@ -221,8 +246,9 @@ public class PReleaseFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		Log.e("rr", "isVisibleToUser--------------" + isVisibleToUser);
-		// 首次可见时才加载数据
-		if(isVisibleToUser&&isFirst)
+		// 首次可见时才加载数据; a hint that comes before the views are built waits for
+		// onActivityCreated.
+		if(isVisibleToUser&&isFirst&&tvLoading!=null)
 		{
 			// Cleared before the request, so later visibility changes never reload, even if this
 			// first request fails; after that, only pulling refreshes.

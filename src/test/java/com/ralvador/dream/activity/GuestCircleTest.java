@@ -1,6 +1,7 @@
 package com.ralvador.dream.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralvador.dream.R;
 import com.ralvador.dream.TestServer;
 import com.ralvador.dream.fragment.DGCFragment;
+import com.ralvador.dream.fragment.DGCNearbyFragment;
 import com.ralvador.dream.server.Store;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -39,12 +43,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** F1 to F8: the guest circle section of the main screen, its posts, comments, replies and publishing. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestCircleTest extends LotteryFixture {
 
+	private ActivityController<MainActivity> mainScreen = null;
 	private MainActivity main = null;
 	private DGCFragment circle = null;
 	private Store.User hong = null;
@@ -78,12 +84,11 @@ public class GuestCircleTest extends LotteryFixture {
 	/** Taps the bar's circle item, then the tab (0 附近, 1 关注); its list once it has count rows. */
 	private ListView tab(int tab, int count) {
 		if (main == null) {
-			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+			main = mainScreen.get();
 			main.findViewById(R.id.tv_circle).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-				circle = f instanceof DGCFragment ? (DGCFragment) f : circle;
-			}
+			circle = circle(main);
 		}
 		circle.getView().findViewById(tab == 0 ? R.id.tv_my_nearby : R.id.tv_my_attention).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -92,8 +97,37 @@ public class GuestCircleTest extends LotteryFixture {
 		return list;
 	}
 
+	private static DGCFragment circle(MainActivity main) {
+		DGCFragment circle = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			circle = f instanceof DGCFragment ? (DGCFragment) f : circle;
+		}
+		return circle;
+	}
+
 	private View ptr(int tab) {
 		return circle.getChildFragmentManager().findFragmentByTag(String.valueOf(tab)).getView().findViewById(R.id.lv_refresh);
+	}
+
+	/** Pulls the list down (reload) or up (more) as the gesture does: it shows it refreshes, then its listener runs. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	static void pull(View ptr, boolean up) throws Exception {
+		((PullToRefreshBase<?>) ptr).setRefreshing(false);
+		if (up) {
+			pullUp(ptr);
+		} else {
+			Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			f.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener2) f.get(ptr)).onPullDownToRefresh((PullToRefreshBase) ptr);
+		}
+	}
+
+	static boolean refreshing(View ptr) {
+		return ((PullToRefreshBase<?>) ptr).isRefreshing();
+	}
+
+	private static boolean loading() {
+		return ShadowDialog.getLatestDialog().isShowing();
 	}
 
 	/** The post's detail as its feed row opens it, once its comments are shown. */
@@ -211,6 +245,11 @@ public class GuestCircleTest extends LotteryFixture {
 		ReplyCommentActivity r = Robolectric.buildActivity(ReplyCommentActivity.class, intent).setup().get();
 		assertEquals("@小李:", ((EditText) r.findViewById(R.id.edt_content)).getHint().toString());
 		type(r, R.id.edt_content, "同去");
+		System.setProperty("dream.server", TestServer.erring());
+		r.findViewById(R.id.llyt_right).performClick();
+		toast("出错了");
+		assertFalse(loading());
+		System.setProperty("dream.server", server.baseUrl());
 		r.findViewById(R.id.llyt_right).performClick();
 		TestServer.waitUntil(r::isFinishing);
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
@@ -228,6 +267,81 @@ public class GuestCircleTest extends LotteryFixture {
 	}
 
 	@Test
+	public void postScreenComesBackFromFailedReplies() throws Exception {
+		login("13800000090", "小明");
+		Store.CirclePost busy = post(hong, "去拉萨", 43.88, 1);
+		for (int i = 1; i <= 9; i++) {
+			store.addCircleComment(busy.id, hong.id, hong.id, "1", "第" + i + "条");
+		}
+		ActivityController<DGDetailActivity> c = detail(tab(0, 1), 0);
+		View ptr = c.get().findViewById(R.id.lv_refresh);
+		ListView list = comments(c.get());
+
+		// a pull-up lost on the network ends, and the next one asks for the same page
+		System.setProperty("dream.server", TestServer.offline());
+		pull(ptr, true);
+		toast("网络连接失败，请检测网络！");
+		assertFalse(refreshing(ptr));
+		System.setProperty("dream.server", server.baseUrl());
+		pull(ptr, true);
+		TestServer.waitUntil(() -> items(list).getCount() == 10);
+
+		// an error reply to the reload on return, then to a pull-up, ends the wait
+		System.setProperty("dream.server", TestServer.erring());
+		c.stop().restart();
+		toast("出错了");
+		assertFalse(loading());
+		ShadowToast.reset();
+		pull(ptr, true);
+		toast("出错了");
+		assertFalse(refreshing(ptr));
+
+		// so does a comment lost on the network
+		System.setProperty("dream.server", TestServer.offline());
+		type(c.get(), R.id.edt_content, "恭喜");
+		ShadowToast.reset();
+		c.get().findViewById(R.id.llyt_comment).performClick();
+		toast("网络连接失败，请检测网络！");
+		assertFalse(loading());
+	}
+
+	@Test
+	public void feedTabsEndAFailedPullKeepTheirTabsOnARecreateAndOutliveTheScreen() throws Exception {
+		store.follow(login("13800000099", "小明").id, hong.id);
+		post(hong, "今天的晚霞", 43.88, 1);
+		tab(0, 1);
+		tab(1, 1);
+		System.setProperty("dream.server", TestServer.erring());
+		for (int t = 0; t < 2; t++) {
+			ShadowToast.reset();
+			pull(ptr(t), false);
+			toast("出错了");
+			assertFalse(refreshing(ptr(t)));
+		}
+		System.setProperty("dream.server", server.baseUrl());
+
+		// the recreated circle takes up its restored tabs rather than adding a second nearby one
+		mainScreen.recreate();
+		main = mainScreen.get();
+		circle = circle(main);
+		int nearby = 0;
+		for (Fragment f : circle.getChildFragmentManager().getFragments()) {
+			nearby += f instanceof DGCNearbyFragment ? 1 : 0;
+		}
+		assertEquals(1, nearby);
+		tab(0, 1);
+
+		// the replies of pulls come after the screen is gone
+		System.setProperty("dream.server", TestServer.erring());
+		tab(1, 1);
+		pull(ptr(1), false);
+		pull(ptr(0), false);
+		mainScreen.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 2000;
+		TestServer.waitUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	@Test
 	public void publishingChecksContentAndPictureThenThePostLeadsTheFeed() throws Exception {
 		Store.User ming = login("13800000096", "小明");
 		post(hong, "早上好", 43.88, 1);
@@ -241,6 +355,11 @@ public class GuestCircleTest extends LotteryFixture {
 		a.findViewById(R.id.llyt_right).performClick();
 		assertEquals("请选择至少一张图片", ShadowToast.getTextOfLatestToast());
 		pick(a);
+		System.setProperty("dream.server", TestServer.erring());
+		a.findViewById(R.id.llyt_right).performClick();
+		toast("出错了");
+		assertFalse(loading());
+		System.setProperty("dream.server", server.baseUrl());
 		a.findViewById(R.id.llyt_right).performClick();
 		TestServer.waitUntil(a::isFinishing);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package com.ralvador.dream.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,9 +42,13 @@ public class PersonalActivityTest extends LotteryFixture {
 	private static View tab(PersonalActivity a, int page, int count) {
 		((ViewPager) a.findViewById(R.id.vp_content)).setCurrentItem(page);
 		shadowOf(Looper.getMainLooper()).idle();
-		View list = a.getSupportFragmentManager().getFragments().get(page).getView().findViewById(R.id.lv_refresh);
+		View list = list(a, page);
 		TestServer.waitUntil(() -> items(inner(list)).getCount() == count);
 		return list;
+	}
+
+	private static View list(PersonalActivity a, int page) {
+		return a.getSupportFragmentManager().getFragments().get(page).getView().findViewById(R.id.lv_refresh);
 	}
 
 	/** Taps 加关注 and answers 是. */
@@ -118,5 +124,57 @@ public class PersonalActivityTest extends LotteryFixture {
 		TestServer.waitUntil(() -> "关注失败了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("未关注", texts(a, R.id.tv_attention));
 		assertEquals(0, store.messages(hong.id, "2").size());
+	}
+
+	@Test
+	public void tabsComeBackAfterARecreateAndEndFailedLoadsAndPulls() throws Exception {
+		login("13800000085", "小明");
+		Store.User hong = store.addUser("13800000086", "secret1", "小红");
+		for (int i = 1; i <= 10; i++) {
+			Store.Project p = new Store.Project();
+			p.type = "2";
+			p.title = "梦想" + i;
+			p.userid = hong.id;
+			store.addProject(p);
+		}
+		store.addOrder(hong.id, "2", "201", 1000, "wx").paid = true;
+		LotteryApi.buy(store, hong.id, "501", 2);
+		ActivityController<PersonalActivity> c = Robolectric.buildActivity(PersonalActivity.class,
+				new Intent().putExtra("otherId", hong.id)).setup();
+		TestServer.waitUntil(() -> c.get().findViewById(R.id.llyt_loading).getVisibility() == View.GONE);
+		tab(c.get(), 0, 1);
+
+		// the page rebuilt after a recreate still shows her tabs
+		c.recreate();
+		TestServer.waitUntil(() -> c.get().findViewById(R.id.llyt_loading).getVisibility() == View.GONE);
+		PersonalActivity a = c.get();
+		tab(a, 0, 1);
+
+		// 他发布的 first shown without a network: its list comes up, and a pull loads it
+		System.setProperty("dream.server", TestServer.offline());
+		((ViewPager) a.findViewById(R.id.vp_content)).setCurrentItem(1);
+		View loading = a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.llyt_loading);
+		TestServer.waitUntil(() -> "网络连接失败，请检测网络！".equals(ShadowToast.getTextOfLatestToast()) && loading.getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, list(a, 1).getVisibility());
+		System.setProperty("dream.server", server.baseUrl());
+		GuestCircleTest.pull(list(a, 1), false);
+		TestServer.waitUntil(() -> items(inner(list(a, 1))).getCount() == 10);
+		a.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.iv_refresh).performClick();
+		TestServer.waitUntil(() -> items(inner(list(a, 2))).getCount() == 1);
+
+		// an error reply ends a pull on each tab
+		System.setProperty("dream.server", TestServer.erring());
+		for (int page = 0; page < 3; page++) {
+			ShadowToast.reset();
+			GuestCircleTest.pull(list(a, page), false);
+			TestServer.waitUntil(() -> "出错了".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(GuestCircleTest.refreshing(list(a, page)));
+		}
+
+		// the reply of a pull comes after the page is gone
+		GuestCircleTest.pull(list(a, 2), false);
+		c.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 2000;
+		TestServer.waitUntil(() -> System.currentTimeMillis() > end);
 	}
 }
