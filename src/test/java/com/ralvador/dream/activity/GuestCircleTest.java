@@ -296,12 +296,16 @@ public class GuestCircleTest extends LotteryFixture {
 		toast("出错了");
 		assertFalse(refreshing(ptr));
 
-		// so does a comment lost on the network
+		// so does a comment lost on the network or answered with an error
 		System.setProperty("dream.server", TestServer.offline());
 		type(c.get(), R.id.edt_content, "恭喜");
 		ShadowToast.reset();
 		c.get().findViewById(R.id.llyt_comment).performClick();
 		toast("网络连接失败，请检测网络！");
+		assertFalse(loading());
+		System.setProperty("dream.server", TestServer.erring());
+		c.get().findViewById(R.id.llyt_comment).performClick();
+		toast("出错了");
 		assertFalse(loading());
 	}
 

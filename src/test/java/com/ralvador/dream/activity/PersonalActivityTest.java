@@ -142,6 +142,7 @@ public class PersonalActivityTest extends LotteryFixture {
 		ActivityController<PersonalActivity> c = Robolectric.buildActivity(PersonalActivity.class,
 				new Intent().putExtra("otherId", hong.id)).setup();
 		TestServer.waitUntil(() -> c.get().findViewById(R.id.llyt_loading).getVisibility() == View.GONE);
+		tab(c.get(), 2, 1);
 		tab(c.get(), 0, 1);
 
 		// the page rebuilt after a recreate still shows her tabs
