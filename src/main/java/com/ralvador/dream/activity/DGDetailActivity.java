@@ -177,15 +177,13 @@ public class DGDetailActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Posts the text in edtContent. Resetting strTotal to "0" matters because the comment response
-     * handler reads the field; seeing "0", it replaces the adapter contents with the returned list
-     * instead of appending.
+     * Posts the text in edtContent. Only a posted comment resets strTotal to "0" (in the response
+     * handler, which reads the field; seeing "0", it replaces the adapter contents with the returned
+     * list instead of appending), so a comment that fails leaves the paging as it was.
      */
     private void submitComment() {
         dialog = StyleDialog.createLoadingDialog(DGDetailActivity.this, "加载中...");
         dialog.show();
-        strTotal = "0";
-        strCount = "10";
         strComment = edtContent.getText().toString();
         // Four String arguments select the comment-posting overload, not the list request. The
         // order is post id, sender id, text, reply target.
@@ -394,8 +392,11 @@ public class DGDetailActivity extends Activity implements View.OnClickListener {
                                         discuss.setItemType(1);
                                         listDiscuss.add(discuss);
                                     }
-                                    // Here strTotal is the field, not a parameter. submitComment
-                                    // set it to "0", so this takes the replace path.
+                                    // Here strTotal is the field, not a parameter. The returned
+                                    // list is the first ten comments, so paging starts again from
+                                    // "0", which takes the replace path.
+                                    strTotal = "0";
+                                    strCount = "10";
                                     if (strTotal.equals("0")) {
                                         adapter.updateList(listDiscuss);
 

@@ -382,9 +382,15 @@ public class GuestCircleTest extends LotteryFixture {
 	public void commentsAndPostsNeedASignedInUserAndWords() throws Exception {
 		Store.User ming = login("13800000097", "小明");
 		Store.CirclePost p = post(hong, "新书到了", 43.88, 1);
+		for (int i = 1; i <= 9; i++) {
+			store.addCircleComment(p.id, hong.id, hong.id, "1", "第" + i + "条");
+		}
 		DGDetailActivity a = detail(tab(0, 1), 0).get();
 		a.findViewById(R.id.llyt_comment).performClick();
 		toast("评论失败");
+		// the refused comment leaves the paging: the next page is the ninth comment
+		pullUp(a.findViewById(R.id.lv_refresh));
+		TestServer.waitUntil(() -> items(comments(a)).getCount() == 10);
 
 		RuntimeEnvironment.getApplication().getSharedPreferences("User", 0).edit().clear().commit();
 		DGDetailActivity anonymous = detail(inner(ptr(0)), 0).get();
@@ -392,7 +398,7 @@ public class GuestCircleTest extends LotteryFixture {
 		ShadowToast.reset();
 		anonymous.findViewById(R.id.llyt_comment).performClick();
 		toast("评论失败");
-		assertEquals(0, store.circleComments(p.id).size());
+		assertEquals(9, store.circleComments(p.id).size());
 
 		ReleaseDGActivity release = Robolectric.buildActivity(ReleaseDGActivity.class).setup().get();
 		type(release, R.id.edt_content, "匿名发一条");
