@@ -177,15 +177,13 @@ public class DGDetailActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Posts the text in edtContent. Resetting strTotal to "0" matters because the comment response
-     * handler reads the field; seeing "0", it replaces the adapter contents with the returned list
-     * instead of appending.
+     * Posts the text in edtContent. Only a posted comment resets strTotal to "0" (in the response
+     * handler, which reads the field; seeing "0", it replaces the adapter contents with the returned
+     * list instead of appending), so a comment that fails leaves the paging as it was.
      */
     private void submitComment() {
         dialog = StyleDialog.createLoadingDialog(DGDetailActivity.this, "加载中...");
         dialog.show();
-        strTotal = "0";
-        strCount = "10";
         strComment = edtContent.getText().toString();
         // Four String arguments select the comment-posting overload, not the list request. The
         // order is post id, sender id, text, reply target.
@@ -225,7 +223,7 @@ public class DGDetailActivity extends Activity implements View.OnClickListener {
                                 JSONObject jsonData = jsonObject.getJSONObject("data");
                                 JSONArray array = jsonData.getJSONArray("list");
                                 // The dialog exists only after submitComment or onRestart. It is
-                                // dismissed once a successful response arrives.
+                                // dismissed once a response or a failure arrives.
                                 if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
@@ -288,21 +286,36 @@ public class DGDetailActivity extends Activity implements View.OnClickListener {
                                 }
                                 lvRefresh.onRefreshComplete();
                             } else if (strState.equals("error")) {
+                                if (dialog != null && dialog.isShowing()) {
+                                    dialog.dismiss();
+                                }
                                 Toast.makeText(DGDetailActivity.this, strMsg, Toast.LENGTH_SHORT).show();
+                                lvRefresh.onRefreshComplete();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
                         Toast.makeText(DGDetailActivity.this, "statusCode" + statusCode, Toast.LENGTH_SHORT).show();
+                        lvRefresh.onRefreshComplete();
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                     Toast.makeText(DGDetailActivity.this, "网络连接失败，请检测网络！", Toast.LENGTH_SHORT).show();
                     jumpingBeans.stopJumping();
+                    lvRefresh.onRefreshComplete();
+                    // Steps the offset back before the failed page, so the next pull-up asks for it
+                    // again (a failed reload from "0" is asked again from "0").
+                    DGDetailActivity.this.strTotal = String.valueOf(Integer.valueOf(strTotal) - Integer.valueOf(strCount));
                 }
             });
         } catch (UnsupportedEncodingException e) {
@@ -379,8 +392,11 @@ public class DGDetailActivity extends Activity implements View.OnClickListener {
                                         discuss.setItemType(1);
                                         listDiscuss.add(discuss);
                                     }
-                                    // Here strTotal is the field, not a parameter. submitComment
-                                    // set it to "0", so this takes the replace path.
+                                    // Here strTotal is the field, not a parameter. The returned
+                                    // list is the first ten comments, so paging starts again from
+                                    // "0", which takes the replace path.
+                                    strTotal = "0";
+                                    strCount = "10";
                                     if (strTotal.equals("0")) {
                                         adapter.updateList(listDiscuss);
 
@@ -392,6 +408,9 @@ public class DGDetailActivity extends Activity implements View.OnClickListener {
                                     Toast.makeText(DGDetailActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
                                 }
                             } else if (strState.equals("error")) {
+                                if (dialog != null && dialog.isShowing()) {
+                                    dialog.dismiss();
+                                }
                                 Toast.makeText(DGDetailActivity.this, strMsg, Toast.LENGTH_SHORT).show();
                             }
 
@@ -399,12 +418,18 @@ public class DGDetailActivity extends Activity implements View.OnClickListener {
                             e.printStackTrace();
                         }
                     } else {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
                         Toast.makeText(DGDetailActivity.this, "statusCode" + statusCode, Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                     Toast.makeText(DGDetailActivity.this, "网络连接失败，请检测网络！", Toast.LENGTH_SHORT).show();
                 }
             });
