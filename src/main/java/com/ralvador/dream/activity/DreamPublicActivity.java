@@ -219,7 +219,12 @@ public class DreamPublicActivity extends Activity implements View.OnClickListene
 							}
 							lvRefresh.onRefreshComplete();
 						}else if (strState.equals("error")) {
+							// The next pull-up asks for the page that did not come.
+							if (!total.equals("0") && strTotal.equals(total)) {
+								strTotal = String.valueOf(Integer.valueOf(total)-10);
+							}
 							Toast.makeText(DreamPublicActivity.this, strMsg, Toast.LENGTH_SHORT).show();
+							lvRefresh.onRefreshComplete();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -228,6 +233,9 @@ public class DreamPublicActivity extends Activity implements View.OnClickListene
 
 				@Override
 				public void onFailure(int statusCode,Header[] headers,byte[] responseBody,Throwable error) {
+					if (!total.equals("0") && strTotal.equals(total)) {
+						strTotal = String.valueOf(Integer.valueOf(total)-10);
+					}
 					Toast.makeText(DreamPublicActivity.this, "网络连接失败，请检测网络！", Toast.LENGTH_SHORT).show();
 					lvRefresh.onRefreshComplete();
 				}

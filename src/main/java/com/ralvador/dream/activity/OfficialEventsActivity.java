@@ -285,7 +285,12 @@ public class OfficialEventsActivity extends Activity implements View.OnClickList
 								lvRefresh.onRefreshComplete();
 								
 							} else if (strState.equals("error")) {
+								// The next pull-up asks for the page that did not come.
+								if (!strTotal.equals("0") && OfficialEventsActivity.this.strTotal.equals(strTotal)) {
+									OfficialEventsActivity.this.strTotal = String.valueOf(Integer.valueOf(strTotal) - 10);
+								}
 								Toast.makeText(OfficialEventsActivity.this, strMsg, Toast.LENGTH_SHORT).show();
+								lvRefresh.onRefreshComplete();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -301,6 +306,9 @@ public class OfficialEventsActivity extends Activity implements View.OnClickList
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
+					if (!strTotal.equals("0") && OfficialEventsActivity.this.strTotal.equals(strTotal)) {
+						OfficialEventsActivity.this.strTotal = String.valueOf(Integer.valueOf(strTotal) - 10);
+					}
 					Toast.makeText(OfficialEventsActivity.this, "网络连接失败，请检测网络！", Toast.LENGTH_SHORT).show();
 					lvRefresh.onRefreshComplete();
 				}

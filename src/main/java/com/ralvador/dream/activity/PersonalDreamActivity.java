@@ -191,7 +191,12 @@ public class PersonalDreamActivity extends Activity implements View.OnClickListe
 										}
 										lvRefresh.onRefreshComplete();
 									} else if (strState.equals("error")) {
+										// The next pull-up asks for the page that did not come.
+										if (!strTotal.equals("0") && PersonalDreamActivity.this.strTotal.equals(strTotal)) {
+											PersonalDreamActivity.this.strTotal = String.valueOf(Integer.valueOf(strTotal) - 10);
+										}
 										Toast.makeText(PersonalDreamActivity.this, strMsg, Toast.LENGTH_SHORT).show();
+										lvRefresh.onRefreshComplete();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -203,7 +208,11 @@ public class PersonalDreamActivity extends Activity implements View.OnClickListe
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-							// Only the pull indicator is stopped; the list is left as it was.
+							// The list is left as it was; the pull indicator stops and a failed page is
+							// asked for again by the next pull-up.
+							if (!strTotal.equals("0") && PersonalDreamActivity.this.strTotal.equals(strTotal)) {
+								PersonalDreamActivity.this.strTotal = String.valueOf(Integer.valueOf(strTotal) - 10);
+							}
 							Toast.makeText(PersonalDreamActivity.this, "网络连接失败，请检测网络！", Toast.LENGTH_SHORT).show();
 							lvRefresh.onRefreshComplete();
 						}

@@ -527,6 +527,9 @@ public class ReleaseDPActivity extends Activity implements View.OnClickListener 
                                     Toast.makeText(ReleaseDPActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                                 }
                             } else if (strState.equals("error")) {
+                                if (dialog != null&&dialog.isShowing()) {
+                                    dialog.dismiss();
+                                }
                                 Toast.makeText(ReleaseDPActivity.this, strMsg, Toast.LENGTH_SHORT).show();
                             }
 
@@ -540,6 +543,9 @@ public class ReleaseDPActivity extends Activity implements View.OnClickListener 
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (dialog != null&&dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                     Toast.makeText(ReleaseDPActivity.this, "网络连接失败，请检测网络！", Toast.LENGTH_SHORT).show();
                 }
             });

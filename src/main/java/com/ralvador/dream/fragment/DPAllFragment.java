@@ -77,7 +77,7 @@ public class DPAllFragment extends Fragment {
 	private LinearLayout llytContent = null;
 	/**
 	 * Index of the next entry of list to show. checkData and the click listener both advance it,
-	 * and it is only reset to 0 just before a refetch.
+	 * and it is reset to 0 before a refetch and when its page arrives.
 	 */
 	private int i = 0;
 
@@ -179,7 +179,8 @@ public class DPAllFragment extends Fragment {
 		llytContent.setVisibility(View.VISIBLE);
 		rope = YoYo.with(Techniques.BounceIn).duration(1000).playOn(llytContent);
 		
-		// i is 0 here on every call, because the only other request path resets it first.
+		// Each page starts at its first entry, even if a tap moved i while the request was pending.
+		i = 0;
 		showContent(list.get(i));
 		i++;
 		// 点击显示下一条，全部显示后重新请求数据
@@ -310,6 +311,10 @@ public class DPAllFragment extends Fragment {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
+							// The fragment may have left its activity before the reply came.
+							if (getActivity() == null) {
+								return;
+							}
 							// Other success codes fall through to a toast showing the bare code.
 							if (statusCode == 200) {
 								// Decoded with the platform default charset.
@@ -414,6 +419,9 @@ public class DPAllFragment extends Fragment {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							if (getActivity() == null) {
+								return;
+							}
 							Toast.makeText(getActivity(), "网络连接失败，请检测网络！",
 									Toast.LENGTH_SHORT).show();
 						}

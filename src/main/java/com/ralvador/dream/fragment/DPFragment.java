@@ -69,6 +69,9 @@ public class DPFragment extends Fragment implements View.OnClickListener {
 		vNearbyLine = view.findViewById(R.id.v_nearby_line);
 		vAttentionLine = view.findViewById(R.id.v_attention_line);
 		fm = getChildFragmentManager();
+		// A recreated fragment gets back the children its manager restored, so none is added twice.
+		nearbyFragment = (DPNearbyFragment) fm.findFragmentByTag("0");
+		allFragment = (DPAllFragment) fm.findFragmentByTag("1");
 		// The first selection skips resetImg, so the other tab's look comes from the layout.
 		setSelect(0);
 	}

@@ -440,6 +440,10 @@ public class DPNearbyFragment extends Fragment implements View.OnClickListener {
 						public void onSuccess(int statusCode,
 								org.apache.http.Header[] headers,
 								byte[] responseBody) {
+							// The fragment may have left its activity before the reply came.
+							if (getActivity() == null) {
+								return;
+							}
 							// A non-200 status reaching onSuccess only shows the code in a toast.
 							if (statusCode == 200) {
 								String str = new String(responseBody);
@@ -530,6 +534,10 @@ public class DPNearbyFragment extends Fragment implements View.OnClickListener {
 										if (dialog != null && dialog.isShowing()) {
 											dialog.dismiss();
 										}
+										// The next swipe or tap asks for the page that did not come.
+										if (!strTotal.equals("0")) {
+											DPNearbyFragment.this.strTotal = String.valueOf(Integer.valueOf(strTotal) - 10);
+										}
 										Toast.makeText(getActivity(), strMsg,
 												Toast.LENGTH_SHORT).show();
 									}
@@ -547,6 +555,15 @@ public class DPNearbyFragment extends Fragment implements View.OnClickListener {
 						public void onFailure(int statusCode,
 								org.apache.http.Header[] headers,
 								byte[] responseBody, Throwable error) {
+							if (getActivity() == null) {
+								return;
+							}
+							if (dialog != null && dialog.isShowing()) {
+								dialog.dismiss();
+							}
+							if (!strTotal.equals("0")) {
+								DPNearbyFragment.this.strTotal = String.valueOf(Integer.valueOf(strTotal) - 10);
+							}
 							Toast.makeText(getActivity(), "网络连接失败，请检测网络！",
 									Toast.LENGTH_SHORT).show();
 						}

@@ -279,11 +279,18 @@ public class OfficialFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_img_1st:
+			// A pinned card opens its dream only when a load has put one there.
+			if (listDream.size() < 1) {
+				break;
+			}
 			Intent detail = new Intent(getActivity(), OfficialEventsDetailActivity.class);
 			detail.putExtra("id", listDream.get(0).getId());
 			startActivity(detail);
 			break;
 		case R.id.iv_img_2nd:
+			if (listDream.size() < 2) {
+				break;
+			}
 			Intent detail2nd = new Intent(getActivity(), OfficialEventsDetailActivity.class);
 			detail2nd.putExtra("id", listDream.get(1).getId());
 			startActivity(detail2nd);
@@ -316,21 +323,24 @@ public class OfficialFragment extends Fragment implements View.OnClickListener {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width / 2, width / 4);
 		ivImgFirst.setLayoutParams(lp);
 		ivImgSecond.setLayoutParams(lp);
-		// 加载图片
-		imageLoader.displayImage(listDream.get(0).getPicture(), ivImgFirst, options, animateFirstListener);
-		imageLoader.displayImage(listDream.get(1).getPicture(), ivImgSecond, options, animateFirstListener);
-		// 设置第一个和第二个内容
-		tvNameFirst.setText(listDream.get(0).getTitle());
-		tvMoneyFirst.setText("¥" + listDream.get(0).getExpectedValue());
-		// The progress is an integer percentage. For example, currentValue 350 of expectedValue
-		// 1000 gives 35. Both values must be integer text, or parseInt throws
-		// NumberFormatException.
-		pbFirst.setProgress(
-				Integer.parseInt(listDream.get(0).getCurrentValue()) * 100 / Integer.parseInt(listDream.get(0).getExpectedValue()));
-		tvNameSecond.setText(listDream.get(1).getTitle());
-		tvMoneySecond.setText("¥" + listDream.get(1).getExpectedValue());
-		pbSecond.setProgress(
-				Integer.parseInt(listDream.get(1).getCurrentValue()) * 100 / Integer.parseInt(listDream.get(1).getExpectedValue()));
+		// 加载图片，设置第一个和第二个内容. A card with no dream to show keeps its layout's look.
+		if (listDream.size() > 0) {
+			imageLoader.displayImage(listDream.get(0).getPicture(), ivImgFirst, options, animateFirstListener);
+			tvNameFirst.setText(listDream.get(0).getTitle());
+			tvMoneyFirst.setText("¥" + listDream.get(0).getExpectedValue());
+			// The progress is a truncated percentage: currentValue 350 of expectedValue 1000 gives
+			// 35. The values may be decimal; an expectedValue of 0 gives a full bar (or an empty one
+			// with nothing raised), as setProgress holds the value within 0..100.
+			pbFirst.setProgress((int) (Double.parseDouble(listDream.get(0).getCurrentValue()) * 100
+					/ Double.parseDouble(listDream.get(0).getExpectedValue())));
+		}
+		if (listDream.size() > 1) {
+			imageLoader.displayImage(listDream.get(1).getPicture(), ivImgSecond, options, animateFirstListener);
+			tvNameSecond.setText(listDream.get(1).getTitle());
+			tvMoneySecond.setText("¥" + listDream.get(1).getExpectedValue());
+			pbSecond.setProgress((int) (Double.parseDouble(listDream.get(1).getCurrentValue()) * 100
+					/ Double.parseDouble(listDream.get(1).getExpectedValue())));
+		}
 
 		// 去除前两个，然后显示多余的数据
 		listNewDream.clear();
@@ -456,6 +466,10 @@ public class OfficialFragment extends Fragment implements View.OnClickListener {
 
 			RestClient.post(getActivity(), strUrl, stringEntity, new AsyncHttpResponseHandler() {
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					// The fragment may have left its activity before the reply came.
+					if (getActivity() == null) {
+						return;
+					}
 					// A non-200 reply is handled like a failure, showing the refresh panel instead
 					// of content.
 					if (statusCode == 200) {
@@ -521,6 +535,9 @@ public class OfficialFragment extends Fragment implements View.OnClickListener {
 				}
 
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					if (getActivity() == null) {
+						return;
+					}
 					jumpingBeans.stopJumping();
 					llytLoading.setVisibility(View.GONE);
 					llytNetWork.setVisibility(View.VISIBLE);

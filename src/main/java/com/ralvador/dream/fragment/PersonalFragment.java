@@ -275,14 +275,19 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_img_1st:
+			// Opens a dream only when a load has put one in the slot; the 2nd image needs two.
+			if (listDream.size() < 1) {
+				break;
+			}
 			Intent detail = new Intent(getActivity(),
 					PersonalDreamDetailActivity.class);
-			// Needs listDream to hold at least one entry, which holds only after a successful
-			// load; the 2nd image needs two.
 			detail.putExtra("id", listDream.get(0).getId());
 			startActivity(detail);
 			break;
 		case R.id.iv_img_2nd:
+			if (listDream.size() < 2) {
+				break;
+			}
 			Intent detail2nd = new Intent(getActivity(),
 					PersonalDreamDetailActivity.class);
 			detail2nd.putExtra("id", listDream.get(1).getId());
@@ -319,9 +324,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * The first two dreams fill the pinned slots and the rest go to the list. This needs at least
-	 * two dreams, with expectedValue and currentValue as integer strings and expectedValue
-	 * non-zero.
+	 * The first two dreams fill the pinned slots and the rest go to the list. expectedValue and
+	 * currentValue must be number strings.
 	 */
 	private void showContent(List<Ad> list, List<Dream> listDream) {
 		adapterCycle = new CycleAdapter(getActivity(), list);
@@ -335,23 +339,29 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 		ivImgFirst.setLayoutParams(lp);
 		ivImgSecond.setLayoutParams(lp);
 
-		imageLoader.displayImage(listDream.get(0).getPicture(), ivImgFirst,
-				options, animateFirstListener);
-		imageLoader.displayImage(listDream.get(1).getPicture(), ivImgSecond,
-				options, animateFirstListener);
-		tvNameFirst.setText(listDream.get(0).getTitle());
-		tvMoneyFirst.setText("¥" + listDream.get(0).getExpectedValue());
-		// Integer percent, truncated: current 250 of expected 1000 gives 25, and 999 of 1000 gives
-		// 99. current * 100 must fit in an int.
-		pbFirst.setProgress(Integer.parseInt(listDream.get(0).getCurrentValue())
-				* 100
-				/ Integer.parseInt(listDream.get(0).getExpectedValue()));
-		tvNameSecond.setText(listDream.get(1).getTitle());
-		tvMoneySecond.setText("¥" + listDream.get(1).getExpectedValue());
-		pbSecond.setProgress(Integer.parseInt(listDream.get(1)
-				.getCurrentValue())
-				* 100
-				/ Integer.parseInt(listDream.get(1).getExpectedValue()));
+		// A pinned slot with no dream to show keeps its layout's look.
+		if (listDream.size() > 0) {
+			imageLoader.displayImage(listDream.get(0).getPicture(), ivImgFirst,
+					options, animateFirstListener);
+			tvNameFirst.setText(listDream.get(0).getTitle());
+			tvMoneyFirst.setText("¥" + listDream.get(0).getExpectedValue());
+			// Percent, truncated: current 250 of expected 1000 gives 25, and 999 of 1000 gives 99.
+			// The amounts may be decimal; an expected 0 gives a full bar (an empty one with nothing
+			// raised), as setProgress holds the value within 0..100.
+			pbFirst.setProgress((int) (Double.parseDouble(listDream.get(0).getCurrentValue())
+					* 100
+					/ Double.parseDouble(listDream.get(0).getExpectedValue())));
+		}
+		if (listDream.size() > 1) {
+			imageLoader.displayImage(listDream.get(1).getPicture(), ivImgSecond,
+					options, animateFirstListener);
+			tvNameSecond.setText(listDream.get(1).getTitle());
+			tvMoneySecond.setText("¥" + listDream.get(1).getExpectedValue());
+			pbSecond.setProgress((int) (Double.parseDouble(listDream.get(1)
+					.getCurrentValue())
+					* 100
+					/ Double.parseDouble(listDream.get(1).getExpectedValue())));
+		}
 		// Cleared and refilled in place because the adapter was built on this same list instance.
 		listNewDream.clear();
 		for (int i = 2; i < listDream.size(); i++) {
@@ -402,6 +412,10 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
+							// The fragment may have left its activity before the reply came.
+							if (getActivity() == null) {
+								return;
+							}
 							// Only 200 is parsed; any other status shows the network-error panel.
 							if (statusCode == 200) {
 								String str = new String(responseBody);
@@ -495,6 +509,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							if (getActivity() == null) {
+								return;
+							}
 							jumpingBeans.stopJumping();
 							llytLoading.setVisibility(ViewGroup.GONE);
 							llytNetWork

@@ -20,6 +20,7 @@ import com.ralvador.dream.server.StubServer;
 import com.ralvador.dream.server.Store;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -73,6 +74,59 @@ public class ChannelListTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y - 400, 0));
+	}
+
+	/** A finger drags the list down from its top, the gesture that reloads it. */
+	static void pullDown(Activity activity) {
+		list(activity).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View view = activity.findViewById(R.id.lv_refresh);
+		float x = view.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 410, 0));
+	}
+
+	/** Pulls the list that way from the server at that address and waits until the pull is over. */
+	static void pull(Activity activity, boolean down, String address) {
+		System.setProperty("dream.server", address);
+		if (down) {
+			pullDown(activity);
+		} else {
+			pullUp(activity);
+		}
+		TestServer.waitUntil(() -> !((PullToRefreshListView) activity.findViewById(R.id.lv_refresh)).isRefreshing());
+	}
+
+	@Test
+	public void aFailedPullEndsAndTheNextPullUpAsksForThePageAgain() {
+		StubServer fresh = TestServer.start();
+		for (String type : new String[] { "1", "2", "3" }) {
+			for (int i = 0; i < 11; i++) {
+				Store.Project p = new Store.Project();
+				p.type = type;
+				p.title = "新" + i;
+				p.expectedValue = 100;
+				p.releaseTime = "2099-01-01 00:" + (59 - i);
+				p.deadline = p.deadline.plusDays(9);
+				fresh.store().addProject(p);
+			}
+		}
+		for (Class<? extends Activity> screen : Arrays.asList(OfficialEventsActivity.class, PersonalDreamActivity.class,
+				DreamPublicActivity.class)) {
+			Activity activity = Robolectric.buildActivity(screen).setup().get();
+			TestServer.waitUntil(() -> shown(activity) == 10);
+			pull(activity, true, TestServer.erring());
+			pull(activity, false, TestServer.offline());
+			pull(activity, false, TestServer.erring());
+			pull(activity, false, fresh.baseUrl());
+			assertEquals("新10", text(row(list(activity), 10), R.id.tv_title));
+		}
+		fresh.stop();
+		System.setProperty("dream.server", server.baseUrl());
 	}
 
 	@Test

@@ -21,13 +21,16 @@ import com.ralvador.dream.server.Store;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** D6, D7 (and D4 from the card): the dream pool section of the main screen, nearby and all. */
@@ -128,6 +131,13 @@ public class DreamPoolTest extends LotteryFixture {
 		// the seed's running dreams have no place: they come last; the achieved one is left out
 		tapUntil(card, R.id.iv_next, "骑行去拉萨");
 		assertEquals("", texts(card, R.id.tv_distance));
+		// the next page fails, then is refused: the loading dialog goes and the page is asked for again
+		for (String address : new String[] { TestServer.offline(), TestServer.erring() }) {
+			System.setProperty("dream.server", address);
+			card.findViewById(R.id.iv_next).performClick();
+			TestServer.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+		System.setProperty("dream.server", server.baseUrl());
 		tapUntil(card, R.id.iv_next, "开一间小书店");
 		card.findViewById(R.id.iv_next).performClick();
 		TestServer.waitUntil(() -> "已显示全部".equals(ShadowToast.getTextOfLatestToast()));
@@ -162,10 +172,37 @@ public class DreamPoolTest extends LotteryFixture {
 		assertEquals("骑行去拉萨", texts(all, R.id.tv_title));
 		tapUntil(all, R.id.llyt_content, "开一间小书店");
 		tapUntil(all, R.id.llyt_content, "海边的梦");
+		// a second tap while the next page is on its way does not move that page on
+		dream(hong, "眼前的梦", "11.11111", "22.11111");
+		tapUntil(all, R.id.llyt_content, "骑行去拉萨");
+		tapUntil(all, R.id.llyt_content, "开一间小书店");
+		all.findViewById(R.id.llyt_content).performClick();
+		tapUntil(all, R.id.llyt_content, "眼前的梦");
 
 		View back = tab("0");
 		assertEquals("骑行去拉萨", texts(back, R.id.tv_title));
 		assertEquals(View.INVISIBLE, pool.getView().findViewById(R.id.v_attention_line).getVisibility());
+	}
+
+	@Test
+	public void aRecreatedScreenKeepsOneCardOfEachTab() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.tv_pool).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+			pool = f instanceof DPFragment ? (DPFragment) f : pool;
+		}
+		pool.getView().findViewById(R.id.tv_all).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> tags = new ArrayList<String>();
+		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+			for (Fragment card : f instanceof DPFragment ? f.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+				tags.add(card.getTag());
+			}
+		}
+		assertEquals("[0, 1]", tags.toString());
 	}
 
 	@Test

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** D5: publishing a personal dream. */
@@ -134,6 +135,13 @@ public class ReleaseDPActivityTest {
 		assertEquals("金额分配有误", save(activity));
 		activity.findViewById(R.id.llyt_add_more).performClick();
 		amount(activity, 3).setText("500");
+		// a post that fails or is refused takes its loading dialog away, and can be sent again
+		for (String address : new String[] { TestServer.offline(), TestServer.erring() }) {
+			System.setProperty("dream.server", address);
+			save(activity);
+			TestServer.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+		System.setProperty("dream.server", server.baseUrl());
 		save(activity);
 		TestServer.waitUntil(() -> activity.isFinishing());
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());

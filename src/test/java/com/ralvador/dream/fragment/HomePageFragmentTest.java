@@ -1,6 +1,7 @@
 package com.ralvador.dream.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralvador.dream.R;
@@ -25,6 +27,7 @@ import com.ralvador.dream.activity.PersonalDreamDetailActivity;
 import com.ralvador.dream.activity.ReleaseDPActivity;
 import com.ralvador.dream.adapter.TabAdapter;
 import com.ralvador.dream.server.StubServer;
+import com.ralvador.dream.server.Store;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -135,6 +138,46 @@ public class HomePageFragmentTest {
 		assertEquals(OfficialEventsDetailActivity.class.getName() + " 101", started(main));
 		official.findViewById(R.id.llyt_more).performClick();
 		assertEquals(OfficialEventsActivity.class.getName() + " null", started(main));
+	}
+
+	@Test
+	public void aChannelOfOneProjectWithNoTargetShowsItAlone() {
+		StubServer one = TestServer.start();
+		for (String type : new String[] { "1", "2" }) {
+			for (Store.Project p : one.store().projects(type)) {
+				p.type = "0";
+			}
+			Store.Project p = new Store.Project();
+			p.type = type;
+			p.title = "唯一" + type;
+			p.currentValue = 50;
+			one.store().addProject(p);
+		}
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int i = 0; i < 2; i++) {
+			View page = tab(main, i);
+			TestServer.waitUntil(() -> page.findViewById(R.id.sv_home_page).getVisibility() == View.VISIBLE);
+			assertEquals("唯一" + (i + 1), text(page, R.id.tv_name_1st));
+			assertEquals(100, ((ProgressBar) page.findViewById(R.id.pb_1st)).getProgress());
+			page.findViewById(R.id.iv_img_2nd).performClick();
+		}
+		assertNull(shadowOf(main).getNextStartedActivity());
+		one.stop();
+		System.setProperty("dream.server", server.baseUrl());
+	}
+
+	@Test
+	public void anErrorReplyOrOneAfterLeavingBreaksNothing() {
+		System.setProperty("dream.server", TestServer.erring());
+		Robolectric.buildActivity(MainActivity.class).setup().destroy();
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int i = 0; i < 2; i++) {
+			View page = tab(main, i);
+			TestServer.waitUntil(() -> page.findViewById(R.id.sv_home_page).getVisibility() == View.VISIBLE);
+			page.findViewById(R.id.iv_img_1st).performClick();
+		}
+		assertNull(shadowOf(main).getNextStartedActivity());
+		System.setProperty("dream.server", server.baseUrl());
 	}
 
 	@Test
