@@ -22,6 +22,7 @@ import com.ralvador.dream.server.Store;
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +44,12 @@ public class ChannelListTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** A test that pointed the app elsewhere leaves it pointing at the class's server again. */
+	@After
+	public void pointAtTheServer() {
+		System.setProperty("dream.server", server.baseUrl());
 	}
 
 	static ListView list(Activity activity) {
@@ -126,7 +133,6 @@ public class ChannelListTest {
 			assertEquals("新10", text(row(list(activity), 10), R.id.tv_title));
 		}
 		fresh.stop();
-		System.setProperty("dream.server", server.baseUrl());
 	}
 
 	@Test

@@ -17,11 +17,14 @@ import android.view.View;
 import com.ralvador.dream.R;
 import com.ralvador.dream.TestServer;
 import com.ralvador.dream.fragment.DPFragment;
+import com.ralvador.dream.fragment.HomePageFragmentTest;
 import com.ralvador.dream.server.Store;
 
+import java.io.IOException;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -203,6 +206,27 @@ public class DreamPoolTest extends LotteryFixture {
 			}
 		}
 		assertEquals("[0, 1]", tags.toString());
+	}
+
+	@Test
+	public void repliesComingAfterTheScreenIsLeftBreakNothing() throws IOException {
+		CountDownLatch open = new CountDownLatch(1);
+		System.setProperty("dream.server", HomePageFragmentTest.held(open));
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		HomePageFragmentTest.publicTab(left.get());
+		left.get().findViewById(R.id.tv_pool).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : left.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof DPFragment) {
+				f.getView().findViewById(R.id.tv_all).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		left.destroy();
+		open.countDown();
+		System.setProperty("dream.server", server.baseUrl());
+		tab("0");
+		tab("1");
 	}
 
 	@Test

@@ -28,13 +28,23 @@ import com.ralvador.dream.activity.ReleaseDPActivity;
 import com.ralvador.dream.adapter.TabAdapter;
 import com.ralvador.dream.server.StubServer;
 import com.ralvador.dream.server.Store;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** B2, C1, D1, E1: the home section's three tabs and their front pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +60,12 @@ public class HomePageFragmentTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** A test that pointed the app elsewhere leaves it pointing at the class's server again. */
+	@After
+	public void pointAtTheServer() {
+		System.setProperty("dream.server", server.baseUrl());
 	}
 
 	/** The view of the home tab at that position, once MainActivity shows the home section. */
@@ -163,13 +179,42 @@ public class HomePageFragmentTest {
 		}
 		assertNull(shadowOf(main).getNextStartedActivity());
 		one.stop();
-		System.setProperty("dream.server", server.baseUrl());
+	}
+
+	/**
+	 * The address of a server that answers every request as TestServer.erring() does; the replies
+	 * to channels other than 3 wait until the latch opens.
+	 */
+	public static String held(CountDownLatch open) throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.setExecutor(Executors.newCachedThreadPool());
+		http.createContext("/", ex -> {
+			try {
+				if (!new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("\"type\":\"3\"")) {
+					open.await();
+				}
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			byte[] body = "{\"state\":\"error\",\"msg\":\"出错了\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		http.start();
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 	}
 
 	@Test
-	public void anErrorReplyOrOneAfterLeavingBreaksNothing() {
-		System.setProperty("dream.server", TestServer.erring());
-		Robolectric.buildActivity(MainActivity.class).setup().destroy();
+	public void aReplyAfterLeavingOrAnErrorReplyBreaksNothing() throws IOException {
+		CountDownLatch open = new CountDownLatch(1);
+		System.setProperty("dream.server", held(open));
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		View pub = tab(left.get(), 2);
+		TestServer.waitUntil(() -> pub.findViewById(R.id.sv_home_page).getVisibility() == View.VISIBLE);
+		left.destroy();
+		open.countDown();
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (int i = 0; i < 2; i++) {
 			View page = tab(main, i);
@@ -177,7 +222,6 @@ public class HomePageFragmentTest {
 			page.findViewById(R.id.iv_img_1st).performClick();
 		}
 		assertNull(shadowOf(main).getNextStartedActivity());
-		System.setProperty("dream.server", server.baseUrl());
 	}
 
 	@Test
