@@ -323,7 +323,8 @@ public class OfficialFragment extends Fragment implements View.OnClickListener {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width / 2, width / 4);
 		ivImgFirst.setLayoutParams(lp);
 		ivImgSecond.setLayoutParams(lp);
-		// 加载图片，设置第一个和第二个内容. A card with no dream to show keeps its layout's look.
+		// 加载图片，设置第一个和第二个内容
+		// A card with no dream to show keeps its layout's look.
 		if (listDream.size() > 0) {
 			imageLoader.displayImage(listDream.get(0).getPicture(), ivImgFirst, options, animateFirstListener);
 			tvNameFirst.setText(listDream.get(0).getTitle());

@@ -183,7 +183,8 @@ public class HomePageFragmentTest {
 
 	/**
 	 * The address of a server that answers every request as TestServer.erring() does; the replies
-	 * to channels other than 3 wait until the latch opens.
+	 * to all but the public-interest channel (3), which is left out of these cases, wait until the
+	 * latch opens.
 	 */
 	public static String held(CountDownLatch open) throws IOException {
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -211,6 +212,7 @@ public class HomePageFragmentTest {
 		CountDownLatch open = new CountDownLatch(1);
 		System.setProperty("dream.server", held(open));
 		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		// the public tab has its reply while the screen is still there
 		View pub = tab(left.get(), 2);
 		TestServer.waitUntil(() -> pub.findViewById(R.id.sv_home_page).getVisibility() == View.VISIBLE);
 		left.destroy();
