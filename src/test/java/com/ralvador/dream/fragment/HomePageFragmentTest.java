@@ -1,6 +1,7 @@
 package com.ralvador.dream.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralvador.dream.R;
@@ -25,13 +27,24 @@ import com.ralvador.dream.activity.PersonalDreamDetailActivity;
 import com.ralvador.dream.activity.ReleaseDPActivity;
 import com.ralvador.dream.adapter.TabAdapter;
 import com.ralvador.dream.server.StubServer;
+import com.ralvador.dream.server.Store;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** B2, C1, D1, E1: the home section's three tabs and their front pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +60,12 @@ public class HomePageFragmentTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** A test that pointed the app elsewhere leaves it pointing at the class's server again. */
+	@After
+	public void pointAtTheServer() {
+		System.setProperty("dream.server", server.baseUrl());
 	}
 
 	/** The view of the home tab at that position, once MainActivity shows the home section. */
@@ -135,6 +154,76 @@ public class HomePageFragmentTest {
 		assertEquals(OfficialEventsDetailActivity.class.getName() + " 101", started(main));
 		official.findViewById(R.id.llyt_more).performClick();
 		assertEquals(OfficialEventsActivity.class.getName() + " null", started(main));
+	}
+
+	@Test
+	public void aChannelOfOneProjectWithNoTargetShowsItAlone() {
+		StubServer one = TestServer.start();
+		for (String type : new String[] { "1", "2" }) {
+			for (Store.Project p : one.store().projects(type)) {
+				p.type = "0";
+			}
+			Store.Project p = new Store.Project();
+			p.type = type;
+			p.title = "唯一" + type;
+			p.currentValue = 50;
+			one.store().addProject(p);
+		}
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int i = 0; i < 2; i++) {
+			View page = tab(main, i);
+			TestServer.waitUntil(() -> page.findViewById(R.id.sv_home_page).getVisibility() == View.VISIBLE);
+			assertEquals("唯一" + (i + 1), text(page, R.id.tv_name_1st));
+			assertEquals(100, ((ProgressBar) page.findViewById(R.id.pb_1st)).getProgress());
+			page.findViewById(R.id.iv_img_2nd).performClick();
+		}
+		assertNull(shadowOf(main).getNextStartedActivity());
+		one.stop();
+	}
+
+	/**
+	 * The address of a server that answers every request as TestServer.erring() does; the replies
+	 * to all but the public-interest channel (3), which is left out of these cases, wait until the
+	 * latch opens.
+	 */
+	public static String held(CountDownLatch open) throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.setExecutor(Executors.newCachedThreadPool());
+		http.createContext("/", ex -> {
+			try {
+				if (!new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("\"type\":\"3\"")) {
+					open.await();
+				}
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			byte[] body = "{\"state\":\"error\",\"msg\":\"出错了\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		http.start();
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+	}
+
+	@Test
+	public void aReplyAfterLeavingOrAnErrorReplyBreaksNothing() throws IOException {
+		CountDownLatch open = new CountDownLatch(1);
+		System.setProperty("dream.server", held(open));
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		// the public tab has its reply while the screen is still there
+		View pub = tab(left.get(), 2);
+		TestServer.waitUntil(() -> pub.findViewById(R.id.sv_home_page).getVisibility() == View.VISIBLE);
+		left.destroy();
+		open.countDown();
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int i = 0; i < 2; i++) {
+			View page = tab(main, i);
+			TestServer.waitUntil(() -> page.findViewById(R.id.sv_home_page).getVisibility() == View.VISIBLE);
+			page.findViewById(R.id.iv_img_1st).performClick();
+		}
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
