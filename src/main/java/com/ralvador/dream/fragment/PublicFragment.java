@@ -201,6 +201,10 @@ public class PublicFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.iv_img_1st:
 		case R.id.iv_img_2nd:
+			// A pinned card opens its project only when a load has put one there.
+			if (listDream.size() < (v.getId() == R.id.iv_img_1st ? 1 : 2)) {
+				break;
+			}
 			Intent detail = new Intent(getActivity(), DreamPublicDetailActivity.class);
 			detail.putExtra("id", listDream.get(v.getId() == R.id.iv_img_1st ? 0 : 1).getId());
 			startActivity(detail);
@@ -235,16 +239,22 @@ public class PublicFragment extends Fragment implements View.OnClickListener {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width / 2, width / 4);
 		ivImgFirst.setLayoutParams(lp);
 		ivImgSecond.setLayoutParams(lp);
-		imageLoader.displayImage(listDream.get(0).getPicture(), ivImgFirst, options, animateFirstListener);
-		imageLoader.displayImage(listDream.get(1).getPicture(), ivImgSecond, options, animateFirstListener);
-		tvNameFirst.setText(listDream.get(0).getTitle());
-		tvMoneyFirst.setText("¥" + listDream.get(0).getExpectedValue());
-		pbFirst.setProgress(Integer.parseInt(listDream.get(0).getCurrentValue()) * 100
-				/ Integer.parseInt(listDream.get(0).getExpectedValue()));
-		tvNameSecond.setText(listDream.get(1).getTitle());
-		tvMoneySecond.setText("¥" + listDream.get(1).getExpectedValue());
-		pbSecond.setProgress(Integer.parseInt(listDream.get(1).getCurrentValue()) * 100
-				/ Integer.parseInt(listDream.get(1).getExpectedValue()));
+		// A card with no project to show keeps its layout's look; the values may be decimal, and a
+		// target of 0 gives a full (or empty) bar.
+		if (listDream.size() > 0) {
+			imageLoader.displayImage(listDream.get(0).getPicture(), ivImgFirst, options, animateFirstListener);
+			tvNameFirst.setText(listDream.get(0).getTitle());
+			tvMoneyFirst.setText("¥" + listDream.get(0).getExpectedValue());
+			pbFirst.setProgress((int) (Double.parseDouble(listDream.get(0).getCurrentValue()) * 100
+					/ Double.parseDouble(listDream.get(0).getExpectedValue())));
+		}
+		if (listDream.size() > 1) {
+			imageLoader.displayImage(listDream.get(1).getPicture(), ivImgSecond, options, animateFirstListener);
+			tvNameSecond.setText(listDream.get(1).getTitle());
+			tvMoneySecond.setText("¥" + listDream.get(1).getExpectedValue());
+			pbSecond.setProgress((int) (Double.parseDouble(listDream.get(1).getCurrentValue()) * 100
+					/ Double.parseDouble(listDream.get(1).getExpectedValue())));
+		}
 		listNewDream.clear();
 		for (int i = 2; i < listDream.size(); i++) {
 			listNewDream.add(listDream.get(i));
@@ -274,6 +284,10 @@ public class PublicFragment extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					// The fragment may have left its activity before the reply came.
+					if (getActivity() == null) {
+						return;
+					}
 					if (statusCode != 200) {
 						showNetWork();
 						return;
@@ -327,6 +341,9 @@ public class PublicFragment extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					if (getActivity() == null) {
+						return;
+					}
 					showNetWork();
 				}
 			});

@@ -159,7 +159,7 @@ public class HomePageFragmentTest {
 	@Test
 	public void aChannelOfOneProjectWithNoTargetShowsItAlone() {
 		StubServer one = TestServer.start();
-		for (String type : new String[] { "1", "2" }) {
+		for (String type : new String[] { "1", "2", "3" }) {
 			for (Store.Project p : one.store().projects(type)) {
 				p.type = "0";
 			}
@@ -170,8 +170,8 @@ public class HomePageFragmentTest {
 			one.store().addProject(p);
 		}
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (int i = 0; i < 2; i++) {
-			View page = tab(main, i);
+		for (int i = 0; i < 3; i++) {
+			View page = i == 2 ? publicTab(main) : tab(main, i);
 			TestServer.waitUntil(() -> page.findViewById(R.id.sv_home_page).getVisibility() == View.VISIBLE);
 			assertEquals("唯一" + (i + 1), text(page, R.id.tv_name_1st));
 			assertEquals(100, ((ProgressBar) page.findViewById(R.id.pb_1st)).getProgress());
@@ -182,8 +182,7 @@ public class HomePageFragmentTest {
 	}
 
 	/**
-	 * The address of a server that answers every request as TestServer.erring() does; the replies
-	 * to all but the public-interest channel (3), which is left out of these cases, wait until the
+	 * The address of a server that answers every request as TestServer.erring() does, once the
 	 * latch opens.
 	 */
 	public static String held(CountDownLatch open) throws IOException {
@@ -191,9 +190,7 @@ public class HomePageFragmentTest {
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", ex -> {
 			try {
-				if (!new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("\"type\":\"3\"")) {
-					open.await();
-				}
+				open.await();
 			} catch (InterruptedException e) {
 				throw new IOException(e);
 			}
@@ -212,14 +209,13 @@ public class HomePageFragmentTest {
 		CountDownLatch open = new CountDownLatch(1);
 		System.setProperty("dream.server", held(open));
 		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
-		// the public tab has its reply while the screen is still there
-		View pub = tab(left.get(), 2);
-		TestServer.waitUntil(() -> pub.findViewById(R.id.sv_home_page).getVisibility() == View.VISIBLE);
+		((ViewGroup) ((ViewGroup) left.get().findViewById(R.id.vp_tab)).getChildAt(0)).getChildAt(2).performClick();
+		tab(left.get(), 2);
 		left.destroy();
 		open.countDown();
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (int i = 0; i < 2; i++) {
-			View page = tab(main, i);
+		for (int i = 0; i < 3; i++) {
+			View page = i == 2 ? publicTab(main) : tab(main, i);
 			TestServer.waitUntil(() -> page.findViewById(R.id.sv_home_page).getVisibility() == View.VISIBLE);
 			page.findViewById(R.id.iv_img_1st).performClick();
 		}
