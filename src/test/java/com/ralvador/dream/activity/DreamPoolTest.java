@@ -213,8 +213,6 @@ public class DreamPoolTest extends LotteryFixture {
 		CountDownLatch open = new CountDownLatch(1);
 		System.setProperty("dream.server", HomePageFragmentTest.held(open));
 		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
-		// the public tab has its reply while the screen is still there
-		HomePageFragmentTest.publicTab(left.get());
 		left.get().findViewById(R.id.tv_pool).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Fragment f : left.get().getSupportFragmentManager().getFragments()) {
