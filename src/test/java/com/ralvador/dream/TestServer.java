@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.ralvador.dream.server.StubServer;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -14,6 +15,7 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in server for a test class and waits for replies on the main looper. */
@@ -31,10 +33,18 @@ public final class TestServer {
 
 	/** The address of a server that answers every request {"state":"error","msg":"出错了"}. */
 	public static String erring() {
+		return answering("{\"state\":\"error\",\"msg\":\"出错了\"}", ex -> {
+		});
+	}
+
+	/** The address of a server that hands each request to first, then answers it with that reply. */
+	public static String answering(String reply, HttpHandler first) {
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			http.setExecutor(Executors.newCachedThreadPool());
 			http.createContext("/", ex -> {
-				byte[] body = "{\"state\":\"error\",\"msg\":\"出错了\"}".getBytes(StandardCharsets.UTF_8);
+				first.handle(ex);
+				byte[] body = reply.getBytes(StandardCharsets.UTF_8);
 				ex.sendResponseHeaders(200, body.length);
 				try (OutputStream out = ex.getResponseBody()) {
 					out.write(body);

@@ -15,12 +15,7 @@ import com.ralvador.dream.R;
 import com.ralvador.dream.TestServer;
 import com.ralvador.dream.server.StubServer;
 import com.ralvador.dream.server.Store;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -86,21 +81,8 @@ public class AddressActivityTest {
 	 * and adds each one's path, a newline and its body to the list.
 	 */
 	static String recording(List<String> requests) {
-		try {
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-			http.createContext("/", ex -> {
-				requests.add(ex.getRequestURI().getPath() + "\n" + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
-				byte[] body = "{\"state\":\"success\",\"msg\":\"\",\"data\":{\"result\":\"1\"}}".getBytes(StandardCharsets.UTF_8);
-				ex.sendResponseHeaders(200, body.length);
-				try (OutputStream out = ex.getResponseBody()) {
-					out.write(body);
-				}
-			});
-			http.start();
-			return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		return TestServer.answering("{\"state\":\"success\",\"msg\":\"\",\"data\":{\"result\":\"1\"}}",
+				ex -> requests.add(ex.getRequestURI().getPath() + "\n" + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1)));
 	}
 
 	static void pick(Activity picker, String name) {

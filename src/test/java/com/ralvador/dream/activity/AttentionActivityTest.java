@@ -139,10 +139,10 @@ public class AttentionActivityTest extends LotteryFixture {
 		AttentionActivity a = Robolectric.buildActivity(AttentionActivity.class, new Intent()).setup().get();
 		MyDreamsTest.failed(a, "网络连接失败，请检测网络！");
 		System.setProperty("dream.server", TestServer.erring());
-		MyDreamsTest.pullDown(a);
+		ChannelListTest.pullDown(a);
 		MyDreamsTest.failed(a, "出错了");
 		System.setProperty("dream.server", server.baseUrl());
-		MyDreamsTest.pullDown(a);
+		ChannelListTest.pullDown(a);
 		TestServer.waitUntil(() -> items(list(a)).getCount() == 1);
 	}
 }

@@ -86,8 +86,12 @@ public class ChannelListTest {
 	/** A finger drags the list down from its top, the gesture that reloads it. */
 	static void pullDown(Activity activity) {
 		list(activity).setSelection(0);
+		pullDown(activity.findViewById(R.id.lv_refresh));
+	}
+
+	/** A finger drags that pull-to-refresh view down from its top. */
+	static void pullDown(View view) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		View view = activity.findViewById(R.id.lv_refresh);
 		float x = view.getWidth() / 2f;
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));

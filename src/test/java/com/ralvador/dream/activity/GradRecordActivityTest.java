@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,18 +51,6 @@ public class GradRecordActivityTest extends LotteryFixture {
 
 	private static Indiana item(ListView list, int i) {
 		return (Indiana) items(list).getItem(i);
-	}
-
-	/** A finger drags the list down from its top, the gesture that reloads it. */
-	private static void pullDown(View ptr) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		float x = ptr.getWidth() / 2f;
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int i = 1; i <= 10; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 410, 0));
 	}
 
 	/** Idles the main looper for a while, so that replies on their way arrive. */
@@ -136,7 +122,7 @@ public class GradRecordActivityTest extends LotteryFixture {
 
 		// a purchase made meanwhile comes first on the reload, ahead of the counting row
 		LotteryApi.buy(store, ming.id, "501", 1);
-		pullDown(allTab);
+		ChannelListTest.pullDown(allTab);
 		TestServer.waitUntil(() -> items(all).getCount() == 2);
 		// the countdown ends on its own row only, and shows the period lost
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
@@ -160,7 +146,7 @@ public class GradRecordActivityTest extends LotteryFixture {
 		for (int page = 0; page < 3; page++) {
 			View ptr = tab(a, page, counts[page]);
 			int shown = ShadowToast.shownToastCount();
-			pullDown(ptr);
+			ChannelListTest.pullDown(ptr);
 			TestServer.waitUntil(() -> ShadowToast.shownToastCount() > shown);
 			assertFalse(((PullToRefreshBase<?>) ptr).isRefreshing());
 		}
@@ -171,7 +157,7 @@ public class GradRecordActivityTest extends LotteryFixture {
 			ActivityController<GradRecordActivity> left = Robolectric.buildActivity(GradRecordActivity.class).setup();
 			View allTab = tab(left.get(), 0, 2);
 			System.setProperty("dream.server", url);
-			pullDown(allTab);
+			ChannelListTest.pullDown(allTab);
 			ViewPager pages = left.get().findViewById(R.id.vp_content);
 			pages.setCurrentItem(1);
 			pages.setCurrentItem(2);

@@ -12,9 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -24,7 +21,6 @@ import com.ralvador.dream.TestServer;
 import com.ralvador.dream.server.StubServer;
 import com.ralvador.dream.server.Store;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -75,19 +71,6 @@ public class MyDreamsTest {
 		Activity activity = Robolectric.buildActivity(type).setup().get();
 		TestServer.waitUntil(() -> activity.findViewById(R.id.llyt_loading).getVisibility() == View.GONE);
 		return activity;
-	}
-
-	/** A finger drags the list down from its top, the gesture that reloads it. */
-	static void pullDown(Activity activity) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		View view = activity.findViewById(R.id.lv_refresh);
-		float x = view.getWidth() / 2f;
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 410, 0));
 	}
 
 	/** Waits for the toast of a failed request: the list is then shown, not refreshing, and can be pulled again. */
@@ -169,13 +152,13 @@ public class MyDreamsTest {
 			Activity activity = Robolectric.buildActivity(type).setup().get();
 			failed(activity, "网络连接失败，请检测网络！");
 			System.setProperty("dream.server", TestServer.erring());
-			pullDown(activity);
+			ChannelListTest.pullDown(activity);
 			failed(activity, "出错了");
 			System.setProperty("dream.server", TestServer.offline());
-			pullDown(activity);
+			ChannelListTest.pullDown(activity);
 			failed(activity, "网络连接失败，请检测网络！");
 			System.setProperty("dream.server", server.baseUrl());
-			pullDown(activity);
+			ChannelListTest.pullDown(activity);
 			TestServer.waitUntil(() -> shown(activity) == 1);
 		}
 	}

@@ -13,9 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,7 +24,6 @@ import com.ralvador.dream.server.StubServer;
 import com.ralvador.dream.server.Store;
 import com.ralvador.dream.wxapi.WXPayEntryActivity;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -96,20 +92,6 @@ public class PayActivityTest {
 		shadowOf(pay).receiveResult(charge, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
 		TestServer.waitUntil(() -> pay.isFinishing());
 		assertEquals("感谢您的参与", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** A finger drags the list down from its top, the gesture that reloads it. */
-	static void pullDown(Activity activity) {
-		ChannelListTest.list(activity).setSelection(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		View view = activity.findViewById(R.id.lv_refresh);
-		float x = view.getWidth() / 2f;
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 410, 0));
 	}
 
 	static Store.Order lastOrder() {
@@ -257,7 +239,7 @@ public class PayActivityTest {
 		TestServer.waitUntil(() -> comments.findViewById(R.id.llyt_loading).getVisibility() == View.GONE);
 		PullToRefreshListView lv = (PullToRefreshListView) comments.findViewById(R.id.lv_refresh);
 		System.setProperty("dream.server", server.baseUrl());
-		pullDown(comments);
+		ChannelListTest.pullDown(comments);
 		TestServer.waitUntil(() -> ChannelListTest.shown(comments) == 10 && !lv.isRefreshing());
 
 		for (String failing : new String[] { TestServer.offline(), TestServer.erring() }) {

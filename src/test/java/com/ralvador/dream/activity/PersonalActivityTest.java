@@ -59,15 +59,10 @@ public class PersonalActivityTest extends LotteryFixture {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	@Test
-	public void pageShowsTheUserAndTheirTabsFollowsThemAndOpensTheChat() throws Exception {
-		store.addUser("13800000080", "secret1", "小李");
-		Store.User ming = login("13800000081", "小明");
-		RuntimeEnvironment.getApplication().getSharedPreferences("User", 0).edit().putString("name", "小明")
-				.putString("userImg", ming.userimg).commit();
-		Store.User hong = store.addUser("13800000082", "secret1", "小红");
-		hong.introduction = "爱旅行";
-		for (int i = 1; i <= 11; i++) {
+	/** 小红, with that many dreams, a paid support and two lottery shares. */
+	private Store.User hong(String phone, int dreams) {
+		Store.User hong = store.addUser(phone, "secret1", "小红");
+		for (int i = 1; i <= dreams; i++) {
 			Store.Project p = new Store.Project();
 			p.type = "2";
 			p.title = "梦想" + i;
@@ -76,6 +71,17 @@ public class PersonalActivityTest extends LotteryFixture {
 		}
 		store.addOrder(hong.id, "2", "201", 1000, "wx").paid = true;
 		LotteryApi.buy(store, hong.id, "501", 2);
+		return hong;
+	}
+
+	@Test
+	public void pageShowsTheUserAndTheirTabsFollowsThemAndOpensTheChat() throws Exception {
+		store.addUser("13800000080", "secret1", "小李");
+		Store.User ming = login("13800000081", "小明");
+		RuntimeEnvironment.getApplication().getSharedPreferences("User", 0).edit().putString("name", "小明")
+				.putString("userImg", ming.userimg).commit();
+		Store.User hong = hong("13800000082", 11);
+		hong.introduction = "爱旅行";
 
 		// G1: the profile, then each tab's list; 他发布的 pages by ten
 		PersonalActivity a = page(hong.id);
@@ -129,16 +135,7 @@ public class PersonalActivityTest extends LotteryFixture {
 	@Test
 	public void tabsComeBackAfterARecreateAndEndFailedLoadsAndPulls() throws Exception {
 		login("13800000085", "小明");
-		Store.User hong = store.addUser("13800000086", "secret1", "小红");
-		for (int i = 1; i <= 10; i++) {
-			Store.Project p = new Store.Project();
-			p.type = "2";
-			p.title = "梦想" + i;
-			p.userid = hong.id;
-			store.addProject(p);
-		}
-		store.addOrder(hong.id, "2", "201", 1000, "wx").paid = true;
-		LotteryApi.buy(store, hong.id, "501", 2);
+		Store.User hong = hong("13800000086", 10);
 		ActivityController<PersonalActivity> c = Robolectric.buildActivity(PersonalActivity.class,
 				new Intent().putExtra("otherId", hong.id)).setup();
 		TestServer.waitUntil(() -> c.get().findViewById(R.id.llyt_loading).getVisibility() == View.GONE);

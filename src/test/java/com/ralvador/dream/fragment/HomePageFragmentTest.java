@@ -28,14 +28,9 @@ import com.ralvador.dream.activity.ReleaseDPActivity;
 import com.ralvador.dream.adapter.TabAdapter;
 import com.ralvador.dream.server.StubServer;
 import com.ralvador.dream.server.Store;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -185,23 +180,14 @@ public class HomePageFragmentTest {
 	 * The address of a server that answers every request as TestServer.erring() does, once the
 	 * latch opens.
 	 */
-	public static String held(CountDownLatch open) throws IOException {
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.setExecutor(Executors.newCachedThreadPool());
-		http.createContext("/", ex -> {
+	public static String held(CountDownLatch open) {
+		return TestServer.answering("{\"state\":\"error\",\"msg\":\"出错了\"}", ex -> {
 			try {
 				open.await();
 			} catch (InterruptedException e) {
 				throw new IOException(e);
 			}
-			byte[] body = "{\"state\":\"error\",\"msg\":\"出错了\"}".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(body);
-			}
 		});
-		http.start();
-		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 	}
 
 	@Test
