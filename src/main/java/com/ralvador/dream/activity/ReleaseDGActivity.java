@@ -413,7 +413,11 @@ public class ReleaseDGActivity extends Activity implements OnClickListener {
 			// On a cancelled result the earlier adapter is set again, or null if no selection was
 			// ever made.
 			noScrollGv.setAdapter(pubSelectedImgsAdapter);
-		} 
+		} else if (requestCode == 663572 && resultCode == RESULT_OK) {
+			onGalleryComplete(PhotoPicker.getPath(this, data));
+		} else if (requestCode == 663573 && resultCode == RESULT_OK) {
+			onCaptureComplete(captureFile);
+		}
 	}
 	protected void onGalleryComplete(String path) {
 

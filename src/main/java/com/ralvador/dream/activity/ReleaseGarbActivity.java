@@ -514,6 +514,16 @@ public class ReleaseGarbActivity extends Activity implements OnClickListener {
                 // or null before the first pick.
                 noScrollGv.setAdapter(pubSelectedImgsAdapter);
                 break;
+            case 663572:
+                if (resultCode == RESULT_OK) {
+                    onGalleryComplete(PhotoPicker.getPath(this, data));
+                }
+                break;
+            case 663573:
+                if (resultCode == RESULT_OK) {
+                    onCaptureComplete(captureFile);
+                }
+                break;
         }
     }
 

@@ -1,7 +1,9 @@
 package com.ralvador.dream.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -29,5 +31,24 @@ public class PhotoPicker {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
 		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/**
+	 * The file path of the picture a gallery result carries, or null when it carries none.
+	 */
+	public static String getPath(Context context, Intent data) {
+		Uri uri = data == null ? null : data.getData();
+		if (uri == null || "file".equals(uri.getScheme())) {
+			return uri == null ? null : uri.getPath();
+		}
+		Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
 	}
 }
