@@ -513,10 +513,13 @@ public class DreamPublicDetailActivity extends FragmentActivity implements
 									}
 
 								} catch (JSONException e1) {
-									// If state or msg is missing, the loading view stays up; a
-									// field missing from the details entry leaves the content view
-									// shown without the new values.
+									// A missing state or msg, or a field missing from the details
+									// entry, shows the refresh view.
 									e1.printStackTrace();
+									llytLoading.setVisibility(View.GONE);
+									flytContent.setVisibility(View.GONE);
+									llytNetWork.setVisibility(View.VISIBLE);
+									jumpingBeans.stopJumping();
 								}
 
 							} else {

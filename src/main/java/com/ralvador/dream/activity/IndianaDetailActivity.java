@@ -653,8 +653,9 @@ public class IndianaDetailActivity extends Activity implements View.OnClickListe
                             String strMsg = jsonObject.getString("msg");
 
                             // Any 200 response whose JSON parses reveals the content, even when
-                            // state is "error". The previous content then stays on screen with a
-                            // toast; with none loaded yet, the retry layout is shown instead.
+                            // state is "error" or the details can't be read. The previous content
+                            // then stays on screen; with none loaded yet, the retry layout is
+                            // shown instead.
                             llytLoading.setVisibility(View.GONE);
                             jumpingBeans.stopJumping();
 
@@ -718,6 +719,13 @@ public class IndianaDetailActivity extends Activity implements View.OnClickListe
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            // An unreadable reply is handled as an "error" state.
+                            llytLoading.setVisibility(View.GONE);
+                            jumpingBeans.stopJumping();
+                            if (IndianaDetailActivity.this.indiana == null) {
+                                flytContent.setVisibility(View.GONE);
+                                llytNetWork.setVisibility(View.VISIBLE);
+                            }
                         }
 
                     } else {

@@ -382,9 +382,8 @@ public class OfficialEventsDetailActivity extends Activity implements View.OnCli
 						Log.e("str", "str--" + str);
 						try {
 							JSONObject jsonObject= new JSONObject(str);
-							// If state or msg is missing, the JSON exception leaves the loading
-							// panel showing, because the panels are switched only after both are
-							// read.
+							// If state or msg is missing, or the details entry can't be read, the
+							// JSON exception shows the refresh panel.
 							String strState = jsonObject.getString("state");
 							String strMsg = jsonObject.getString("msg");
 							llytLoading.setVisibility(View.GONE);
@@ -434,6 +433,10 @@ public class OfficialEventsDetailActivity extends Activity implements View.OnCli
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							llytLoading.setVisibility(View.GONE);
+							flytContent.setVisibility(View.GONE);
+							llytNetWork.setVisibility(View.VISIBLE);
+							jumpingBeans.stopJumping();
 						}
 					} else {
 						llytLoading.setVisibility(View.GONE);

@@ -470,8 +470,8 @@ public class PersonalDreamDetailActivity extends FragmentActivity implements Vie
 							String strState = jsonObject.getString("state");
 							String strMsg = jsonObject.getString("msg");
 							// The loading view is hidden and the content shown before the state is
-							// checked. An "error" state then shows the refresh view instead; a
-							// JSONException below still leaves the content view visible.
+							// checked. An "error" state, or a JSONException below, then shows the
+							// refresh view instead.
 							llytLoading.setVisibility(View.GONE);
 							flytContent.setVisibility(View.VISIBLE);
 							llytNetWork.setVisibility(View.GONE);
@@ -479,7 +479,7 @@ public class PersonalDreamDetailActivity extends FragmentActivity implements Vie
 							if (strState.equals("success")){
 								// Only the first element of "details" is used. All listed keys
 								// must be present; any missing key throws JSONException and
-								// nothing is shown.
+								// the refresh view is shown.
 								JSONArray array = jsonObject.getJSONObject("data").getJSONArray("details");
 								// These lists are reused across requests and cleared so that a
 								// reload replaces the previous images and allots instead of
@@ -526,6 +526,10 @@ public class PersonalDreamDetailActivity extends FragmentActivity implements Vie
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							llytLoading.setVisibility(View.GONE);
+							flytContent.setVisibility(View.GONE);
+							llytNetWork.setVisibility(View.VISIBLE);
+							jumpingBeans.stopJumping();
 						}
 					} else {
 						llytLoading.setVisibility(View.GONE);

@@ -167,17 +167,20 @@ public class DetailActivityTest {
 	}
 
 	@Test
-	public void anErrorReplyOffersToRetryInsteadOfAnEmptyProject() {
-		String erring = TestServer.erring();
-		for (int i = 0; i < 3; i++) {
-			System.setProperty("dream.server", erring);
-			Activity activity = Robolectric.buildActivity(SCREENS.get(i), new Intent().putExtra("id", IDS[i])).setup().get();
-			TestServer.waitUntil(() -> activity.findViewById(R.id.llyt_loading).getVisibility() == View.GONE);
-			System.setProperty("dream.server", server.baseUrl());
-			assertEquals(View.GONE, activity.findViewById(R.id.flyt_content).getVisibility());
-			activity.findViewById(R.id.iv_refresh).performClick();
-			TestServer.waitUntil(() -> activity.findViewById(R.id.flyt_content).getVisibility() == View.VISIBLE);
-			assertEquals(server.store().project(IDS[i]).title, text(activity, R.id.tv_detail_title));
+	public void anErrorOrUnreadableReplyOffersToRetryInsteadOfAnEmptyProject() {
+		String unreadable = TestServer.answering("{\"state\":\"success\",\"msg\":\"\",\"data\":{\"details\":[{\"id\":\"1\"}]}}", ex -> {
+		});
+		for (String failing : Arrays.asList(TestServer.erring(), unreadable)) {
+			for (int i = 0; i < 3; i++) {
+				System.setProperty("dream.server", failing);
+				Activity activity = Robolectric.buildActivity(SCREENS.get(i), new Intent().putExtra("id", IDS[i])).setup().get();
+				TestServer.waitUntil(() -> activity.findViewById(R.id.llyt_loading).getVisibility() == View.GONE);
+				System.setProperty("dream.server", server.baseUrl());
+				assertEquals(View.GONE, activity.findViewById(R.id.flyt_content).getVisibility());
+				activity.findViewById(R.id.iv_refresh).performClick();
+				TestServer.waitUntil(() -> activity.findViewById(R.id.flyt_content).getVisibility() == View.VISIBLE);
+				assertEquals(server.store().project(IDS[i]).title, text(activity, R.id.tv_detail_title));
+			}
 		}
 	}
 }

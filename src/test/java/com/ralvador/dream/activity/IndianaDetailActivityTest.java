@@ -91,16 +91,20 @@ public class IndianaDetailActivityTest extends LotteryFixture {
 	}
 
 	@Test
-	public void aFailedDetailOffersTheRetryWhichLoadsIt() {
-		System.setProperty("dream.server", TestServer.erring());
-		IndianaDetailActivity a = detail("503");
-		assertEquals(View.VISIBLE, a.findViewById(R.id.llyt_refresh).getVisibility());
-		assertEquals(View.GONE, a.findViewById(R.id.flyt_content).getVisibility());
+	public void aFailedOrUnreadableDetailOffersTheRetryWhichLoadsIt() {
+		String unreadable = TestServer.answering("{\"state\":\"success\",\"msg\":\"\",\"data\":{\"duobao\":{\"id\":\"503\"}}}", ex -> {
+		});
+		for (String failing : Arrays.asList(TestServer.erring(), unreadable)) {
+			System.setProperty("dream.server", failing);
+			IndianaDetailActivity a = detail("503");
+			assertEquals(View.VISIBLE, a.findViewById(R.id.llyt_refresh).getVisibility());
+			assertEquals(View.GONE, a.findViewById(R.id.flyt_content).getVisibility());
 
-		System.setProperty("dream.server", server.baseUrl());
-		a.findViewById(R.id.iv_refresh).performClick();
-		TestServer.waitUntil(() -> a.findViewById(R.id.flyt_content).getVisibility() == View.VISIBLE);
-		assertEquals("503", next(a, R.id.tv_pay).getStringExtra("id"));
+			System.setProperty("dream.server", server.baseUrl());
+			a.findViewById(R.id.iv_refresh).performClick();
+			TestServer.waitUntil(() -> a.findViewById(R.id.flyt_content).getVisibility() == View.VISIBLE);
+			assertEquals("503", next(a, R.id.tv_pay).getStringExtra("id"));
+		}
 	}
 
 	@Test
