@@ -127,7 +127,7 @@ public class PersonalActivityTest extends LotteryFixture {
 		RuntimeEnvironment.getApplication().getSharedPreferences("User", 0).edit().clear().commit();
 		PersonalActivity a = page(hong.id);
 		follow(a);
-		TestServer.waitUntil(() -> "关注失败了".equals(ShadowToast.getTextOfLatestToast()));
+		TestServer.waitUntil(() -> ShadowToast.showedToast("关注失败了"));
 		assertEquals("未关注", texts(a, R.id.tv_attention));
 		assertEquals(0, store.messages(hong.id, "2").size());
 	}
