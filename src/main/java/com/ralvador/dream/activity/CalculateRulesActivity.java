@@ -85,7 +85,7 @@ public class CalculateRulesActivity extends Activity implements View.OnClickList
         jumpingBeans = JumpingBeans
                 .with(tvLoading)
                 .makeTextJump(0,
-                        tvLoading.getText().toString().indexOf(21152))
+                        tvLoading.getText().toString().indexOf('加'))
                 .setIsWave(false).setLoopDuration(1000).build();
         jumpingBeans = JumpingBeans.with(tvLoading).appendJumpingDots()
                 .build();

@@ -98,7 +98,7 @@ public class CommentActivity extends Activity implements View.OnClickListener{
         tvLoading = (TextView) findViewById(R.id.tv_loading);
         llytLoading.setVisibility(View.VISIBLE);
         lvRefresh.setVisibility(View.GONE);
-        jumpingBeans = JumpingBeans.with(tvLoading).makeTextJump(0, tvLoading.getText().toString().indexOf(21152)).setIsWave(false).setLoopDuration(1000).build();
+        jumpingBeans = JumpingBeans.with(tvLoading).makeTextJump(0, tvLoading.getText().toString().indexOf('加')).setIsWave(false).setLoopDuration(1000).build();
         // This reassignment keeps only the dots effect in the field, so later stopJumping() calls
         // act on that instance.
         jumpingBeans = JumpingBeans.with(tvLoading).appendJumpingDots().build();

@@ -152,7 +152,7 @@ public class DGDetailActivity extends Activity implements View.OnClickListener {
         llytComment = (LinearLayout) findViewById(R.id.llyt_comment);
         tvComment = (TextView) findViewById(R.id.tv_comment);
         edtContent = (EditText) findViewById(R.id.edt_content);
-        jumpingBeans = JumpingBeans.with(tvLoading).makeTextJump(0, tvLoading.getText().toString().indexOf(21152)).setIsWave(false).setLoopDuration(1000).build();
+        jumpingBeans = JumpingBeans.with(tvLoading).makeTextJump(0, tvLoading.getText().toString().indexOf('加')).setIsWave(false).setLoopDuration(1000).build();
         jumpingBeans = JumpingBeans.with(tvLoading).appendJumpingDots().build();
         llytLoading.setVisibility(View.VISIBLE);
         // Content stays hidden behind the loading view until the first parseable response arrives.

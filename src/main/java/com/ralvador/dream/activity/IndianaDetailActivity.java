@@ -377,7 +377,7 @@ public class IndianaDetailActivity extends Activity implements View.OnClickListe
 
         //加载动画
         jumpingBeans = JumpingBeans.with(tvLoading)
-                .makeTextJump(0, tvLoading.getText().toString().indexOf(21152))
+                .makeTextJump(0, tvLoading.getText().toString().indexOf('加'))
                 .setIsWave(false)
                 .setLoopDuration(1000)
                 .build();
@@ -473,7 +473,7 @@ public class IndianaDetailActivity extends Activity implements View.OnClickListe
             case R.id.iv_refresh:
                 //加载动画
                 jumpingBeans = JumpingBeans.with(tvLoading)
-                        .makeTextJump(0, tvLoading.getText().toString().indexOf(21152))
+                        .makeTextJump(0, tvLoading.getText().toString().indexOf('加'))
                         .setIsWave(false)
                         .setLoopDuration(1000)
                         .build();

@@ -130,7 +130,7 @@ public class IndianaNewActivity extends Activity implements View.OnClickListener
 				.makeTextJump(
 						0,
 						tvLoading.getText().toString()
-								.indexOf((int) '加'))
+								.indexOf('加'))
 				.setIsWave(false).setLoopDuration(1000).build();
 
 		// This second build overwrites the first, so only the appended-dots instance is held.
@@ -163,7 +163,7 @@ public class IndianaNewActivity extends Activity implements View.OnClickListener
 					.makeTextJump(
 							0,
 							tvLoading.getText().toString()
-									.indexOf((int) '加'))
+									.indexOf('加'))
 					.setIsWave(false).setLoopDuration(1000).build();
 
 			jumpingBeans = JumpingBeans.with(tvLoading).appendJumpingDots().build();

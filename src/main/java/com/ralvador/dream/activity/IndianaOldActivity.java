@@ -97,7 +97,7 @@ public class IndianaOldActivity extends Activity implements View.OnClickListener
 				.makeTextJump(
 						0,
 						tvLoading.getText().toString()
-								.indexOf((int) '加'))
+								.indexOf('加'))
 				.setIsWave(false).setLoopDuration(1000).build();
 
 		// This second build overwrites the first, so only the appended-dots instance is held.
@@ -126,7 +126,7 @@ public class IndianaOldActivity extends Activity implements View.OnClickListener
 					.makeTextJump(
 							0,
 							tvLoading.getText().toString()
-									.indexOf((int) '加'))
+									.indexOf('加'))
 					.setIsWave(false).setLoopDuration(1000).build();
 
 			jumpingBeans = JumpingBeans.with(tvLoading).appendJumpingDots().build();

@@ -84,7 +84,7 @@ public class MyNumberActivity extends Activity implements View.OnClickListener{
 		// The text jumps from index 0 up to the index of that character, without a wave, on a 1000
 		// ms loop.
 		jumpingBeans = JumpingBeans.with(tvLoading)
-		        .makeTextJump(0, tvLoading.getText().toString().indexOf(0x52A0))
+		        .makeTextJump(0, tvLoading.getText().toString().indexOf('加'))
 		        .setIsWave(false)
 		        .setLoopDuration(1000)  // ms
 		        .build();

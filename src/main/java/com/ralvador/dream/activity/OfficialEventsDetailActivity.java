@@ -276,7 +276,7 @@ public class OfficialEventsDetailActivity extends Activity implements View.OnCli
 		tvProgress = (TextView) findViewById(R.id.tv_progress);
 		//创建跳跃文字
 		jumpingBeans = JumpingBeans.with(tvLoading)
-				.makeTextJump(0, tvLoading.getText().toString().indexOf(21152))
+				.makeTextJump(0, tvLoading.getText().toString().indexOf('加'))
 				.setIsWave(false)
 				.setLoopDuration(1000)
 				.build();
@@ -512,7 +512,7 @@ public class OfficialEventsDetailActivity extends Activity implements View.OnCli
 		case R.id.iv_refresh:
 			//创建跳跃文字
 			jumpingBeans = JumpingBeans.with(tvLoading)
-					.makeTextJump(0, tvLoading.getText().toString().indexOf(21152))
+					.makeTextJump(0, tvLoading.getText().toString().indexOf('加'))
 					.setIsWave(false)
 					.setLoopDuration(1000)
 					.build();
