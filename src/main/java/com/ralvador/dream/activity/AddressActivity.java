@@ -105,8 +105,7 @@ public class AddressActivity extends Activity implements View.OnClickListener{
         llytLeft = (LinearLayout)findViewById(R.id.llyt_left);
         llytRight = (LinearLayout)findViewById(R.id.llyt_right);
 
-        // Mode 0 is MODE_PRIVATE.
-        sp = getSharedPreferences("User", 0);
+        sp = getSharedPreferences("User", Activity.MODE_PRIVATE);
         strUserId = sp.getString("userId", "");
 
         tvSave = (TextView)findViewById(R.id.tv_save);

@@ -198,11 +198,10 @@ public class DreamPublicDetailActivity extends FragmentActivity implements
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				switch (state) {
-				// 0 and 1 are ViewPager.SCROLL_STATE_IDLE and SCROLL_STATE_DRAGGING.
-				case 0:// 手势滑动完毕启动handler开始自动轮播
-					handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, 5000);
+				case ViewPager.SCROLL_STATE_IDLE:// 手势滑动完毕启动handler开始自动轮播
+					handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
 					break;
-				case 1:// 手势开始拖动时handler停止自动轮播
+				case ViewPager.SCROLL_STATE_DRAGGING:// 手势开始拖动时handler停止自动轮播
 					handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
 					break;
 				default:
@@ -315,7 +314,7 @@ public class DreamPublicDetailActivity extends FragmentActivity implements
 		vpCycle.setAdapter(adapterCycle);
 		setPoint(events.getImgs().size());
 		// Starts automatic rotation; later advances are scheduled only through the handler.
-		handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, 5000);
+		handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
 		tvCurrentValue.setText(events.getCurrentValue());
 		tvTargetValue.setText(events.getExpectedValue());
 		tvSupportNum.setText(events.getSupport());
@@ -599,21 +598,21 @@ public class DreamPublicDetailActivity extends FragmentActivity implements
 			finish();
 			break;
 		case R.id.llyt_weixin:
-			share(events, 0);
+			share(events, SendMessageToWX.Req.WXSceneSession);
 			break;
 		case R.id.llyt_pyq:
 			int wxSdkVersion = api.getWXAppSupportAPI();
 			// Sharing to the timeline requires the installed WeChat app to report an API level of
 			// at least TIMELINE_SUPPORTED_VERSION.
 			if (wxSdkVersion >= TIMELINE_SUPPORTED_VERSION) {
-				share(events, 1);
+				share(events, SendMessageToWX.Req.WXSceneTimeline);
 			} else {
 				Toast.makeText(DreamPublicDetailActivity.this,
 						"当前版本不支持朋友圈分享", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.llyt_weixin_attention:
-			share(events, 2);
+			share(events, SendMessageToWX.Req.WXSceneFavorite);
 			break;
 		case R.id.iv_refresh:
 			jumpingBeans = JumpingBeans.with(tvLoading)
@@ -645,7 +644,7 @@ public class DreamPublicDetailActivity extends FragmentActivity implements
 		wl.x = 0; // x小于0左移，大于0右移
 		// Offsetting by the full screen height places the share dialog at the bottom of the
 		// screen.
-		wl.y = size[1]; // y小于0上移，大于0下移
+		wl.y = size[HEIGHT]; // y小于0上移，大于0下移
 		window.setAttributes(wl);
 		dialog.setCanceledOnTouchOutside(true);
 
@@ -666,7 +665,7 @@ public class DreamPublicDetailActivity extends FragmentActivity implements
 		dialog.show();
 	}
 
-	private void share(OfficialEvents events, int WXSceneSession) {
+	private void share(OfficialEvents events, int scene) {
 
 		if (dialog != null) {
 			dialog.dismiss();
@@ -696,9 +695,9 @@ public class DreamPublicDetailActivity extends FragmentActivity implements
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("appdata");
 		req.message = msg;
-		// The int goes straight into the scene; 0, 1 and 2 as passed from onClick correspond to
-		// the three constants listed below.
-		req.scene = WXSceneSession;
+		// The int goes straight into the scene; onClick passes one of the three constants listed
+		// below.
+		req.scene = scene;
 		// SendMessageToWX.Req.WXSceneSession是分享到好友会话
 		// SendMessageToWX.Req.WXSceneTimeline是分享到朋友圈
 		// SendMessageToWX.Req.WXSceneFavorite是分享到微信收藏

@@ -285,10 +285,10 @@ public class IndianaDetailActivity extends Activity implements View.OnClickListe
                 switch (state) {
                     // State 1 is dragging: pause autoplay while the user holds the pager. State 0
                     // is idle: resume after the normal delay.
-                    case 1:
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         handlerAd.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
                         break;
-                    case 0:
+                    case ViewPager.SCROLL_STATE_IDLE:
                         handlerAd.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
                         break;
                 }

@@ -177,7 +177,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			// In every case the screen then closes.
 			strState = getIntent().getStringExtra("login");
 			if(strState.equals("1")){
-				SharedPreferences sp = getSharedPreferences("User", 0);
+				SharedPreferences sp = getSharedPreferences("User", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("isFirst", "false");
 				editor.commit();
@@ -250,7 +250,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 									JSONObject obj = object.getJSONObject("user");
 									// The profile fields are saved before the chat login, so they
 									// stay stored even if the chat login then fails.
-									SharedPreferences sp = getSharedPreferences("User", 0);
+									SharedPreferences sp = getSharedPreferences("User", Activity.MODE_PRIVATE);
 									SharedPreferences.Editor editor = sp.edit();
 									editor.putString("userId", obj.getString("userid"));
 									editor.putString("userImg", obj.getString("userimg"));
@@ -340,8 +340,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	        			public void run() {
 							if(dialog!=null && dialog.isShowing())
 								dialog.dismiss();
-	                        // A duration of 0 is Toast.LENGTH_SHORT.
-	                        Toast.makeText(getApplicationContext(), "登录失败---"+message,0).show();
+	                        Toast.makeText(getApplicationContext(), "登录失败---"+message, Toast.LENGTH_SHORT).show();
 	                    }
 	                });
 	        }

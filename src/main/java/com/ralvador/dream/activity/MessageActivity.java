@@ -92,7 +92,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 		strSystemMessage = intent.getStringExtra("systemMessage");
 		strMengkeMessage = intent.getStringExtra("mengkeMessage");
 		strUserMessage = intent.getStringExtra("userMessage");
-		sp = this.getSharedPreferences("User", 0);
+		sp = this.getSharedPreferences("User", Activity.MODE_PRIVATE);
 		editor = sp.edit();
 		formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		llytLeft = (LinearLayout)findViewById(R.id.llyt_left);

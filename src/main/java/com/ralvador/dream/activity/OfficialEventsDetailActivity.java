@@ -561,7 +561,7 @@ public class OfficialEventsDetailActivity extends Activity implements View.OnCli
 	/**
 	 * 分享网页到微信
 	 */
-	private void share(OfficialEvents events,int WXSceneSession) {
+	private void share(OfficialEvents events,int scene) {
 		// Clearing the share dialog first means one of its items can start the share without
 		// leaving the dialog open.
 		if (dialog != null) {
@@ -590,7 +590,7 @@ public class OfficialEventsDetailActivity extends Activity implements View.OnCli
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("appdata");
 		req.message = msg;
-		req.scene = WXSceneSession;
+		req.scene = scene;
 		// 调用api接口发送数据到微信
 		api.sendReq(req);
 	}

@@ -399,7 +399,7 @@ public class PayGrabActivity extends Activity implements View.OnClickListener {
 											str);
 									// The request code must equal REQUEST_CODE_PAYMENT, or
 									// onActivityResult ignores the result.
-									startActivityForResult(intent, 1);
+									startActivityForResult(intent, REQUEST_CODE_PAYMENT);
 
 								} catch (JSONException e) {
 									e.printStackTrace();

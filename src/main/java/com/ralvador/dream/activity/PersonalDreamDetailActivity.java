@@ -190,10 +190,10 @@ public class PersonalDreamDetailActivity extends FragmentActivity implements Vie
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				switch (state) {
-				case 1:// 手势滑动
+				case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
 					handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
 					break;
-				case 0:// 滑动结束
+				case ViewPager.SCROLL_STATE_IDLE:// 滑动结束
 					handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
 					break;
 				}
@@ -664,9 +664,9 @@ public class PersonalDreamDetailActivity extends FragmentActivity implements Vie
 	
 	/** 分享
 	 * @param PersonalDream personalDream
-	 * @param int WXSceneSession
+	 * @param int scene
 	 */
-	private void share(PersonalDream personalDream, final int WXSceneSession){
+	private void share(PersonalDream personalDream, final int scene){
 		if (dialog != null){
 			dialog.dismiss();
 		}
@@ -694,7 +694,7 @@ public class PersonalDreamDetailActivity extends FragmentActivity implements Vie
 		final SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("appdata");
 		req.message = msg;
-		req.scene = WXSceneSession;
+		req.scene = scene;
 		api.sendReq(req);
 	}
 	

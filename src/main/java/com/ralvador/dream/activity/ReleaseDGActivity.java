@@ -112,7 +112,7 @@ public class ReleaseDGActivity extends Activity implements OnClickListener {
 					strLng = String.valueOf(bdLocation.getLongitude());
 				} catch (Exception e) {
 					Toast.makeText(
-							ReleaseDGActivity.this, "获取不到您的位置信息，请稍后再试", 0)
+							ReleaseDGActivity.this, "获取不到您的位置信息，请稍后再试", Toast.LENGTH_SHORT)
 							.show();
 					e.printStackTrace();
 				}
@@ -184,7 +184,7 @@ public class ReleaseDGActivity extends Activity implements OnClickListener {
 		listFile = new ArrayList<File>();
 		listMD5 = new ArrayList<String>();
 		mSelectPath = new ArrayList<String>();
-		SharedPreferences sp = getSharedPreferences("User", 0);
+		SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
 		// Without a stored userId the post is sent with "0".
 		strUserId = sp.getString("userId", "0");
 		locationClientOption = new LocationClientOption(); 
@@ -240,7 +240,7 @@ public class ReleaseDGActivity extends Activity implements OnClickListener {
 		intent.putExtra("show_camera", true);
 		// Six matches the limit enforced by the add-picture slots.
 		intent.putExtra("max_select_count", 6);
-		intent.putExtra("select_count_mode", 1);
+		intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
 		startActivityForResult(intent, REQUEST_IMAGE);
 	}
 	

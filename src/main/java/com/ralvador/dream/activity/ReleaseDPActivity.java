@@ -254,7 +254,7 @@ public class ReleaseDPActivity extends Activity implements View.OnClickListener 
         intent.putExtra("max_select_count", 6);// max select image amount
         intent.putExtra(
                 "select_count_mode",
-                1);// select mode (multi)
+                MultiImageSelectorActivity.MODE_MULTI);// select mode (multi)
         startActivityForResult(intent, REQUEST_IMAGE);
     }
 

@@ -348,7 +348,7 @@ public class ReleaseGarbActivity extends Activity implements OnClickListener {
         // 最大图片选择数量
         intent.putExtra("max_select_count", 6);
         // 设置模式为多选
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         startActivityForResult(intent, REQUEST_IMAGE);
     }
 

@@ -312,7 +312,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
         // 最大图片选择数量
         intent.putExtra("max_select_count", 1);
         // 选择模式
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         startActivityForResult(intent, REQUEST_IMAGE);
 
     }
