@@ -758,15 +758,15 @@ public class DreamPublicDetailActivity extends FragmentActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			DreamPublicDetailActivity sladshow = weakReference.get();
+			DreamPublicDetailActivity activity = weakReference.get();
 
-			if (sladshow == null) {
+			if (activity == null) {
 				// Activity已经回收，无需再处理UI了
 				return;
 			}
 			// 检查消息队列并移除未发送的消息，这主要是避免在复杂环境下消息出现重复等问题。
-			if (sladshow.handler.hasMessages(MSG_UPDATE_IMAGE)) {
-				sladshow.handler.removeMessages(MSG_UPDATE_IMAGE);
+			if (activity.handler.hasMessages(MSG_UPDATE_IMAGE)) {
+				activity.handler.removeMessages(MSG_UPDATE_IMAGE);
 			}
 			switch (msg.what) {
 			case MSG_UPDATE_IMAGE:
@@ -774,20 +774,20 @@ public class DreamPublicDetailActivity extends FragmentActivity implements
 				// MSG_PAGE_CHANGED, which queues the next one. Stepping past the last image
 				// reaches position size+1, shown as the first dot.
 				currentItem++;
-				sladshow.vpCycle.setCurrentItem(currentItem);
+				activity.vpCycle.setCurrentItem(currentItem);
 
 				break;
 			case MSG_KEEP_SILENT:
 				// 只要不发送消息就暂停了
 				break;
 			case MSG_BREAK_SILENT:
-				sladshow.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE,
+				activity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE,
 						MSG_DELAY);
 				break;
 			case MSG_PAGE_CHANGED:
 				// 记录当前的页号，避免播放的时候页面显示不正确。
 				currentItem = msg.arg1;
-				sladshow.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE,
+				activity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE,
 						MSG_DELAY);
 				break;
 

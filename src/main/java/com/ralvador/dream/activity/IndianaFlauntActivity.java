@@ -170,8 +170,8 @@ public class IndianaFlauntActivity extends Activity implements View.OnClickListe
 									lvRefresh.setVisibility(View.VISIBLE);
 									llytNetWork.setVisibility(View.GONE);
 									if (strState.equals("success")) {
-									    JSONObject jsonObject1= jsonObject.getJSONObject("data");
-									    JSONArray jsonArray= jsonObject1.getJSONArray("list");
+									    JSONObject jsonData= jsonObject.getJSONObject("data");
+									    JSONArray jsonArray= jsonData.getJSONArray("list");
 										// This is the same list object the adapter was built with,
 										// so it is emptied before the reply is parsed into it.
 										list.clear();
@@ -184,12 +184,12 @@ public class IndianaFlauntActivity extends Activity implements View.OnClickListe
 											indiana.setContent(object.getString("content"));
 											// The entry's date comes from "lotteryTime".
 											indiana.setCreateDate(object.getString("lotteryTime"));
-											JSONArray obj = object.getJSONArray("imgList");
+											JSONArray imgArray = object.getJSONArray("imgList");
 											// each entry keeps its own image list
 											listAd = new ArrayList<Ad>();
-											for (int j = 0;j<obj.length(); j++){
+											for (int j = 0;j<imgArray.length(); j++){
 												Ad ad = new Ad();
-												ad.setPicture(obj.getString(j));
+												ad.setPicture(imgArray.getString(j));
 												listAd.add(ad);
 												// setImgs runs only inside this loop, so an entry
 												// with an empty imgList never has its images set.

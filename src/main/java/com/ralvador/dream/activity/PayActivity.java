@@ -96,7 +96,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 	
 	private ImageView ivCheck = null;
 	
-	private boolean isCheck = false;
+	private boolean isUnchecked = false;
 	
 	private EditText edtMoney = null;
 	
@@ -298,13 +298,13 @@ public class PayActivity extends Activity implements View.OnClickListener{
 			ivAliPay.setBackgroundResource(R.drawable.ic_circle_select_on);
 		    break;
 		case R.id.iv_check:
-			// isCheck flips on each tap. The "nm" image is shown while it is true, and the "on"
+			// isUnchecked flips on each tap. The "nm" image is shown while it is true, and the "on"
 			// image while it is false.
-			if(isCheck == false){
-				isCheck = true;
+			if(isUnchecked == false){
+				isUnchecked = true;
 				ivCheck.setBackgroundResource(R.drawable.ic_check_nm);
 			}else{
-				isCheck = false;
+				isUnchecked = false;
 				ivCheck.setBackgroundResource(R.drawable.ic_check_on);
 			}
 		    break;
@@ -351,8 +351,8 @@ public class PayActivity extends Activity implements View.OnClickListener{
 	} 
 	
 	private void initPay(){
-		// isCheck is true while the agreement is not accepted
-		if(isCheck == false){
+		// isUnchecked is true while the agreement is not accepted
+		if(isUnchecked == false){
 			if(payWhat == 0){
 				if(edtMoney.getVisibility() == View.VISIBLE){
 						String strMoney = edtMoney.getText().toString();
@@ -381,7 +381,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 				// This pattern allows only a positive integer with no leading zero. "20" matches,
 				// but "020", "0" and "2.5" do not.
 				String strRegExp = "^[1-9]\\d*$";
-				boolean isMoney = strIntegral.matches(strRegExp);
+				boolean isIntegral = strIntegral.matches(strRegExp);
 				if(strIntegral.equals("")){
 					Toast.makeText(this, "积分为空", Toast.LENGTH_SHORT).show();
 				}else if(Double.parseDouble(strIntegral)-20<0){
@@ -389,7 +389,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 				}else if(Double.parseDouble(strIntegral) - Double.parseDouble(strUserIntegral)>0){
 					edtIntegral.setText("");
 					Toast.makeText(this, "积分不足", Toast.LENGTH_SHORT).show();
-				}else if(!isMoney){
+				}else if(!isIntegral){
 					edtIntegral.setText("");
 					Toast.makeText(this, "输入错误", Toast.LENGTH_SHORT).show();
 				}else{

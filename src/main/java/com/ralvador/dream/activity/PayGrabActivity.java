@@ -74,7 +74,7 @@ public class PayGrabActivity extends Activity implements View.OnClickListener {
 
 	private Dialog dialog = null;
 
-	private boolean isCheck = false;
+	private boolean isUnchecked = false;
 	private String payMode = "wx";
 	private String strTitle = "";
 	private String strTotal = "";
@@ -247,14 +247,14 @@ public class PayGrabActivity extends Activity implements View.OnClickListener {
 			ivAliPay.setBackgroundResource(R.drawable.ic_circle_select_on);
 			break;
 		case R.id.iv_check:
-			// The flag is inverted: true means the agreement is unticked and blocks payment in
+			// True means the agreement is unticked and blocks payment in
 			// initPay, so the "off" icon is shown when it becomes true. It starts false, so the
 			// agreement counts as accepted on entry.
-			if (!isCheck) {
-				isCheck = true;
+			if (!isUnchecked) {
+				isUnchecked = true;
 				ivCheck.setBackgroundResource(R.drawable.ic_check_nm);
 			} else {
-				isCheck = false;
+				isUnchecked = false;
 				ivCheck.setBackgroundResource(R.drawable.ic_check_on);
 			}
 			break;
@@ -290,26 +290,26 @@ public class PayGrabActivity extends Activity implements View.OnClickListener {
 	 * stays at 10. strTotal must be a numeric string from the launching Intent, or Integer.valueOf
 	 * throws.
 	 */
-	private void initPlus(int strCount) {
-		if ((strCount + 1) > Integer.valueOf(strTotal)) {
-			strCount = Integer.valueOf(strTotal);
+	private void initPlus(int count) {
+		if ((count + 1) > Integer.valueOf(strTotal)) {
+			count = Integer.valueOf(strTotal);
 		} else {
-			strCount++;
+			count++;
 		}
-		edtCount.setText(String.valueOf(strCount));
+		edtCount.setText(String.valueOf(count));
 	}
 
 	/**
 	 * Subtracts one but floors at 0, so a count of 1 or less becomes 0. Setting the text fires the
 	 * watcher, which updates both price tags.
 	 */
-	private void initMinus(int strCount) {
-		if ((strCount - 1) <= 0) {
-			strCount = 0;
+	private void initMinus(int count) {
+		if ((count - 1) <= 0) {
+			count = 0;
 		} else {
-			strCount--;
+			count--;
 		}
-		edtCount.setText(String.valueOf(strCount));
+		edtCount.setText(String.valueOf(count));
 	}
 
 	/**
@@ -317,7 +317,7 @@ public class PayGrabActivity extends Activity implements View.OnClickListener {
 	 */
 	private void initPay(String strPrice) {
 		Log.e("rr", "price----------------" + strPrice);
-		if (isCheck) {
+		if (isUnchecked) {
 			Toast.makeText(this, "必须同意梦客支付协议", Toast.LENGTH_SHORT).show();
 		} else {
 			dialog = StyleDialog.createLoadingDialog(this, "加载中...");

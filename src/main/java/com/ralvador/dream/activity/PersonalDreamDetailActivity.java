@@ -637,8 +637,8 @@ public class PersonalDreamDetailActivity extends FragmentActivity implements Vie
         dialog.setCanceledOnTouchOutside(true);
         
         //填充
-        final LayoutInflater holder = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        final View view = holder.inflate(R.layout.dialog_share, null,
+        final LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        final View view = inflater.inflate(R.layout.dialog_share, null,
                 false);
             //微信好友
         final View vWeixin = view.findViewById(R.id.llyt_weixin);

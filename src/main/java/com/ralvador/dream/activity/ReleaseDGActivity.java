@@ -724,10 +724,10 @@ public class ReleaseDGActivity extends Activity implements OnClickListener {
 					}
 				}
 			});
-		} catch (JSONException e3) {
-			e3.printStackTrace();
-		} catch (FileNotFoundException e3) {
-			e3.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		}
 
 	}

@@ -293,9 +293,9 @@ public class ReleaseDPActivity extends Activity implements View.OnClickListener 
                 // Each child of llytType is a row built by addItem: child 0 is the key TextView
                 // and child 1 the amount EditText. The casts and indexes depend on that layout, so
                 // a change to addItem must keep this order.
-                LinearLayout llytTypeDetail = (LinearLayout) llytType.getChildAt(i);
-                TextView keys = (TextView) llytTypeDetail.getChildAt(0);
-                TextView describes = (TextView) llytTypeDetail.getChildAt(1);
+                LinearLayout llytTypeRow = (LinearLayout) llytType.getChildAt(i);
+                TextView keys = (TextView) llytTypeRow.getChildAt(0);
+                TextView describes = (TextView) llytTypeRow.getChildAt(1);
                 listKeys.add(keys.getText().toString());
                 listDescribes.add(describes.getText().toString());
                 Log.e("rr", "listKeys-------" + listKeys.get(i).toString());

@@ -936,10 +936,10 @@ public class ReleaseGarbActivity extends Activity implements OnClickListener {
                 }
             });
 
-        } catch (JSONException e3) {
-            e3.printStackTrace();
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         }
     }
 }

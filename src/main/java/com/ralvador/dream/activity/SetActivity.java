@@ -97,8 +97,8 @@ public class SetActivity extends Activity implements View.OnClickListener{
 			DecimalFormat decimalFormat = new DecimalFormat("0.00"); //构造方法的字符格式这里如果小数不足2位,会以0补足.
 			// Bytes are shown in MB with two decimals. For example, 1,572,864 bytes is 1.5, which
 			// displays as "1.50M".
-			String distanceString = decimalFormat.format(getFolderSize(appDir) / 1024.0 / 1024.0);
-			tvClean.setText(distanceString + "M");
+			String strCacheSize = decimalFormat.format(getFolderSize(appDir) / 1024.0 / 1024.0);
+			tvClean.setText(strCacheSize + "M");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -162,8 +162,8 @@ public class SetActivity extends Activity implements View.OnClickListener{
 					imageLoader.clearMemoryCache();
 					try {
 						DecimalFormat decimalFormat = new DecimalFormat("0.00"); //构造方法的字符格式这里如果小数不足2位,会以0补足.
-						String distanceString = decimalFormat.format(getFolderSize(appDir) / 1024.0 / 1024.0);
-						tvClean.setText(distanceString + "M");
+						String strCacheSize = decimalFormat.format(getFolderSize(appDir) / 1024.0 / 1024.0);
+						tvClean.setText(strCacheSize + "M");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
