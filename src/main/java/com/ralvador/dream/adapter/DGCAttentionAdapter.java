@@ -976,17 +976,16 @@ public class DGCAttentionAdapter extends BaseAdapter {
 										// follows picks up the flag set in showDialog before the
 										// request was sent.
 										if(strResult.equals("1")){
-											// A duration of 0 is Toast.LENGTH_SHORT.
-											Toast.makeText(context, "关注成功", 0)
+											Toast.makeText(context, "关注成功", Toast.LENGTH_SHORT)
 											.show();
 											notifyDataSetChanged();
 										} else {
-											Toast.makeText(context, "关注失败了", 0)
+											Toast.makeText(context, "关注失败了", Toast.LENGTH_SHORT)
 											.show();
 										}
 
 									} else if (strState.equals("error")) {
-										Toast.makeText(context, strMsg, 0)
+										Toast.makeText(context, strMsg, Toast.LENGTH_SHORT)
 												.show();
 									}
 
@@ -996,7 +995,7 @@ public class DGCAttentionAdapter extends BaseAdapter {
 							} else {
 								// 错误代码statusCode
 								Toast.makeText(context,
-										"statusCode" + statusCode, 0).show();
+										"statusCode" + statusCode, Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -1005,7 +1004,7 @@ public class DGCAttentionAdapter extends BaseAdapter {
 								byte[] responseBody, Throwable error) {
 							// Reached both for connection errors and for any status of 300 or
 							// above, and both show the same network message.
-							Toast.makeText(context, "网络连接失败，请检测网络！", 0)
+							Toast.makeText(context, "网络连接失败，请检测网络！", Toast.LENGTH_SHORT)
 									.show();
 						}
 					});

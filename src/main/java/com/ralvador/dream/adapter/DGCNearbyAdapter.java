@@ -102,9 +102,9 @@ public class DGCNearbyAdapter extends BaseAdapter {
 		// static, so it is also shared across adapter instances.
 		animateFirstListener = new AnimateFirstDisplayListener();
 		imageLoader = ImageLoader.getInstance();
-		// Mode 0 is MODE_PRIVATE. The signed-in user id is read only once, here. A later change of
+		// The signed-in user id is read only once, here. A later change of
 		// user is not seen by the own-post check in getView.
-		sp = context.getSharedPreferences("User", 0);
+		sp = context.getSharedPreferences("User", Context.MODE_PRIVATE);
 		strShareUserId = sp.getString("userId", "");
 	}
 
@@ -870,7 +870,7 @@ public class DGCNearbyAdapter extends BaseAdapter {
 					// The user id is re-read at tap time, unlike strShareUserId, which was read in
 					// the constructor. The request uses this fresher value.
 					SharedPreferences sp = context.getSharedPreferences("User",
-							context.MODE_PRIVATE);
+							Context.MODE_PRIVATE);
 					strUserId = sp.getString("userId", "");
 					// The adapter's own list is passed on. The dialog marks the same item the row
 					// reads from.
@@ -1332,7 +1332,7 @@ public class DGCNearbyAdapter extends BaseAdapter {
 										String result = jsonData
 												.getString("result");
 										if (result.equals("1")) {
-											Toast.makeText(context, "关注成功", 0)
+											Toast.makeText(context, "关注成功", Toast.LENGTH_SHORT)
 													.show();
 											// The redraw lets getView match the new strConcerned
 											// against each row's user id.
@@ -1340,11 +1340,11 @@ public class DGCNearbyAdapter extends BaseAdapter {
 										} else {
 											// A failed follow shows a toast but does not clear the
 											// isFlag already set in the dialog.
-											Toast.makeText(context, "关注失败了", 0)
+											Toast.makeText(context, "关注失败了", Toast.LENGTH_SHORT)
 													.show();
 										}
 									} else if (strState.equals("error")) {
-										Toast.makeText(context, strMsg, 0)
+										Toast.makeText(context, strMsg, Toast.LENGTH_SHORT)
 												.show();
 									}
 								} catch (JSONException e) {
@@ -1352,7 +1352,7 @@ public class DGCNearbyAdapter extends BaseAdapter {
 								}
 							} else {
 								Toast.makeText(context,
-										"statusCode" + statusCode, 0).show();
+										"statusCode" + statusCode, Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -1360,7 +1360,7 @@ public class DGCNearbyAdapter extends BaseAdapter {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							// Covers network errors and non-2xx codes alike with one message.
-							Toast.makeText(context, "网络连接失败，请检测网络！", 0).show();
+							Toast.makeText(context, "网络连接失败，请检测网络！", Toast.LENGTH_SHORT).show();
 						}
 					});
 		} catch (UnsupportedEncodingException e) {
