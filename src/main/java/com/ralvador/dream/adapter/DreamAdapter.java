@@ -214,15 +214,15 @@ public class DreamAdapter extends BaseAdapter {
 	/**
 	 * @Description: 取消指定关注
 	 * @param strUserId
-	 * @param strMsgId
+	 * @param strConcerned
 	 * @param position
 	 * void
 	 */
-	private void getByAsyncHttpClientPost(String strUserId  , String strMsgId, final int position) {
+	private void getByAsyncHttpClientPost(String strUserId  , String strConcerned, final int position) {
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("userid", strUserId);
-			jsonObject.put("concerned", strMsgId);
+			jsonObject.put("concerned", strConcerned);
 			// StringEntity(String) declares UnsupportedEncodingException, hence the outer catch.
 			StringEntity stringEntity = new StringEntity(jsonObject.toString());
 			RestClient.post(context, strUrl, stringEntity,
