@@ -123,7 +123,7 @@ public class DGCAttentionFragment extends Fragment {
 			public void onClick(View v) {
 				jumpingBeans = JumpingBeans.with(tvLoading)
 						// make a TextView jump
-						.makeTextJump(0, tvLoading.getText().toString().indexOf(21152))
+						.makeTextJump(0, tvLoading.getText().toString().indexOf('加'))
 						// set the jumping characters' indices you want
 						.setIsWave(false).setLoopDuration(1000) // set the loop duration
 						.build(); // build JumpingSpan
@@ -180,7 +180,7 @@ public class DGCAttentionFragment extends Fragment {
 		llytNetWork.setVisibility(View.GONE);
 		jumpingBeans = JumpingBeans.with(tvLoading)
 				// make a TextView jump
-				.makeTextJump(0, tvLoading.getText().toString().indexOf(21152))
+				.makeTextJump(0, tvLoading.getText().toString().indexOf('加'))
 				// set the jumping characters' indices you want
 				.setIsWave(false).setLoopDuration(1000) // set the loop duration
 				.build(); // build JumpingSpan

@@ -243,7 +243,7 @@ public class OEDiscussFragment extends Fragment {
 					.makeTextJump(
 							0,
 							tvLoading.getText().toString()
-									.indexOf(21152)).setIsWave(false)
+									.indexOf('加')).setIsWave(false)
 					.setLoopDuration(1000).build();
 			jumpingBeans = JumpingBeans.with(tvLoading).appendJumpingDots()
 					.build();

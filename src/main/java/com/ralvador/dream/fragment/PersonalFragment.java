@@ -241,7 +241,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 		jumpingBeans = JumpingBeans
 				.with(tvLoading)
 				.makeTextJump(0,
-						tvLoading.getText().toString().indexOf('\u52a0'))
+						tvLoading.getText().toString().indexOf('加'))
 				.setIsWave(false).setLoopDuration(1000).build();
 		// Replaces the reference from the line above, so later stopJumping calls act only on this
 		// dots animation.
@@ -309,7 +309,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			jumpingBeans = JumpingBeans
 					.with(tvLoading)
 					.makeTextJump(0,
-							tvLoading.getText().toString().indexOf('\u52a0'))
+							tvLoading.getText().toString().indexOf('加'))
 					.setIsWave(false).setLoopDuration(1000).build();
 			jumpingBeans = JumpingBeans.with(tvLoading).appendJumpingDots()
 					.build();

@@ -106,7 +106,7 @@ public class RecordWinningFragment extends Fragment {
 				// current offset and does not reset it to 0.
 				jumpingBeans = JumpingBeans.with(tvLoading)
 						.makeTextJump(0,
-								tvLoading.getText().toString().indexOf('\u52a0'))
+								tvLoading.getText().toString().indexOf('加'))
 						.setIsWave(false).setLoopDuration(1000).build();
 				jumpingBeans = JumpingBeans.with(tvLoading).appendJumpingDots().build();
 				llytLoading.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class RecordWinningFragment extends Fragment {
 		lvRefresh.setVisibility(View.GONE);
 		llytNetWork.setVisibility(View.GONE);
 		jumpingBeans = JumpingBeans.with(tvLoading)
-				.makeTextJump(0, tvLoading.getText().toString().indexOf('\u52a0'))
+				.makeTextJump(0, tvLoading.getText().toString().indexOf('加'))
 				.setIsWave(false).setLoopDuration(1000).build();
 		jumpingBeans = JumpingBeans.with(tvLoading).appendJumpingDots().build();
 		list=new ArrayList<Indiana>();

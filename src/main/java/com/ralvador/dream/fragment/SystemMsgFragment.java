@@ -105,7 +105,7 @@ public class SystemMsgFragment extends Fragment {
 		llytLoading.setVisibility(View.VISIBLE);
 		lvRefresh.setVisibility(View.GONE);
 		jumpingBeans = JumpingBeans.with(tvLoading)
-				.makeTextJump(0, tvLoading.getText().toString().indexOf('\u52a0'))
+				.makeTextJump(0, tvLoading.getText().toString().indexOf('加'))
 				.setIsWave(false).setLoopDuration(1000).build();
 		jumpingBeans = JumpingBeans.with(tvLoading).appendJumpingDots().build();
 		list=new ArrayList<DreamGuestCircle>();
