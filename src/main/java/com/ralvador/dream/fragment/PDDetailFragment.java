@@ -157,8 +157,8 @@ public class PDDetailFragment extends Fragment
 		PieData data = new PieData(xVals, dataSet);
 		data.setValueFormatter(new PercentFormatter());
 		data.setValueTextSize(11f);
-		// A colour int of 0 is fully transparent, so the value labels are not visible.
-		data.setValueTextColor(0);
+		// Fully transparent, so the value labels are not visible.
+		data.setValueTextColor(Color.TRANSPARENT);
 		mChart.setData(data);
 
 		// undo all highlights

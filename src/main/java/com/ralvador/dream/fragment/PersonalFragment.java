@@ -485,9 +485,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 										}
 										showContent(ListAd, listDream);
 									} else if (strState.equals("error")) {
-										// 0 is Toast.LENGTH_SHORT.
 										Toast.makeText(getActivity(), strMsg,
-												0).show();
+												Toast.LENGTH_SHORT).show();
 									}
 								} catch (JSONException e) {
 
@@ -502,7 +501,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 								svHomePage
 										.setVisibility(ViewGroup.GONE);
 								Toast.makeText(getActivity(), "网络连接失败，请检测网络！",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -518,7 +517,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 									.setVisibility(ViewGroup.VISIBLE);
 							svHomePage.setVisibility(ViewGroup.GONE);
 							Toast.makeText(getActivity(), "网络连接失败，请检测网络！",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					});
 		} catch (Exception e) {
