@@ -371,14 +371,14 @@ public class DPNearbyFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.llyt_support:// 支持按钮
-			Intent s = new Intent(getActivity(), PayActivity.class);
+			Intent intentPay = new Intent(getActivity(), PayActivity.class);
 			// Pays toward the item on screen; type "2" and a default amount of "1" are passed as
 			// strings.
-			s.putExtra("id", strTouchDreamId);
-			s.putExtra("type", "2");
-			s.putExtra("name", strTouchName);
-			s.putExtra("defaultAmount", "1");
-			startActivity(s);
+			intentPay.putExtra("id", strTouchDreamId);
+			intentPay.putExtra("type", "2");
+			intentPay.putExtra("name", strTouchName);
+			intentPay.putExtra("defaultAmount", "1");
+			startActivity(intentPay);
 			break;
 		}
 	}

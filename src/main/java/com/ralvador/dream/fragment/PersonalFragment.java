@@ -89,7 +89,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 	private NoScrollLv lvContent;// 内容
 	private DreamAdapter dreamAdapter;
 	private int width = 0;
-	private boolean isVisible = true;// 首次可见时才加载
+	private boolean isFirst = true;// 首次可见时才加载
 	private LinearLayout llytMore;// 更多
 	private LinearLayout llytNetWork;// 网络异常
 	private ImageView ivRefresh;// 刷新
@@ -531,8 +531,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 		Log.e("rr", "per-------------------"+isVisibleToUser);
 		// The flag limits this to the first time the fragment becomes visible. Later visibility
 		// changes send no request.
-		if (isVisibleToUser&&isVisible) {
-			isVisible = false;
+		if (isVisibleToUser&&isFirst) {
+			isFirst = false;
 			getByAsyncHttpClientPost(strUserId);
 		}
 	}
@@ -590,30 +590,30 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			PersonalFragment activity = weakReference.get();
-			if (activity == null) {
+			PersonalFragment fragment = weakReference.get();
+			if (fragment == null) {
 				return;
 			}
 			// Every message first cancels the pending auto-advance, so at most one is ever queued.
-			if (activity.handler.hasMessages(MSG_UPDATE_IMAGE)) {
-				activity.handler.removeMessages(MSG_UPDATE_IMAGE);
+			if (fragment.handler.hasMessages(MSG_UPDATE_IMAGE)) {
+				fragment.handler.removeMessages(MSG_UPDATE_IMAGE);
 			}
 			switch (msg.what) {
 			case MSG_UPDATE_IMAGE:
 				currentItem++;
-				activity.vpCycle.setCurrentItem(currentItem);
+				fragment.vpCycle.setCurrentItem(currentItem);
 				break;
 			case MSG_KEEP_SILENT:
 				break;
 			case MSG_BREAK_SILENT:
-				activity.handler.sendEmptyMessageDelayed(
+				fragment.handler.sendEmptyMessageDelayed(
 						ImageHandler.MSG_UPDATE_IMAGE,
 						ImageHandler.MSG_DELAY);
 				break;
 			case MSG_PAGE_CHANGED:
 				// Adopts the page the user landed on, so the next advance continues from there.
 				currentItem = msg.arg1;
-				activity.handler.sendEmptyMessageDelayed(
+				fragment.handler.sendEmptyMessageDelayed(
 						ImageHandler.MSG_UPDATE_IMAGE,
 						ImageHandler.MSG_DELAY);
 				break;

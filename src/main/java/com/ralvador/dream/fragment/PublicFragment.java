@@ -81,7 +81,7 @@ public class PublicFragment extends Fragment implements View.OnClickListener {
 	private NoScrollLv lvContent;// 内容
 	private DreamAdapter dreamAdapter;
 	private int width = 0;
-	private boolean isVisible = true;
+	private boolean isFirst = true;
 	private LinearLayout llytMore;// 更多
 	private LinearLayout llytNetWork;// 网络异常
 	private ImageView ivRefresh;// 刷新
@@ -356,8 +356,8 @@ public class PublicFragment extends Fragment implements View.OnClickListener {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Only the first time the tab becomes visible sends the request again.
-		if (isVisibleToUser && isVisible) {
-			isVisible = false;
+		if (isVisibleToUser && isFirst) {
+			isFirst = false;
 			getByAsyncHttpClientPost(strUserId);
 		}
 	}

@@ -231,29 +231,29 @@ public class RecordAllFragment extends Fragment {
 									// A missing key in any entry throws JSONException and drops
 									// the whole page without updating the adapter.
 									JSONObject obj = (JSONObject) jsonArray.opt(i);
-									Indiana Iindiana = new Indiana() ;
+									Indiana indiana = new Indiana() ;
 									/**
 									 * 参与记录id
 									 */
-									Iindiana.setId(obj.getString("id"));
-									Iindiana.setPicture(obj.getString("picture"));
-									Iindiana.setUserid(obj.getString("userid"));
-									Iindiana.setUsername(obj.getString("username"));
-									Iindiana.setState(obj.getString("state"));
-									Iindiana.setName(obj.getString("name"));
-									Iindiana.setCurrentPrice(obj.getString("currentPrice"));
+									indiana.setId(obj.getString("id"));
+									indiana.setPicture(obj.getString("picture"));
+									indiana.setUserid(obj.getString("userid"));
+									indiana.setUsername(obj.getString("username"));
+									indiana.setState(obj.getString("state"));
+									indiana.setName(obj.getString("name"));
+									indiana.setCurrentPrice(obj.getString("currentPrice"));
 									/**
 									 * price 为中奖商品所需人次
 									 */
-									Iindiana.setAllPrice(obj.getString("price"));
-									Iindiana.setWinningNumber(obj.getString("winningNumber"));
-									Iindiana.setLotteryTime(obj.getString("lotteryTime"));
-									Iindiana.setNumber(obj.getString("number"));
+									indiana.setAllPrice(obj.getString("price"));
+									indiana.setWinningNumber(obj.getString("winningNumber"));
+									indiana.setLotteryTime(obj.getString("lotteryTime"));
+									indiana.setNumber(obj.getString("number"));
 									/**
 									 * 夺宝记录id
 									 */
-									Iindiana.setParticipantId(obj.getString("participantId"));
-									list.add(Iindiana) ;
+									indiana.setParticipantId(obj.getString("participantId"));
+									list.add(indiana) ;
 								}
 
 								// Offset "0" means first page or pull-down, so replace. Any other

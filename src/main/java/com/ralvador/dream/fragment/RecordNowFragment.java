@@ -63,7 +63,7 @@ public class RecordNowFragment extends Fragment {
 	/**
 	 * One-shot flag. Only the first time the fragment becomes visible starts the initial load.
 	 */
-	private boolean isVisible = true;
+	private boolean isFirst = true;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -222,20 +222,20 @@ public class RecordNowFragment extends Fragment {
 									// A missing key in any entry throws JSONException and drops
 									// the whole page without updating the adapter.
 									JSONObject obj = (JSONObject) jsonArray.opt(i);
-									Indiana Iindiana = new Indiana();
-									Iindiana.setId(obj.getString("id"));
-									Iindiana.setPicture(obj.getString("picture"));
-									Iindiana.setUserid(obj.getString("userid"));
-									Iindiana.setUsername(obj.getString("username"));
-									Iindiana.setState(obj.getString("state"));
-									Iindiana.setName(obj.getString("name"));
-									Iindiana.setCurrentPrice(obj.getString("currentPrice"));
-									Iindiana.setAllPrice(obj.getString("price"));
-									Iindiana.setWinningNumber(obj.getString("winningNumber"));
-									Iindiana.setLotteryTime(obj.getString("lotteryTime"));
-									Iindiana.setNumber(obj.getString("number"));
-									Iindiana.setParticipantId(obj.getString("participantId"));
-									list.add(Iindiana);
+									Indiana indiana = new Indiana();
+									indiana.setId(obj.getString("id"));
+									indiana.setPicture(obj.getString("picture"));
+									indiana.setUserid(obj.getString("userid"));
+									indiana.setUsername(obj.getString("username"));
+									indiana.setState(obj.getString("state"));
+									indiana.setName(obj.getString("name"));
+									indiana.setCurrentPrice(obj.getString("currentPrice"));
+									indiana.setAllPrice(obj.getString("price"));
+									indiana.setWinningNumber(obj.getString("winningNumber"));
+									indiana.setLotteryTime(obj.getString("lotteryTime"));
+									indiana.setNumber(obj.getString("number"));
+									indiana.setParticipantId(obj.getString("participantId"));
+									list.add(indiana);
 								}
 
 								// Offset "0" replaces the list. Any other offset appends.
@@ -292,8 +292,8 @@ public class RecordNowFragment extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
 
 		// Later visibility changes do not reload. Pull-down or the retry image refreshes instead.
-		if (isVisibleToUser&&isVisible) {
-			isVisible = false;
+		if (isVisibleToUser&&isFirst) {
+			isFirst = false;
 			getByAsyncHttpClientPost(strUserId, strType, strCount, strTotal);
 		}
 	}

@@ -61,7 +61,7 @@ public class RecordWinningFragment extends Fragment {
 	/**
 	 * Stays true until the first load, so setUserVisibleHint fetches only once.
 	 */
-	private boolean isVisible=true;
+	private boolean isFirst=true;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -262,9 +262,9 @@ public class RecordWinningFragment extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Only the first time the page becomes visible triggers a load. Later loads come from
 		// pulls or the retry button.
-		if(isVisibleToUser&&isVisible)
+		if(isVisibleToUser&&isFirst)
 		{
-			isVisible = false;
+			isFirst = false;
 			getByAsyncHttpClientPost(strUserId, strType,strCount, strTotal);
 		}
 	}
