@@ -89,7 +89,7 @@ public class IndianaNewActivity extends Activity implements View.OnClickListener
 							PullToRefreshBase<GridView> refreshView) {
 						// 上拉加载更多
 						strTotal = String.valueOf(Integer.valueOf(strTotal)
-								+ Integer.valueOf(10));
+								+ 10);
 						// The step of 10 matches strCount, so change both together. For example,
 						// "10" becomes "20" here.
 						getByAsyncHttpClientPost(strCount, strTotal);
