@@ -283,8 +283,8 @@ public class IndianaDetailActivity extends Activity implements View.OnClickListe
             @Override
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
-                    // State 1 is dragging: pause autoplay while the user holds the pager. State 0
-                    // is idle: resume after the normal delay.
+                    // Dragging pauses autoplay while the user holds the pager; idle resumes it
+                    // after the normal delay.
                     case ViewPager.SCROLL_STATE_DRAGGING:
                         handlerAd.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
                         break;
